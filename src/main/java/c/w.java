@@ -1,0 +1,221 @@
+package c;
+
+import java.util.Arrays;
+
+public final class w extends i {
+    final transient byte[][] f;
+    // Cumulative end offset of each segment, followed by each segment's start position.
+    final transient int[] g;
+
+    public w(f buffer, int byteCount) {
+        super(null);
+        int offset;
+        ab.a(buffer.b, 0L, (long) byteCount);
+        u s = buffer.a;
+        int segmentCount = 0;
+        offset = 0;
+        while (offset < byteCount) {
+            if (s.c == s.b) {
+                throw new AssertionError("s.limit == s.pos");
+            }
+            offset += s.c - s.b;
+            segmentCount++;
+            s = s.f;
+        }
+        this.f = new byte[segmentCount][];
+        this.g = new int[(segmentCount * 2)];
+        offset = 0;
+        s = buffer.a;
+        int i = 0;
+        while (offset < byteCount) {
+            this.f[i] = s.a;
+            offset += s.c - s.b;
+            this.g[i] = offset;
+            this.g[this.f.length + i] = s.b;
+            s.d = true;
+            i++;
+            s = s.f;
+        }
+    }
+
+    @Override
+    public final String a() {
+        return h().a();
+    }
+
+    @Override
+    public final String b() {
+        return h().b();
+    }
+
+    @Override
+    public final String d() {
+        return h().d();
+    }
+
+    @Override
+    public final i e() {
+        return h().e();
+    }
+
+    @Override
+    public final i c() {
+        return h().c();
+    }
+
+    @Override
+    public final byte a(int pos) {
+        ab.a((long) this.g[this.f.length - 1], (long) pos, 1);
+        int s = b(pos);
+        int segmentOffset = s == 0 ? 0 : this.g[s - 1];
+        int segmentPos = this.g[this.f.length + s];
+        return this.f[s][(pos - segmentOffset) + segmentPos];
+    }
+
+    private int b(int pos) {
+        int i = Arrays.binarySearch(this.g, 0, this.f.length, pos + 1);
+        return i >= 0 ? i : i ^ -1;
+    }
+
+    @Override
+    public final int f() {
+        return this.g[this.f.length - 1];
+    }
+
+    @Override
+    public final byte[] g() {
+        byte[] result = new byte[this.g[this.f.length - 1]];
+        int pos = 0;
+        int length = this.f.length;
+        int s = 0;
+        while (s < length) {
+            int segmentPos = this.g[length + s];
+            int nextSegmentOffset = this.g[s];
+            System.arraycopy(this.f[s], segmentPos, result, pos, nextSegmentOffset - pos);
+            pos = nextSegmentOffset;
+            s++;
+        }
+        return result;
+    }
+
+    @Override
+    final void a(f buffer) {
+        int offset = 0;
+        int length = this.f.length;
+        int s = 0;
+        while (s < length) {
+            u segment;
+            int segmentPos = this.g[length + s];
+            int nextSegmentOffset = this.g[s];
+            byte[] segmentBytes = this.f[s];
+            int byteCount = nextSegmentOffset - offset;
+            u nextSegment = new u(segmentBytes, segmentPos, segmentPos + byteCount);
+            if (buffer.a == null) {
+                segment = nextSegment;
+                segment.g = nextSegment;
+                segment.f = nextSegment;
+                buffer.a = nextSegment;
+            } else {
+                buffer.a.g.a(nextSegment);
+            }
+            offset = nextSegmentOffset;
+            s++;
+        }
+        buffer.b = ((long) offset) + buffer.b;
+    }
+
+    @Override
+    public final boolean a(int offset, byte[] other, int otherOffset, int byteCount) {
+        if (offset <= f() - byteCount && otherOffset <= other.length - byteCount) {
+            int s = b(offset);
+            while (byteCount > 0) {
+                int segmentOffset = s == 0 ? 0 : this.g[s - 1];
+                int len = Math.min(byteCount, (this.g[s] - segmentOffset) + segmentOffset - offset);
+                if (!ab.a(this.f[s], (this.g[this.f.length + s] + offset) - segmentOffset, other, otherOffset, len)) {
+                    return false;
+                }
+                offset += len;
+                otherOffset += len;
+                byteCount -= len;
+                s++;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private i h() {
+        return new i(g());
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        int matches = 1;
+        if (o == this) {
+            return true;
+        }
+        if (!(o instanceof i) || ((i) o).f() != f()) {
+            return false;
+        }
+        i that = (i) o;
+        int byteCount = f();
+        if (f() - byteCount < 0) {
+            matches = 0;
+        } else {
+            int s = b(0);
+            int pos = 0;
+            int offset = 0;
+            while (byteCount > 0) {
+                int segmentOffset = s == 0 ? 0 : this.g[s - 1];
+                int len = Math.min(byteCount, (this.g[s] - segmentOffset) + segmentOffset - offset);
+                if (!that.a(pos, this.f[s], (offset - segmentOffset) + this.g[this.f.length + s], len)) {
+                    matches = 0;
+                    break;
+                }
+                pos += len;
+                offset += len;
+                byteCount -= len;
+                s++;
+            }
+        }
+        if (matches != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        int i;
+        int result = this.d;
+        if (result != 0) {
+            i = result;
+        } else {
+            i = 1;
+            result = 0;
+            int length = this.f.length;
+            int s = 0;
+            while (s < length) {
+                int segmentOffset;
+                byte[] segment = this.f[s];
+                int segmentPos = this.g[length + s];
+                int nextSegmentOffset = this.g[s];
+                int j = segmentPos;
+                segmentOffset = (nextSegmentOffset - result) + segmentPos;
+                while (j < segmentOffset) {
+                    i = (i * 31) + segment[j];
+                    j++;
+                }
+                s++;
+                result = nextSegmentOffset;
+            }
+            this.d = i;
+        }
+        return i;
+    }
+
+    @Override
+    public final String toString() {
+        return h().toString();
+    }
+}

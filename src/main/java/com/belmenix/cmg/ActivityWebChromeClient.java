@@ -1,0 +1,18 @@
+package com.belmenix.cmg;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebStorage;
+
+final class ActivityWebChromeClient extends WebChromeClient {
+	
+	final ActivityDialog activity;
+	
+	ActivityWebChromeClient(ActivityDialog a){
+		activity = a;
+	}
+	@Override
+	public final void onReachedMaxAppCacheSize(long requiredStorage, long quota,
+			WebStorage.QuotaUpdater quotaUpdater) {
+		quotaUpdater.updateQuota(requiredStorage * 2);
+	}
+}

@@ -1,0 +1,12 @@
+package com.gartabex.tracker;
+
+final class SendFlags {
+    boolean sendVersion;
+    boolean sendUserAgent;
+    boolean sendAppPackage;
+    boolean sendOs;
+    boolean sendLocale;
+
+    SendFlags() {
+    }
+}

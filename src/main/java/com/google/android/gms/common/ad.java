@@ -1,0 +1,12 @@
+package com.google.android.gms.common;
+
+final class ad extends fi {
+  ad(byte[] bytes) {
+    super(bytes);
+  }
+  
+  @Override
+  protected final byte[] b() {
+    return i.a("");
+  }
+}

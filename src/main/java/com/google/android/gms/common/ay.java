@@ -1,0 +1,12 @@
+package com.google.android.gms.common;
+
+final class ay extends fi {
+    ay(byte[] bytes) {
+        super(bytes);
+    }
+
+    @Override
+    protected final byte[] b() {
+        return i.a("");
+    }
+}

@@ -1,0 +1,12 @@
+package com.google.android.gms.common;
+
+final class cx extends fi {
+    cx(byte[] bytes) {
+        super(bytes);
+    }
+
+    @Override
+    protected final byte[] b() {
+        return i.a("");
+    }
+}

@@ -1,0 +1,12 @@
+package com.google.android.gms.common;
+
+final class ee extends fi {
+    ee(byte[] hashValues) {
+        super(hashValues);
+    }
+
+    @Override
+    protected final byte[] b() {
+        return i.a("");
+    }
+}

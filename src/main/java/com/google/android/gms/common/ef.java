@@ -1,0 +1,12 @@
+package com.google.android.gms.common;
+
+final class ef extends fi {
+    ef(byte[] bytes) {
+        super(bytes);
+    }
+
+    @Override
+    protected final byte[] b() {
+        return i.a("");
+    }
+}

@@ -1,0 +1,28 @@
+package com.google.android.gms.common;
+
+import java.lang.ref.WeakReference;
+
+abstract class fi extends i {
+    private static final WeakReference<byte[]> b = new WeakReference<>(null);
+    private WeakReference<byte[]> a;
+
+    fi(byte[] bytes) {
+        super(bytes);
+        this.a = b;
+    }
+
+    // Returns the cached bytes, recomputing them once the weak reference has been cleared.
+    @Override
+    final byte[] a() {
+        synchronized (this) {
+            byte[] bytes = this.a.get();
+            if (bytes == null) {
+                bytes = b();
+                this.a = new WeakReference<>(bytes);
+            }
+            return bytes;
+        }
+    }
+
+    protected abstract byte[] b();
+}

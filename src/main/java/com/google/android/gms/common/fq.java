@@ -1,0 +1,12 @@
+package com.google.android.gms.common;
+
+final class fq extends fi {
+    fq(byte[] bArr) {
+        super(bArr);
+    }
+
+    @Override
+    protected final byte[] b() {
+        return i.a("");
+    }
+}

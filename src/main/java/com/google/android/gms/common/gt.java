@@ -1,0 +1,12 @@
+package com.google.android.gms.common;
+
+final class gt extends fi {
+    gt(byte[] private_wrapped) {
+        super(private_wrapped);
+    }
+
+    @Override
+    protected final byte[] b() {
+        return i.a("");
+    }
+}

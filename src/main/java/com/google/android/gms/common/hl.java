@@ -1,0 +1,12 @@
+package com.google.android.gms.common;
+
+final class hl extends fi {
+    hl(byte[] bArr) {
+        super(bArr);
+    }
+
+    @Override
+    protected final byte[] b() {
+        return i.a("");
+    }
+}

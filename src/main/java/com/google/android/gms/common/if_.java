@@ -1,0 +1,13 @@
+package com.google.android.gms.common;
+
+final class if_ extends fi {
+
+  if_(byte[] bytes) {
+    super(bytes);
+  }
+
+  @Override
+  protected final byte[] b() {
+    return i.a("");
+  }
+}

@@ -1,0 +1,13 @@
+package com.google.android.gms.common;
+
+final class jp extends fi {
+
+  jp(byte[] byteBlob) {
+    super(byteBlob);
+  }
+
+  @Override
+  protected final byte[] b() {
+    return i.a("");
+  }
+}

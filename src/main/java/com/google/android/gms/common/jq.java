@@ -1,0 +1,13 @@
+package com.google.android.gms.common;
+
+final class jq extends fi {
+
+  jq(byte[] byteBlob) {
+    super(byteBlob);
+  }
+
+  @Override
+  protected final byte[] b() {
+    return i.a("");
+  }
+}

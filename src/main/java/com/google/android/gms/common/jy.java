@@ -1,0 +1,13 @@
+package com.google.android.gms.common;
+
+final class jy
+extends fi {
+    jy(byte[] bytes) {
+        super(bytes);
+    }
+
+    @Override
+    protected final byte[] b() {
+        return i.a("");
+    }
+}

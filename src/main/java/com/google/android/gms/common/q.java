@@ -1,0 +1,17 @@
+package com.google.android.gms.common;
+
+final class q extends fi
+{
+	
+	q(byte[] bytes)
+	{
+		super(bytes);
+	}
+	
+	@Override
+	protected final byte[] b()
+	{
+		return i.a("");
+	}
+
+}

@@ -1,0 +1,14 @@
+package pl.privozo.dysk.android.activities;
+
+import android.os.Bundle;
+import android.support.v4.app.w;
+
+public class BlockedDialogActivity extends w {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // No layout is set; the dialog fragment is the whole screen, and this activity stays open
+        // until the dialog finishes it.
+        super.onCreate(savedInstanceState);
+        new BlockedDeviceDialogFragment().show(getSupportFragmentManager(), "blocked_device_df");
+    }
+}

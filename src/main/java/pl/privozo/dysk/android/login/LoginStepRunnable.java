@@ -1,0 +1,21 @@
+package pl.privozo.dysk.android.login;
+
+final class LoginStepRunnable implements Runnable {
+
+	final int stage;
+	final LoginActivity activity;
+
+	LoginStepRunnable(LoginActivity activity, int status) {
+		this.activity = activity;
+		this.stage = status;
+	}
+
+	@Override
+	public final void run() {
+		// Locks the activity, so login steps never interleave with other code holding the same
+		// monitor.
+		synchronized (activity) {
+			activity.handleLoginState(stage);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package pl.privozo.dysk.android.main;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class RefreshReceiver2 extends BroadcastReceiver {
+
+	final MainActivity activity;
+
+	RefreshReceiver2(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		activity.updateQuota();
+	}
+}

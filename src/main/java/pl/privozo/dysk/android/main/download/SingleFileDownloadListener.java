@@ -1,0 +1,87 @@
+package pl.privozo.dysk.android.main.download;
+
+import android.support.v4.app.NotificationCompat;
+
+import java.io.File;
+
+import pl.privozo.dysk.android.services.FileSkipFilter;
+import pl.privozo.dysk.play.R;
+
+/**
+ * To update notification progress for single file download ongoing.
+ */
+final class SingleFileDownloadListener extends TransferProgressListener {   
+    
+    /**
+     * Bytes received so far; totalBytes is the size reported by onStart.
+     */
+    private int bytesDone;
+    private int totalBytes;
+    final SingleFileDownloadTask owner;
+    private File file;
+    
+    public SingleFileDownloadListener(SingleFileDownloadTask task, File f, String path) {
+        super(path);
+        owner = task;
+        file = f;
+    }
+
+    @Override
+    public final void onStart(long total) {
+        // progress is shared with the base listener and is updated alongside the notification.
+        this.progress.total = total;
+        // Marks FileSkipFilter as changed on start and on every progress step.
+        FileSkipFilter.setChanged(true);
+        this.totalBytes = (int) total; 
+        // A zero or negative total leaves the indeterminate bar set by doDownload.
+        if (total > 0) {
+            owner.notificationBuilder.setProgress(this.totalBytes, 0, false)
+                    .c(owner.context.getString(R.string.download_pending_title, owner.fileName));
+            owner.notificationManager.notify(owner.notificationId, owner.notificationBuilder.c());
+        } // else ignore - we already have indeterminate progress
+    }
+
+    @Override
+    public final void onProgress(long deltaCount) {
+        bytesDone += deltaCount;
+        progress.done = bytesDone;
+        FileSkipFilter.setChanged(true);
+        // Posts a notification for every chunk, under the same id, so the bar updates in place.
+        owner.notificationBuilder.setProgress(totalBytes, bytesDone, false);
+        owner.notificationManager.notify(owner.notificationId, owner.notificationBuilder.c());
+    }
+
+    @Override
+    public final void onComplete() {
+        owner.notificationBuilder
+                .setProgress(0, 0, true)
+                .c(owner.context.getString(R.string.download_completed_title, owner.fileName));
+        owner.notificationManager.notify(owner.notificationId, owner.notificationBuilder.c());
+        finish();
+    }
+
+    @Override
+    public final void onCancel() {
+        finish();
+    }
+
+    @Override
+    public final void onFailure() {
+        // finish runs first, then the partial file is deleted.
+        finish();
+        if (file.exists() && !file.delete()) {
+            // show alert - cannot delete deformed file
+            NotificationCompat.Builder notifErrBuilder = new NotificationCompat.Builder(owner.context);
+            NotificationCompat.Builder configuredBuilder = notifErrBuilder
+                    .b(owner.context.getString(R.string.incomplete_del_fail))
+                    .a(owner.context.getString(R.string.download_failed_title, owner.fileName))
+                    .c(owner.context.getString(R.string.download_failed_title, owner.fileName))
+                    .b().a();
+            configuredBuilder.d = owner.contentIntent;
+            configuredBuilder.setProgress(0, 0, false);
+            // A random id keeps this alert from replacing the task's failure notification.
+            owner.notificationManager.notify(BaseDownloadTask.random.nextInt(), notifErrBuilder.c());
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package pl.privozo.dysk.play.launcher;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ad;
+import android.support.v4.app.ao;
+
+final class WalkthroughPagerAdapter extends ao {
+	public WalkthroughPagerAdapter(final ad fm) {
+		super(fm);
+	}
+	
+	/**
+	 * Builds a new page fragment and passes the position under page_nr, the key the fragment
+	 * reads.
+	 */
+	@Override
+	public Fragment a(final int position) {
+		Fragment fragment = new WalkthroughPageFragment();
+		Bundle args = new Bundle();
+		args.putInt("page_nr", position);
+		fragment.setArguments(args);
+		return fragment;
+	}
+	
+	@Override
+	public int c() {
+		return WalkthroughActivity.stepImages.length;
+	}
+}
