@@ -489,8 +489,8 @@ public final class NotificationDownloader extends Thread {
 
 		CmgConfig cmgConfig = GcmPrefs.getCmgConfig(this.context);
 		String data = "application_id=" + cmgConfig.appId + ";message_id=" + this.messageId + PayloadCipher.randomKey(4);
-		if (cmgConfig.appVersion != null) 
-			data = "msisdn=" + cmgConfig.appVersion + ";" + data;
+		if (cmgConfig.msisdn != null) 
+			data = "msisdn=" + cmgConfig.msisdn + ";" + data;
 		else if (imsi != null) 
 			data = "imsi=" + imsi + ";" + data;
 		

@@ -46,7 +46,7 @@ public class ServiceMain extends IntentService implements CmgListener {
 
 			NotificationDownloader downloader = new NotificationDownloader(
 					getApplicationContext(), notificationUrl, messageId);
-			downloader.tracker = this;
+			downloader.listener = this;
 			downloader.start();
 
 		} else if (intent.getAction().equals("com.belmenix.cmg.reportError")) {

@@ -1,0 +1,11 @@
+package com.belmenix.cmg.analytics;
+
+/**
+ * Ekran statystyk: wiadomość odebrana
+ */
+public final class PlaceholderActivityB {
+	@Override
+	public String toString() {
+		return "cmg_message_received";
+	}
+}

@@ -1,0 +1,11 @@
+package com.belmenix.cmg.analytics;
+
+/**
+ * Ekran statystyk: powiadomienie pokazane
+ */
+public final class PlaceholderActivityC {
+	@Override
+	public String toString() {
+		return "cmg_notification_shown";
+	}
+}

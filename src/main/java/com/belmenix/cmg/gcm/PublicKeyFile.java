@@ -1,0 +1,18 @@
+package com.belmenix.cmg.gcm;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Plik z kluczem publicznym serwera CMG (X.509, DER)
+ */
+public final class PublicKeyFile {
+
+	private PublicKeyFile() {
+	}
+
+	public static String getPublicKeyPath(Context context) {
+		return new File(context.getFilesDir(), "cmg_server_key.der").getAbsolutePath();
+	}
+}
