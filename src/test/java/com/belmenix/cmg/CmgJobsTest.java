@@ -2,7 +2,6 @@ package com.belmenix.cmg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +18,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
@@ -31,7 +33,6 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.belmenix.cmg.analytics.AnalyticsReporter;
 import com.belmenix.cmg.analytics.BroadcastReceiverAnalytics;
@@ -164,7 +164,7 @@ public class CmgJobsTest {
         assertEquals(4000, GcmPrefs.getBackOffTime(app));
 
         configure(server.url());
-        ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         Intent retry = shadowOf(app).getNextStartedService();
         assertEquals("com.belmenix.cmg.register", retry.getAction());
         run(retry);
@@ -238,7 +238,7 @@ public class CmgJobsTest {
         ActivityDialog dialog = Robolectric.buildActivity(ActivityDialog.class, tapNotification()).setup().get();
         WebView web = dialog.findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(url.substring(7)).toPath()),
+        assertTrue(new String(Files.readAllBytes(new File(url.substring(7)).toPath()),
                 StandardCharsets.UTF_8).contains("cmg://ok"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "cmg://ok");
         assertTrue(dialog.isFinishing());
@@ -252,7 +252,7 @@ public class CmgJobsTest {
         push(message("SHOW_DIALOG", ",\"dialog\":{\"title\":\"T\",\"content\":\"Tre\u015b\u0107\",\"ok\":\"Dalej\",\"cancel\":\"Nie\"}"));
         Intent dialogIntent = tapNotification();
         ActivityDialog dialog = Robolectric.buildActivity(ActivityDialog.class, dialogIntent).setup().get();
-        assertEquals("Tre\u015b\u0107", ((android.widget.TextView) dialog.findViewById(R.id.tv)).getText().toString());
+        assertEquals("Tre\u015b\u0107", ((TextView) dialog.findViewById(R.id.tv)).getText().toString());
         dialog.findViewById(R.id.btn_cancel).performClick();
         assertEquals("cancel", lastHit().get("&ea"));
         assertEquals("c7", lastHit().get("&cn"));
