@@ -148,13 +148,15 @@ public class CmgJobsTest {
         assertTrue(gcm.getLong("onServerExpirationTimeMs", 0) > System.currentTimeMillis() + 13 * 86400000L);
     }
 
+    private static String closedUrl() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
+    }
+
     @Test
     public void registerRetriesWithBackoffWhileServerIsDown() throws Exception {
-        int closedPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closedPort = s.getLocalPort();
-        }
-        configure("http://127.0.0.1:" + closedPort + "/");
+        configure(closedUrl());
         ShadowAlarmManager.setAutoSchedule(true);
         run(action("register"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -170,6 +172,14 @@ public class CmgJobsTest {
         run(retry);
         assertTrue(server.registrations().containsKey(retry.getStringExtra("ID")));
         assertEquals(2000, GcmPrefs.getBackOffTime(app));
+
+        // at the 32 s limit: no further alarm, backoff and GCM status reset
+        configure(closedUrl());
+        GcmPrefs.setBackOffTime(32000L, app);
+        run(action("register"));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertEquals(2000, GcmPrefs.getBackOffTime(app));
+        assertFalse(app.getSharedPreferences("ServiceGCMRegistration", Context.MODE_PRIVATE).getBoolean("gcmStatus", true));
     }
 
     @Test
@@ -245,6 +255,18 @@ public class CmgJobsTest {
         run(shadowOf(app).getNextStartedService());
         assertEquals("8088", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("START", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+    }
+
+    @Test
+    public void dialogPageWithExternalImageFallsBackToPlainDialog() throws Exception {
+        String page = server.publish("d.html", "text/html",
+                "<html><body><img src=\"http://127.0.0.1:9/a.png\"></body></html>".getBytes(StandardCharsets.UTF_8));
+        push(message("SHOW_DIALOG", ",\"dialog\":{\"title\":\"T\",\"content\":\"Tekst\",\"ok\":\"OK\",\"link\":\"" + page + "\"}"));
+        Intent dialogIntent = tapNotification();
+        assertEquals(null, dialogIntent.getStringExtra("filename"));
+        ActivityDialog dialog = Robolectric.buildActivity(ActivityDialog.class, dialogIntent).setup().get();
+        assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.noUrlContainer).getVisibility());
+        assertEquals("Tekst", ((TextView) dialog.findViewById(R.id.tv)).getText().toString());
     }
 
     @Test

@@ -12,19 +12,22 @@ import com.belmenix.cmg.ServiceMain;
 /**
  * Tworzy intencję akcji wiadomości wg action_type: OPEN_URL (pole "url"), OPEN_APP (pole
  * "package"), SEND_SMS (pola "recipient" i "content"). Inny typ daje intencję o tej akcji.
+ * Zwraca null tylko przy braku wymaganego pola.
  */
 public final class ActionIntentFactory {
 
 	private ActionIntentFactory() {
 	}
 
-	/** @return intencja akcji albo null, gdy brak wymaganego pola lub aplikacji */
 	public static Intent create(JSONObject json, Context context, String actionType) {
 		try {
 			if ("OPEN_URL".equals(actionType)) {
 				return new Intent(Intent.ACTION_VIEW, Uri.parse(json.getString("url")));
 			} else if ("OPEN_APP".equals(actionType)) {
-				return context.getPackageManager().getLaunchIntentForPackage(json.getString("package"));
+				String pkg = json.getString("package");
+				Intent launch = context.getPackageManager().getLaunchIntentForPackage(pkg);
+				// brak aplikacji: intencja, której nic nie obsłuży
+				return launch != null ? launch : new Intent(Intent.ACTION_MAIN).setPackage(pkg);
 			} else if ("SEND_SMS".equals(actionType)) {
 				Intent intent = new Intent(context, ServiceMain.class);
 				intent.setAction("com.belmenix.cmg.sendSms");
