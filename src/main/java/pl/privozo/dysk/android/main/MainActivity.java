@@ -142,7 +142,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
         final ar transaction = getSupportFragmentManager().a();
         // Retained fragments keep their instance across configuration changes.
         fragment.setRetainInstance(true);
-        transaction.b(fragment, tag);
+        transaction.b(R.id.content, fragment, tag);
         transaction.b();
     }
 

@@ -1,0 +1,17 @@
+// Stand-in for the support library's AppCompat delegate (its name is lost to the shrinker): gives the activity's action bar.
+package android.support.v7.app;
+
+import android.app.Activity;
+
+public final class AppCompatDelegate {
+    private final ActionBar actionBar;
+
+    AppCompatDelegate(final Activity activity) {
+        actionBar = new ActionBar(activity);
+    }
+
+    /** getSupportActionBar */
+    public ActionBar a() {
+        return actionBar;
+    }
+}

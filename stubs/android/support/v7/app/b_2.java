@@ -1,0 +1,111 @@
+// Stand-in for the support library's ActionBarDrawerToggle (obfuscated name b_2): the action bar's home icon for a drawer.
+package android.support.v7.app;
+
+import android.app.Activity;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+/**
+ * While the drawer indicator is on, the home icon is a three-bar drawer icon; otherwise it is the
+ * theme's up arrow (or a custom one in b).
+ */
+public class b_2 implements DrawerLayout.DrawerListener {
+    private final Activity activity;
+    private final Drawable drawerIcon = new BarsIcon();
+    /** The drawer layout the toggle opens and closes. */
+    public final DrawerLayout a;
+    /** The home-as-up icon shown while the drawer indicator is off. */
+    public Drawable b;
+    /** Whether the drawer indicator is on. */
+    public boolean c = true;
+    /** Whether b was set by the app rather than taken from the theme. */
+    public boolean d;
+
+    public b_2(final Activity activity, final DrawerLayout drawerLayout) {
+        this.activity = activity;
+        a = drawerLayout;
+        b = d();
+    }
+
+    /** setDrawerIndicatorEnabled */
+    public void a(final boolean enabled) {
+        c = enabled;
+        c();
+    }
+
+    /** syncState: shows the icon for the current setting. */
+    public void c() {
+        final android.app.ActionBar bar = activity.getActionBar();
+        if (bar != null) {
+            bar.setHomeAsUpIndicator(c ? drawerIcon : b);
+        }
+    }
+
+    /** The theme's up arrow. */
+    public Drawable d() {
+        final TypedArray a = activity.obtainStyledAttributes(new int[]{android.R.attr.homeAsUpIndicator});
+        final Drawable up = a.getDrawable(0);
+        a.recycle();
+        return up;
+    }
+
+    @Override
+    public void onDrawerOpened(final View drawerView) {
+        c();
+    }
+
+    @Override
+    public void onDrawerClosed(final View drawerView) {
+        c();
+    }
+
+    /** Three white horizontal bars. */
+    private static final class BarsIcon extends Drawable {
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        BarsIcon() {
+            paint.setColor(0xFFFFFFFF);
+        }
+
+        @Override
+        public void draw(final Canvas canvas) {
+            final float w = getBounds().width();
+            final float h = getBounds().height();
+            for (int i = 0; i < 3; i++) {
+                final float top = getBounds().top + h * (0.25f + 0.22f * i);
+                canvas.drawRect(getBounds().left + w * 0.2f, top, getBounds().left + w * 0.8f, top + h * 0.1f, paint);
+            }
+        }
+
+        @Override
+        public int getIntrinsicWidth() {
+            return 48;
+        }
+
+        @Override
+        public int getIntrinsicHeight() {
+            return 48;
+        }
+
+        @Override
+        public void setAlpha(final int alpha) {
+            paint.setAlpha(alpha);
+        }
+
+        @Override
+        public void setColorFilter(final ColorFilter colorFilter) {
+            paint.setColorFilter(colorFilter);
+        }
+
+        @Override
+        public int getOpacity() {
+            return PixelFormat.TRANSLUCENT;
+        }
+    }
+}
