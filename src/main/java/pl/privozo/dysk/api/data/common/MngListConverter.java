@@ -31,7 +31,7 @@ public class MngListConverter implements Converter<MngMetaInfElemList> {
     public MngMetaInfElemList read(InputNode node) throws
         IOException, ClassNotFoundException, IllegalAccessException, InstantiationException,
         NoSuchMethodException, InvocationTargetException, ParseException, XMLStreamException,
-        ConvertException, PersistenceException, XmlPullParserException {
+        ConvertException, PersistenceException, XmlPullParserException, Exception {
         // This is a stack of open lists with the innermost at index 0. It replaces recursion, so
         // deep nesting does not grow the call stack.
         LinkedList<ListNode> listNodes = new LinkedList<ListNode>();
@@ -73,7 +73,7 @@ public class MngListConverter implements Converter<MngMetaInfElemList> {
     }
 
     private ListNode readList(InputNode node, MngMetaInfElem owner) throws IOException,
-        XMLStreamException, XmlPullParserException {
+        XMLStreamException, XmlPullParserException, Exception {
         MngMetaInfElemList list = new MngMetaInfElemList();
         // "size" and "totalCount" are read on every list, while "count" is optional. A non-numeric
         // value throws NumberFormatException.
@@ -92,7 +92,7 @@ public class MngListConverter implements Converter<MngMetaInfElemList> {
     private MngMetaInfElem readElem(InputNode node, LinkedList<ListNode> listNodes) throws
         IOException, ClassNotFoundException, IllegalAccessException, InstantiationException,
         NoSuchMethodException, InvocationTargetException, ParseException, XMLStreamException,
-        ConvertException, PersistenceException, XmlPullParserException {
+        ConvertException, PersistenceException, XmlPullParserException, Exception {
         MngMetaInfElem elem = new MngMetaInfElem();
 
         for (String attr : node.getAttributes()) {

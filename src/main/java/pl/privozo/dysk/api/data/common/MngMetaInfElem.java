@@ -256,7 +256,7 @@ public class MngMetaInfElem implements ApiData {
         public MngMetaInfElem read(InputNode node) throws IOException, ClassNotFoundException,
             IllegalAccessException, InstantiationException, NoSuchMethodException,
             InvocationTargetException, ParseException, XMLStreamException, ConvertException,
-            PersistenceException, XmlPullParserException {
+            PersistenceException, XmlPullParserException, Exception {
             MngMetaInfElem elem = new MngMetaInfElem();
 
             for (String attr : node.getAttributes()) {

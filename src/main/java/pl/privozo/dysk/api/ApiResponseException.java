@@ -1,0 +1,13 @@
+package pl.privozo.dysk.api;
+
+/**
+ * The server answered a request with an error reply.
+ */
+public class ApiResponseException extends ApiException2 {
+
+    private static final long serialVersionUID = 10000006L;
+
+    public ApiResponseException(int httpStatus, String message) {
+        super("HTTP " + httpStatus + ": " + message);
+    }
+}
