@@ -57,6 +57,17 @@ public class ApiClientTest {
     private DriveServer server;
     private ApiClient client;
     private final List<Integer> states = new ArrayList<Integer>();
+    private final ErrorListener recorder = new ErrorListener() {
+        @Override
+        public void onLoginStateChanged(int status) {
+            states.add(status);
+        }
+
+        @Override
+        public void handleError(int errorCode) {
+            states.add(-errorCode);
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -65,17 +76,7 @@ public class ApiClientTest {
         server.addAccount(BOB, "pies456");
         client = new ApiClient(new ApiConfig("http://unused.invalid", "test-agent", 5000));
         client.setBaseUrl(server.url());
-        client.addListener(new ErrorListener() {
-            @Override
-            public void onLoginStateChanged(int status) {
-                states.add(status);
-            }
-
-            @Override
-            public void handleError(int errorCode) {
-                states.add(-errorCode);
-            }
-        });
+        client.addListener(recorder);
     }
 
     @After
@@ -112,6 +113,7 @@ public class ApiClientTest {
         });
         assertTrue(restored.isActive(true));
         assertNotNull(restored.getUserQuota());
+        restored.addErrorListener(recorder);
 
         client.logout();
         assertNull(saved[0]);
@@ -123,6 +125,7 @@ public class ApiClientTest {
             restored.handleAuthorizationError(e);
         }
         assertFalse(restored.isAuthenticated());
+        assertEquals(-ApiErrorCodes.UNAUTHORIZED, (int) states.get(states.size() - 1));
     }
 
     @Test
@@ -131,8 +134,18 @@ public class ApiClientTest {
         assertEquals(ApiErrorCodes.AUTH_FAILED, client.getLoginState());
         assertFalse(client.isAuthenticated());
 
-        client.handleAuthorizationError(new AuthorizationErrorException("A1", "x", 401));
-        assertEquals(-ApiErrorCodes.UNAUTHORIZED, (int) states.get(states.size() - 1));
+        // cancelled while in progress: the result is dropped
+        client.addListener(new ErrorListener() {
+            @Override
+            public void onLoginStateChanged(int status) {
+                if (status == ApiErrorCodes.IN_PROGRESS) {
+                    client.setStatus(ApiErrorCodes.CANCELLED);
+                }
+            }
+        });
+        assertFalse(client.login(null, ME, false, "kot123", true));
+        assertFalse(client.isAuthenticated());
+        assertEquals(ApiErrorCodes.CANCELLED, client.getLoginState());
 
         client.setBaseUrl("http://127.0.0.1:" + freePort());
         assertFalse(client.login(null, ME, false, "kot123", true));
