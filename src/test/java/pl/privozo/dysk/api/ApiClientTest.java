@@ -135,17 +135,19 @@ public class ApiClientTest {
         assertFalse(client.isAuthenticated());
 
         // cancelled while in progress: the result is dropped
-        client.addListener(new ErrorListener() {
+        ErrorListener canceller = new ErrorListener() {
             @Override
             public void onLoginStateChanged(int status) {
                 if (status == ApiErrorCodes.IN_PROGRESS) {
                     client.setStatus(ApiErrorCodes.CANCELLED);
                 }
             }
-        });
+        };
+        client.addListener(canceller);
         assertFalse(client.login(null, ME, false, "kot123", true));
         assertFalse(client.isAuthenticated());
         assertEquals(ApiErrorCodes.CANCELLED, client.getLoginState());
+        client.removeListener(canceller);
 
         client.setBaseUrl("http://127.0.0.1:" + freePort());
         assertFalse(client.login(null, ME, false, "kot123", true));
