@@ -48,8 +48,6 @@ public final class ApiClient {
     public final ApiConnection connection;
     /** The mobile part (IMSI check and activation, registration). */
     public final MobileApi mobileApi;
-    /** The same object as {@link #mobileApi}. */
-    public final MobileApi service;
 
     private final OnetAuthProvider authProvider = new OnetAuthHandler();
     private final ApiSession session = new ApiSession(authProvider);
@@ -63,7 +61,6 @@ public final class ApiClient {
     public ApiClient(ApiConfig config) {
         connection = new ApiConnection(config);
         mobileApi = new MobileApi(connection);
-        service = mobileApi;
     }
 
     /** Points the client at another drive server, e.g. "http://127.0.0.1:8080". */
@@ -81,20 +78,12 @@ public final class ApiClient {
 
     // --- listeners and login state
 
-    public void addListener(ErrorListener listener) {
+    public void addErrorListener(ErrorListener listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(ErrorListener listener) {
-        listeners.remove(listener);
-    }
-
-    public void addErrorListener(ErrorListener listener) {
-        addListener(listener);
-    }
-
     public void removeErrorListener(ErrorListener listener) {
-        removeListener(listener);
+        listeners.remove(listener);
     }
 
     public int getLoginState() {

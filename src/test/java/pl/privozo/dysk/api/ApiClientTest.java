@@ -76,7 +76,7 @@ public class ApiClientTest {
         server.addAccount(BOB, "pies456");
         client = new ApiClient(new ApiConfig("http://unused.invalid", "test-agent", 5000));
         client.setBaseUrl(server.url());
-        client.addListener(recorder);
+        client.addErrorListener(recorder);
     }
 
     @After
@@ -143,11 +143,11 @@ public class ApiClientTest {
                 }
             }
         };
-        client.addListener(canceller);
+        client.addErrorListener(canceller);
         assertFalse(client.login(null, ME, false, "kot123", true));
         assertFalse(client.isAuthenticated());
         assertEquals(ApiErrorCodes.CANCELLED, client.getLoginState());
-        client.removeListener(canceller);
+        client.removeErrorListener(canceller);
 
         client.setBaseUrl("http://127.0.0.1:" + freePort());
         assertFalse(client.login(null, ME, false, "kot123", true));

@@ -59,19 +59,19 @@ public class MobileApiTest {
     @Test
     public void imsiActivationWithSmsCode() throws Exception {
         assertEquals(IMSIRegistrationData$Status.IMSI_UNKNOWN, status());
-        client.service.requestImsiActivation(IMSI);
+        client.mobileApi.requestImsiActivation(IMSI);
         assertEquals(IMSIRegistrationData$Status.IMSI_TRY, status());
         try {
-            client.service.activateImsi(IMSI, "x" + server.smsCode(IMSI));
+            client.mobileApi.activateImsi(IMSI, "x" + server.smsCode(IMSI));
             fail();
         } catch (PlayApiErrorException e) {
             assertEquals("PLAY14", e.getErrorCode());
         }
-        IMSIRegistrationData data = client.service.activateImsi(IMSI, server.smsCode(IMSI)).data;
+        IMSIRegistrationData data = client.mobileApi.activateImsi(IMSI, server.smsCode(IMSI)).data;
         assertEquals(IMSIRegistrationData$Status.IMSI_UNKNOWN, data.getStatusEnum());
         assertEquals(IMSIRegistrationData$Status.IMSI_ACTIVE, status());
         try {
-            client.service.requestImsiActivation(IMSI);
+            client.mobileApi.requestImsiActivation(IMSI);
             fail();
         } catch (PlayApiErrorException e) {
             assertEquals("PLAY13", e.getErrorCode());
@@ -88,23 +88,23 @@ public class MobileApiTest {
     @Test
     public void activationRefusals() throws Exception {
         try {
-            client.service.requestImsiActivation("26006123");
+            client.mobileApi.requestImsiActivation("26006123");
             fail();
         } catch (PlayApiErrorException e) {
             assertEquals("PLAY10", e.getErrorCode());
             assertEquals(PlayApiErrorDetails$Desc.BAD_REQUEST, e.getDetails().getDescEnum());
         }
         try {
-            client.service.activateImsi(IMSI, "123456");
+            client.mobileApi.activateImsi(IMSI, "123456");
             fail();
         } catch (PlayApiErrorException e) {
             assertEquals(PlayApiErrorDetails$Desc.FORBIDDEN, e.getDetails().getDescEnum());
         }
         for (int i = 0; i < 3; i++) {
-            client.service.requestImsiActivation(IMSI);
+            client.mobileApi.requestImsiActivation(IMSI);
         }
         try {
-            client.service.requestImsiActivation(IMSI);
+            client.mobileApi.requestImsiActivation(IMSI);
             fail();
         } catch (PlayApiErrorException e) {
             assertEquals("PLAY11", e.getErrorCode());
