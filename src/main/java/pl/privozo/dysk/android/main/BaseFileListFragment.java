@@ -177,6 +177,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
     }
 
     protected abstract Comparator<FileListItem> getComparator();
+    public abstract void refreshCurrentDir();
     protected abstract void loadData();
 
     /**

@@ -92,7 +92,7 @@ final class BottomBarClickListener implements View.OnClickListener {
             } else if (id == R.id.bottom_del_btn) {
                 hideBar = false;
                 final ConfirmDeleteDialog deleteDialog =
-                        ConfirmDeleteDialog.newInstance(owner.selected, owner.getId());
+                        ConfirmDeleteDialog.newInstanceForItems(owner.selected, owner.getId());
                 deleteDialog.show(owner.getFragmentManager(), null);
             } else if (id == R.id.bottom_lnk_btn) {
                 hideBar = true;

@@ -31,7 +31,7 @@ public class ChooserFragment extends FileBrowserFragment {
     }
 
     @Override
-    protected final int getTitleResId() {
+    protected final int getTitleRes() {
         return R.string.root_folder_label;
     }
 

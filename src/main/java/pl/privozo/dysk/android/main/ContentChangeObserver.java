@@ -46,7 +46,7 @@ final class ContentChangeObserver extends ContentObserver {
                     for (FileListItem file : owner.items) {
                         // Matched by comparing the built download URI with the cursor's URI
                         // column. Every listed item with a matching URI is updated.
-                        if (OnetDiscApplication.client.getDownloadUri(file.path).toString().equals(contentUri)) {
+                        if (OnetDiscApplication.apiClient.getDownloadUri(file.path).toString().equals(contentUri)) {
                             file.setDownloadProgress(bytesSoFar, totalSize);
                         }
                     }

@@ -50,8 +50,8 @@ public class FileBrowserFragment extends BaseFileListFragment {
 	 * Read once when the fragment is created; onTypeClicked keeps it and the stored preference in
 	 * step.
 	 */
-	private boolean gridModeEnabled = OnetDiscApplication.getInstance().preferences
-			.sharedPreferences.getBoolean("grid_mode_enabled", false);
+	private boolean gridModeEnabled = OnetDiscApplication.getInstance().settings
+			.prefs.getBoolean("grid_mode_enabled", false);
 
 	/**
 	 * Set in onPathAction when entering a folder and restored by goUp, so going up returns near
@@ -146,6 +146,13 @@ public class FileBrowserFragment extends BaseFileListFragment {
 		AddMenuDialog dialog = AddMenuDialog.newInstance(currentPath, canWrite);
 		dialog.setTargetFragment(this, 0);
 		dialog.show(getFragmentManager(), null);
+	}
+
+	/**
+	 * Choosing the browser tab again goes back to the root folder.
+	 */
+	final void onTabReselected() {
+		loadData();
 	}
 
 	@Override
@@ -336,7 +343,7 @@ public class FileBrowserFragment extends BaseFileListFragment {
 	protected final void onTypeClicked() {
 		gridModeEnabled = !gridModeEnabled;
 		// The choice is persisted before reloading, and the reload happens only while attached.
-		OnetDiscApplication.getInstance().preferences.sharedPreferences.edit().putBoolean("grid_mode_enabled", gridModeEnabled).apply();
+		OnetDiscApplication.getInstance().settings.prefs.edit().putBoolean("grid_mode_enabled", gridModeEnabled).apply();
 		if (isAdded()) {
 			setListMode(gridModeEnabled);
 			loadFolder(currentPath);
@@ -350,7 +357,7 @@ public class FileBrowserFragment extends BaseFileListFragment {
 
 	@Override
 	protected Comparator<FileListItem> getComparator() {
-		return OnetDiscApplication.getInstance().preferences.getInt(SettingOption.BROWSE_SORT_ORDER) == 1 ? sortComparator : helper;
+		return OnetDiscApplication.getInstance().settings.getOptionIndex(SettingOption.BROWSE_SORT_ORDER) == 1 ? sortComparator : helper;
 	}
 
 	@Override

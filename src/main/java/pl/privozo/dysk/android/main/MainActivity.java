@@ -58,17 +58,17 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
     private MainTab        currentTab;
 
     @Override
-    protected final void onSaveInstanceState(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Saves the value that onCreate reapplies after recreation in place of switching tabs.
         outState.putCharSequence(currentTitleKey, c().a().a());
         super.onSaveInstanceState(outState);
     }
 
     @Override
-    protected final void onCreate(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // The login check runs before super.onCreate. The login activity starts only when there is
         // no active session and the stored credentials fail to log in.
-        if (!OnetDiscApplication.authManager.isLoggedIn() && !OnetDiscApplication.authManager.tryLogin(AppPreferences.instance.getCredentials())) {
+        if (!OnetDiscApplication.apiClient.isAuthenticated() && !OnetDiscApplication.apiClient.authenticate(OnetDiscApplication.getInstance().settings.getCredentials().getToken())) {
             startLoginActivity();
         }
         super.onCreate(savedInstanceState);
@@ -81,7 +81,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
         drawerList.addHeaderView(header, null, false);
         drawerList.setAdapter(new DrawerAdapter(this));
         drawerList.setOnItemClickListener(this);
-        ((TextView) header.findViewById(R.id.login_tv)).setText(OnetDiscApplication.getInstance().account.getLogin());
+        ((TextView) header.findViewById(R.id.login_tv)).setText(OnetDiscApplication.getInstance().settings.getLogin());
         spaceProgressBar = (ProgressBar) header.findViewById(R.id.space_pb);
         spaceText = (TextView) header.findViewById(R.id.space_tv);
         percentText = (TextView) header.findViewById(R.id.percent_tv);
@@ -99,7 +99,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
         }
 
         // Shown on every creation while "autoupload_confirmed" is missing or false.
-        if (!AppPreferences.instance.preferences.getBoolean("autoupload_confirmed", false)) {
+        if (!OnetDiscApplication.getInstance().settings.prefs.getBoolean("autoupload_confirmed", false)) {
             new AutoUploadConfigDialog().show(getSupportFragmentManager(), null);
         }
 
@@ -142,7 +142,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
         final ar transaction = getSupportFragmentManager().a();
         // Retained fragments keep their instance across configuration changes.
         fragment.setRetainInstance(true);
-        transaction.b(fragment, tag);
+        transaction.b(R.id.content, fragment, tag);
         transaction.b();
     }
 
@@ -263,7 +263,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         OnetDiscApplication.getInstance().unregisterAppReceiver(quotaReceiver);
         super.onPause();
     }

@@ -9,7 +9,7 @@ import java.util.Comparator;
 
 import pl.privozo.dysk.android.activities.SearchActivity;
 import pl.privozo.dysk.android.services.ProxyService;
-import pl.privozo.dysk.android.util.BrowserUtils;
+import pl.privozo.dysk.android.utils.BrowserUtils;
 import pl.privozo.dysk.api.FileListItem;
 import pl.privozo.dysk.api.data.common.MngMetaInfElem;
 import pl.privozo.dysk.api.data.common.PublicLinkInfo;
@@ -82,7 +82,7 @@ public class SearchResultsFragment extends FileBrowserFragment {
 
     @Override
     protected final Comparator<FileListItem> getComparator() {
-        return comparator;
+        return helper;
     }
 
     @Override

@@ -16,8 +16,8 @@ import pl.privozo.dysk.android.activities.TransparentPermissionActivity;
 import pl.privozo.dysk.android.main.FileItem;
 import pl.privozo.dysk.android.main.download.CancelLinkTask;
 import pl.privozo.dysk.android.dialog.BaseDialog;
-import pl.privozo.dysk.android.util.Analytics;
-import pl.privozo.dysk.android.util.BrowserUtils;
+import pl.privozo.dysk.android.utils.Analytics;
+import pl.privozo.dysk.android.utils.BrowserUtils;
 import pl.privozo.dysk.play.R;
 
 /**

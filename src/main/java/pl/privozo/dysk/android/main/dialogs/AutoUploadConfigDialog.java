@@ -69,7 +69,7 @@ public final class AutoUploadConfigDialog extends BaseDialogFragment implements 
         radioGroup = (RadioGroup) dialog.findViewById(R.id.config_group);
         // Stored values 0 and 1 both preselect "any network". Values 2, 3 and anything unknown
         // fall back to Wi-Fi only.
-        switch (settings.getInt(SettingOption.AUTO_UPLOAD_STREAM)) {
+        switch (settings.getOptionIndex(SettingOption.AUTO_UPLOAD_STREAM)) {
         case 1:
         case 0:
             anyUploadBtn.setChecked(true);
@@ -109,9 +109,9 @@ public final class AutoUploadConfigDialog extends BaseDialogFragment implements 
         } else {
             uploadStream = 3;
         }
-        settings.putInt(SettingOption.AUTO_UPLOAD_STREAM, uploadStream);
+        settings.setOptionIndex(SettingOption.AUTO_UPLOAD_STREAM, uploadStream);
         // This flag is written on every OK, even when the stream value did not change.
-        settings.preferences.edit().putBoolean("autoupload_confirmed", true).apply();
+        settings.prefs.edit().putBoolean("autoupload_confirmed", true).apply();
         // Dismissing needs an attached fragment manager. The state-loss variant allows the click
         // to arrive after state was saved.
         if (getFragmentManager() != null) {

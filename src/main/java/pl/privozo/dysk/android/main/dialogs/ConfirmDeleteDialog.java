@@ -42,8 +42,8 @@ public class ConfirmDeleteDialog extends BaseDialogFragment {
      * @param position id of the fragment showing the items
      * @return {@link ConfirmDeleteDialog} instance
      */
-    public static DialogFragment newInstanceForItems(List<FileItem> items, int position) {
-        final DialogFragment dialog = new ConfirmDeleteDialog();
+    public static ConfirmDeleteDialog newInstanceForItems(List<FileItem> items, int position) {
+        final ConfirmDeleteDialog dialog = new ConfirmDeleteDialog();
         Bundle args = new Bundle();
         // Copied into an ArrayList so the list can be stored as Serializable.
         args.putSerializable(FileActionsDialog.argSelectedFiles, new ArrayList<FileItem>(items));

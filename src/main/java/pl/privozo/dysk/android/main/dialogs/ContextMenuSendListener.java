@@ -4,7 +4,7 @@ import android.util.Log;
 
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.dialog.Callback;
-import pl.privozo.dysk.android.util.Analytics;
+import pl.privozo.dysk.android.utils.Analytics;
 import pl.privozo.dysk.play.R;
 
 /**

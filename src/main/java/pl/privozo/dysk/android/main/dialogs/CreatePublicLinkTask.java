@@ -3,8 +3,8 @@ package pl.privozo.dysk.android.main.dialogs;
 import pl.privozo.dysk.android.AsyncApiTask;
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.services.ProxyService;
-import pl.privozo.dysk.android.util.BrowserUtils;
-import pl.privozo.dysk.android.util.ErrorReporter;
+import pl.privozo.dysk.android.utils.BrowserUtils;
+import pl.privozo.dysk.android.utils.ErrorReporter;
 import pl.privozo.dysk.api.ApiResponseException;
 import pl.privozo.dysk.api.NetworkException;
 import pl.privozo.dysk.api.ServerException;
@@ -40,7 +40,7 @@ final class CreatePublicLinkTask extends AsyncApiTask {
     }
 
     @Override
-    protected final void onLinkCopied(final Object result) {
+    protected final void onSuccess(final Object result) {
         // The result from requestLink is the link string. Sharing or copying it is followed by a
         // listing refresh, so the new link shows.
         final String link = (String) result;
@@ -53,7 +53,7 @@ final class CreatePublicLinkTask extends AsyncApiTask {
     }
 
     @Override
-    protected final Object performRequest(final Object[] params) throws ApiResponseException, XmlSerializationException, AuthTokenValidationException, DataListExceededValidationException, InputDataListElemsValidationException, InputDataValidationException, NetworkException,
+    protected final Object doRequest(final Object[] params) throws ApiResponseException, XmlSerializationException, AuthTokenValidationException, DataListExceededValidationException, InputDataListElemsValidationException, InputDataValidationException, NetworkException,
             ServerException {
         return requestLink((String[]) params);
     }
@@ -95,7 +95,7 @@ final class CreatePublicLinkTask extends AsyncApiTask {
             textResId1 = R.string.l1_generic_prefix;
         }
         if (textResId2 == 0) {
-            OnetDiscApplication.showMessage(textResId1);
+            OnetDiscApplication.showMessage(textResId1, owner.getArguments().getString(FileActionsDialog.argPath));
         } else {
             // Only set for -2 and -3, which always pair this prefix with this suffix.
             OnetDiscApplication.showMessageWithSuffix(R.string.l1_generic_prefix, R.string.l1_2_3_suffix);

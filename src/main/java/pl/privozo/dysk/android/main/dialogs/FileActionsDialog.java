@@ -13,7 +13,7 @@ import pl.privozo.dysk.android.main.download.ActionType;
 import pl.privozo.dysk.android.main.download.FileOpenTask;
 import pl.privozo.dysk.android.dialog.BaseDialogFragment;
 import pl.privozo.dysk.android.dialog.Callback;
-import pl.privozo.dysk.android.util.Analytics;
+import pl.privozo.dysk.android.utils.Analytics;
 import pl.privozo.dysk.play.R;
 
 /**
@@ -190,6 +190,6 @@ public class FileActionsDialog extends BaseDialogFragment {
      * true sends the file; false only downloads or opens it.
      */
     final void launchAction(final Bundle arguments, final boolean b) {
-        new FileOpenTask(getActivity(), b ? ActionType.SEND : ActionType.DOWNLOAD).openOrDownload(arguments);
+        new FileOpenTask(getActivity(), b ? ActionType.SEND : ActionType.DOWNLOAD).start(arguments);
     }
 }

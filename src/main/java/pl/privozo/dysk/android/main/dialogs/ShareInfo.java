@@ -17,7 +17,7 @@ public class ShareInfo implements Parcelable {
      */
     Boolean privilege;
 
-    public ShareInfo(final String email, final boolean privilege) {
+    public ShareInfo(final String email, final Boolean privilege) {
         this.email = email;
         this.privilege = privilege;
     }

@@ -10,7 +10,7 @@ import java.util.List;
 import pl.privozo.dysk.android.AsyncApiTask;
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.dialog.ProgressDialogFragment;
-import pl.privozo.dysk.android.reporting.ErrorReporter;
+import pl.privozo.dysk.android.utils.ErrorReporter;
 import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.api.ApiException2;
 import pl.privozo.dysk.api.ServerException;
@@ -70,12 +70,12 @@ class ShareTask extends AsyncApiTask {
         if (privilege == null) {
             final List<UserInfo> users = new ArrayList<>(0);
             users.add(new UserInfo(share.email));
-            OnetDiscApplication.api.revokeShares(dirPath, users);
+            OnetDiscApplication.apiClient.revokeShares(dirPath, users);
         } else {
             List<UserPrivilegeInfo> users = new ArrayList<>(0);
             // The message is sent only with a grant.
             users.add(new UserPrivilegeInfo(share.email, (privilege ? UserPrivilegesType.rw : UserPrivilegesType.r)));
-            OnetDiscApplication.api.grantShares(dirPath, users, message);
+            OnetDiscApplication.apiClient.grantShares(dirPath, users, message);
         }
         return Boolean.TRUE;
     }

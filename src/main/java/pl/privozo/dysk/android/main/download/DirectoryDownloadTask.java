@@ -60,13 +60,13 @@ public final class DirectoryDownloadTask extends BaseDownloadTask<Intent, Void, 
     }
 
     @Override
-    protected final String[] getHandledErrorCodes() {
-        // onApiError gives S1 its own message; F2 and P1 share one.
+    protected final String[] getAllowedErrorCodes() {
+        // onErrorCode gives S1 its own message; F2 and P1 share one.
         return new String[]{"F2", "P1", "S1"};
     }
 
     @Override
-    protected final void onApiError(ApiErrorException e, String errorCode) {
+    protected final void onErrorCode(ApiErrorException e, String errorCode) {
         ProxyService.reset();
         int messageId = "S1".equals(errorCode) ? R.string.read_s1 : R.string.p1_f2_grp_dwn_nx;
         notificationBuilder.b(context.getString(messageId)).setProgress(0, 0, false)

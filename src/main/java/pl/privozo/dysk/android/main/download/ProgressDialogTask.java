@@ -16,14 +16,14 @@ public abstract class ProgressDialogTask<Params, Progress, Result> extends Async
     }
 
 	@Override
-    public void onPreExecute() {
+    protected void onPreExecute() {
 		// The dialog is shown before the base pre-execute step runs.
 		progressDialog.show(fragmentManager, null); // tag
 		super.onPreExecute();
 	}
 
     @Override
-	public void onPostExecute(Result result) {
+	protected void onPostExecute(Result result) {
 		super.onPostExecute(result);
 		// dismissAllowingStateLoss avoids IllegalStateException when the task finishes after the
 		// activity has saved its state.

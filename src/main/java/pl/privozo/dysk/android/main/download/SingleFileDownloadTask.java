@@ -35,13 +35,13 @@ public final class SingleFileDownloadTask extends BaseDownloadTask<Intent, Void,
     protected String fileName;
 
     @Override
-    protected final String[] getHandledErrorCodes() {
-        // onApiError gives every code the same message; D3 is reported as well.
+    protected final String[] getAllowedErrorCodes() {
+        // onErrorCode gives every code the same message; D3 is reported as well.
         return new String[]{"F2", "D3", "P1"};
     }
 
     @Override
-    protected final void onApiError(ApiErrorException e, String errorCode) {
+    protected final void onErrorCode(ApiErrorException e, String errorCode) {
         ProxyService.reset();
         if ("D3".equals(errorCode)) {
             ErrorReporter.report(e);
