@@ -627,7 +627,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
 
     @Override
     public void onRefresh() {
-        ProxyService.requestRefresh();
+        ProxyService.refresh();
     }
 
     /**
@@ -736,7 +736,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
         try {
             launchCamera();
         } catch (IllegalStateException e) {
-            OnetDiscApplication.showMessage(R.string.photo_uri_create_failed);
+            OnetDiscApplication.showToast(R.string.photo_uri_create_failed);
         }
     }
 
@@ -757,7 +757,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
                     : R.string.external_not_mounted;
         }
 
-        OnetDiscApplication.showMessage(msgId);
+        OnetDiscApplication.showToast(msgId);
     }
 
     @Override
@@ -770,8 +770,8 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
             if (photo != null) {
                 // The photo is uploaded to the current folder only when uploading is allowed now
                 // or by the user's upload preference.
-                if (OnetDiscApplication.client.canUploadNow() ||
-                        OnetDiscApplication.client.allowsUploadFor(
+                if (OnetDiscApplication.apiClient.canUploadNow() ||
+                        OnetDiscApplication.apiClient.allowsUploadFor(
                                 OnetDiscApplication.getInstance().settings.getUploadPreference())) {
                     UploadService.uploadFile(photo, currentPath, true);
                     // reopen the camera for the next shot
@@ -780,7 +780,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
                     Analytics.trackEvent("mobileupload", "photo", photo.length());
                 }
             } else if (resultCode != Activity.RESULT_CANCELED) {
-                OnetDiscApplication.showMessage(R.string.empty_photo_captured);
+                OnetDiscApplication.showToast(R.string.empty_photo_captured);
             }
         } else if (requestCode == 1 /* MOVE_FILES */) {
             if (resultCode != Activity.RESULT_CANCELED) {

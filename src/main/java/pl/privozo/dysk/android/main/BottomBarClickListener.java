@@ -55,7 +55,7 @@ final class BottomBarClickListener implements View.OnClickListener {
         } else if (id == R.id.bottom_search_btn) {
             // Search needs the first part of the status to be loaded.
             if (ProxyService.getStatus(false).first == null) {
-                OnetDiscApplication.showMessage(R.string.search_no_root);
+                OnetDiscApplication.showToast(R.string.search_no_root);
             } else {
                 new SearchDialogFragment().show(owner.getFragmentManager(), null);
             }
@@ -70,7 +70,7 @@ final class BottomBarClickListener implements View.OnClickListener {
                 // the selection.
                 if (owner.selected.size() > 100) {
                     hideBar = false;
-                    OnetDiscApplication.showMessage(R.string.grp_dwn_size_exceeded);
+                    OnetDiscApplication.showToast(R.string.grp_dwn_size_exceeded);
                 } else {
                     hideBar = true;
 

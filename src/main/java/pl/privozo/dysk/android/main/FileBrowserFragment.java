@@ -84,7 +84,7 @@ public class FileBrowserFragment extends BaseFileListFragment {
 		// The root path is refreshed as a whole tree; any other path refreshes only that
 		// directory.
 		if ("/Sky Moje Dokumenty".equals(currentPath)) {
-			ProxyService.refreshRoot();
+			ProxyService.refresh();
 		} else {
 			ProxyService.refreshDirectory(currentPath);
 		}

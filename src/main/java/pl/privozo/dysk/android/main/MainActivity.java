@@ -257,14 +257,14 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
     @Override
     public final void onResume() {
         super.onResume();
-        OnetDiscApplication.getInstance().registerAppReceiver(quotaReceiver);
+        OnetDiscApplication.getInstance().registerLocalReceiver(quotaReceiver);
         // Refreshes immediately, because broadcasts sent while paused were not received.
         updateQuota();
     }
 
     @Override
     public final void onPause() {
-        OnetDiscApplication.getInstance().unregisterAppReceiver(quotaReceiver);
+        OnetDiscApplication.getInstance().unregisterLocalReceiver(quotaReceiver);
         super.onPause();
     }
 

@@ -24,7 +24,7 @@ public class SearchResultsFragment extends FileBrowserFragment {
      */
     static PublicLinkInfo findPublicLink(final MngMetaInfElem elem) {
         // Returns null when no public links are cached.
-        final PublicLinkListStatus links = (PublicLinkListStatus) ProxyService.getCachedData(false).publicLinks;
+        final PublicLinkListStatus links = (PublicLinkListStatus) ProxyService.getStatus(false).second;
         if (links != null) {
             final String name = elem.getStringProperty("name");
             // The element named "/Sky Moje Dokumenty" is never matched. Other elements match by
@@ -94,11 +94,11 @@ public class SearchResultsFragment extends FileBrowserFragment {
     public final void onPathAction(final String path, final int action) {
         // A path already in the cached file tree opens in the main activity. Any other path is
         // requested while the refresh spinner shows.
-        if (BrowserUtils.findByPath(((MngFileTreeStatus) ProxyService.getCachedData(true).fileTree).getElemList(), path) != null) {
+        if (BrowserUtils.findByPath(((MngFileTreeStatus) ProxyService.getStatus(true).first).getElemList(), path) != null) {
             ((SearchActivity) getActivity()).openMainWithDestination(path);
         } else {
             swipeRefresh.setRefreshing(true);
-            ProxyService.requestPath(path);
+            ProxyService.refreshDirectory(path);
         }
     }
 }

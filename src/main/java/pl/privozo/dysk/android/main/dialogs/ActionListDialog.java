@@ -88,7 +88,7 @@ final class ActionListDialog extends BaseDialog implements AdapterView.OnItemCli
                 if (checkSelfPermission == 0) {
                     Analytics.trackEvent("menu", "send email");
                     if (arguments.getLong(FileActionsDialog.argSize) > 26214400L) {
-                        OnetDiscApplication.showMessage(R.string.ctx_send_att_too_big);
+                        OnetDiscApplication.showToast(R.string.ctx_send_att_too_big);
                     } else if (OnetDiscApplication.getInstance().settings.shouldShowMobileDataWarning()) {
                         MobileDataWarningDialog.newInstance(arguments).show(owner.getFragmentManager(), null);
                     } else {

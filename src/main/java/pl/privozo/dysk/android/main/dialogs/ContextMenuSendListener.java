@@ -25,7 +25,7 @@ final class ContextMenuSendListener implements Callback {
         Analytics.trackEvent("menu", "send email");
         // Arguments missing a size read as 0 and pass this check.
         if (dialog.getArguments().getLong(FileActionsDialog.argSize) > 26214400L) {
-            OnetDiscApplication.showMessage(R.string.ctx_send_att_too_big);
+            OnetDiscApplication.showToast(R.string.ctx_send_att_too_big);
         } else if (OnetDiscApplication.getInstance().settings.shouldShowMobileDataWarning()) {
             MobileDataWarningDialog.newInstance(dialog.getArguments()).show(dialog.getFragmentManager(), null);
         } else {

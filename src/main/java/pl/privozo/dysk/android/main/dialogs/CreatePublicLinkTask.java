@@ -88,14 +88,14 @@ final class CreatePublicLinkTask extends AsyncApiTask {
                 }
             } else {
                 // An error without details is reported and gets the generic message.
-                ErrorReporter.reportWithDetails(e, null);
+                ErrorReporter.report(e, null);
                 textResId1 = R.string.l1_generic_prefix;
             }
         } else {
             textResId1 = R.string.l1_generic_prefix;
         }
         if (textResId2 == 0) {
-            OnetDiscApplication.showMessage(textResId1, owner.getArguments().getString(FileActionsDialog.argPath));
+            OnetDiscApplication.showToast(textResId1, owner.getArguments().getString(FileActionsDialog.argPath));
         } else {
             // Only set for -2 and -3, which always pair this prefix with this suffix.
             OnetDiscApplication.showMessageWithSuffix(R.string.l1_generic_prefix, R.string.l1_2_3_suffix);

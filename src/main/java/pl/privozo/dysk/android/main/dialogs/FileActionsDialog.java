@@ -169,7 +169,7 @@ public class FileActionsDialog extends BaseDialogFragment {
                 // Same size limit and mobile-data check as the menu path. Sizes above 26214400
                 // only show a message.
                 if (getArguments().getLong(argSize) > 26214400L) {
-                    OnetDiscApplication.showMessage(R.string.ctx_send_att_too_big);
+                    OnetDiscApplication.showToast(R.string.ctx_send_att_too_big);
                 } else if (OnetDiscApplication.getInstance().settings.shouldShowMobileDataWarning()) {
                     MobileDataWarningDialog.newInstance(getArguments()).show(getFragmentManager(), null);
                 } else {

@@ -53,7 +53,7 @@ final class FileCancelDialog extends BaseDialog implements View.OnClickListener 
             // cancelUpload may return null, and the message appears only when the item was
             // actually removed.
             if (waitingItem != null && waitingItem.isRemoved()) {
-                OnetDiscApplication.showMessage(R.string.upload_file_msg_panel_txt, new Object[]{waitingItem.file.getName()});
+                OnetDiscApplication.showToast(R.string.upload_file_msg_panel_txt, new Object[]{waitingItem.file.getName()});
             }
             final FragmentManager fmanager = owner.getFragmentManager();
             // The fragment manager is null once the owner is detached, and then no refresh

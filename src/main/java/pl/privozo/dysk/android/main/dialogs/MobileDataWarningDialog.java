@@ -25,7 +25,7 @@ public final class MobileDataWarningDialog extends BaseDialogFragment implements
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        final Dialog dialog = new BaseDialog(getActivity()) {};
+        final Dialog dialog = new BaseDialog(getActivity());
         dialog.setContentView(R.layout.question_dialog);
         ((TextView) dialog.findViewById(R.id.headerText)).setText(R.string.mobile_data_warning_question);
         dialog.findViewById(R.id.yes_btn).setOnClickListener(this);
@@ -35,9 +35,9 @@ public final class MobileDataWarningDialog extends BaseDialogFragment implements
 
     @Override
     public final void onClick(final View v) {
-        dismissAllowingStateLoss();
         if (v.getId() == R.id.yes_btn) {
-            new FileOpenTask(getActivity(), ActionType.SEND).execute(getArguments());
+            new FileOpenTask(getActivity(), ActionType.SEND).start(getArguments());
         }
+        dismissAllowingStateLoss();
     }
 }

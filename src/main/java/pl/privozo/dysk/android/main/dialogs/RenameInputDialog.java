@@ -2,6 +2,7 @@ package pl.privozo.dysk.android.main.dialogs;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,11 +13,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.dialog.BaseDialog;
-import pl.privozo.dysk.android.main.tasks.RenameTask;
+import pl.privozo.dysk.android.main.download.ProgressDialogTask;
+import pl.privozo.dysk.android.main.tasks.MoveItemsTask;
+import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.android.services.UploadService;
+import pl.privozo.dysk.api.data.common.MoveCopyInfo;
+import pl.privozo.dysk.api.exception.apierror.ApiErrorException;
 import pl.privozo.dysk.play.R;
 
 /**
@@ -70,13 +76,13 @@ final class RenameInputDialog extends BaseDialog implements View.OnClickListener
             final Bundle args = owner.getArguments();
             final String path = args.getString(FileActionsDialog.argPath);
             if (args.getBoolean(RenameDialog.argCreateDir)) {
-                new RenameTask(owner.getFragmentManager(), null).start(path + "/" + input);
+                new NameTask(owner.getFragmentManager(), null).start(path + "/" + input);
             } else if (args.containsKey("extra.share.content")) {
                 if (!uploadText(args, path, input)) {
                     return;
                 }
             } else {
-                new RenameTask(owner.getFragmentManager(), path)
+                new NameTask(owner.getFragmentManager(), path)
                         .start(path.substring(0, path.lastIndexOf('/') + 1) + input + extension);
             }
         }
@@ -103,5 +109,51 @@ final class RenameInputDialog extends BaseDialog implements View.OnClickListener
         UploadService.uploadFiles(args, dir);
         activity.finish();
         return true;
+    }
+
+    /**
+     * Creates the folder given as the parameter, or with a source path renames that to the
+     * parameter; then refreshes the listing.
+     */
+    static final class NameTask extends ProgressDialogTask<String, Void, Boolean> {
+        private final String srcPath;
+
+        NameTask(final FragmentManager fragmentManager, final String srcPath) {
+            super(fragmentManager);
+            this.srcPath = srcPath;
+        }
+
+        @Override
+        protected final Boolean doRequest(final String... dst) throws Exception {
+            if (srcPath == null) {
+                OnetDiscApplication.apiClient.createDirs(Collections.singletonList(dst[0]));
+            } else {
+                OnetDiscApplication.apiClient.move(Collections.singletonList(
+                        new MoveCopyInfo(srcPath, dst[0], MoveItemsTask.findHash(srcPath))));
+            }
+            return Boolean.TRUE;
+        }
+
+        @Override
+        protected final String[] getAllowedErrorCodes() {
+            return new String[]{"P1", "F2", "S1"};
+        }
+
+        @Override
+        protected final void onErrorCode(final ApiErrorException e, final String code) {
+            if ("S1".equals(code)) {
+                OnetDiscApplication.showToast(R.string.write_s1);
+            } else if ("F2".equals(code)) {
+                OnetDiscApplication.showToast(R.string.remote_file_nx);
+            } else {
+                OnetDiscApplication.showToast(R.string.p1_nx_folder, srcPath == null ? "" : srcPath);
+            }
+            ProxyService.refresh();
+        }
+
+        @Override
+        protected final void onSuccess(final Boolean result) {
+            ProxyService.refresh();
+        }
     }
 }

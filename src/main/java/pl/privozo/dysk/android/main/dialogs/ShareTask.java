@@ -88,8 +88,8 @@ class ShareTask extends AsyncApiTask {
         if (!owner.shares.contains(share)) {
             owner.shares.add(share);
         }
-        OnetDiscApplication.showMessage(R.string.share_state_chg_succ, new Object[]{owner.path});
-        ProxyService.refreshUi();
+        OnetDiscApplication.showToast(R.string.share_state_chg_succ, new Object[]{owner.path});
+        ProxyService.refresh();
     }
 
     @Override
@@ -126,8 +126,8 @@ class ShareTask extends AsyncApiTask {
             errorResId = R.string.share_chg_s2_generic;
             ErrorReporter.report(e, null);
         }
-        OnetDiscApplication.showMessage(errorResId, new Object[]{owner.path});
-        ProxyService.refreshUi();
+        OnetDiscApplication.showToast(errorResId, new Object[]{owner.path});
+        ProxyService.refresh();
     }
 
     @Override

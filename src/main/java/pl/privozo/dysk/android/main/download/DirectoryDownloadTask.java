@@ -67,7 +67,7 @@ public final class DirectoryDownloadTask extends BaseDownloadTask<Intent, Void, 
 
     @Override
     protected final void onErrorCode(ApiErrorException e, String errorCode) {
-        ProxyService.reset();
+        ProxyService.refresh();
         int messageId = "S1".equals(errorCode) ? R.string.read_s1 : R.string.p1_f2_grp_dwn_nx;
         notificationBuilder.b(context.getString(messageId)).setProgress(0, 0, false)
                 .a(context.getString(R.string.download_grp_failed_title))
@@ -116,7 +116,7 @@ public final class DirectoryDownloadTask extends BaseDownloadTask<Intent, Void, 
         notificationManager.notify(notificationId, notificationBuilder.c());
 
         // collect hashes of all remote files in the tree
-        MngFileTreeStatus fileTreeStatus = (MngFileTreeStatus) ProxyService.getFileTreeStatus(false).value;
+        MngFileTreeStatus fileTreeStatus = (MngFileTreeStatus) ProxyService.getStatus(false).first;
         // The size is only an initial capacity; the map grows to the whole tree.
         remoteHashes = new HashMap<String, String>(selectedNames.size());
         if (fileTreeStatus != null) collectHashes(fileTreeStatus.getElemList(), remoteHashes);

@@ -42,7 +42,7 @@ public final class SingleFileDownloadTask extends BaseDownloadTask<Intent, Void,
 
     @Override
     protected final void onErrorCode(ApiErrorException e, String errorCode) {
-        ProxyService.reset();
+        ProxyService.refresh();
         if ("D3".equals(errorCode)) {
             ErrorReporter.report(e);
         }
