@@ -88,8 +88,8 @@ public abstract class BaseActivity extends w implements ErrorListener {
 
         // When the session is not authenticated, the stored token is tried. On failure this
         // activity is replaced by login. On success, any image captured earlier is uploaded.
-        if (!OnetDiscApplication.session.isAuthenticated()) {
-            if (!OnetDiscApplication.session.authenticate(app.credentials.getToken())) {
+        if (!OnetDiscApplication.apiClient.isAuthenticated()) {
+            if (!OnetDiscApplication.apiClient.authenticate(app.credentials.getToken())) {
                 this.startLoginActivity();
             } else {
                 final File image = ImageCaptureHelper.getCapturedImageFile(OnetDiscApplication.getInstance());
@@ -99,7 +99,7 @@ public abstract class BaseActivity extends w implements ErrorListener {
 
         // Added on every resume and removed in onPause, so only the resumed activity reacts to
         // UNAUTHORIZED errors.
-        OnetDiscApplication.session.addErrorListener(this);
+        OnetDiscApplication.apiClient.addErrorListener(this);
     }
 
     public static boolean isMarshmallowOrLater() {
@@ -124,7 +124,7 @@ public abstract class BaseActivity extends w implements ErrorListener {
         super.onPause();
         setForeground(false);
         OnetDotService.setAppInForeground(false);
-        OnetDiscApplication.session.removeErrorListener(this);
+        OnetDiscApplication.apiClient.removeErrorListener(this);
     }
 
     /**
@@ -208,9 +208,9 @@ public abstract class BaseActivity extends w implements ErrorListener {
             if (requestCode == 2 && data.getData() != null) {
                 final boolean isFile = data.getBooleanExtra(FileActionsDialog.argIsFile, true);
                 if (isFile) {
-                    new SingleFileDownloadTask().downloadSingleFile(new Intent[]{data});
+                    new SingleFileDownloadTask().start(new Intent[]{data});
                 } else {
-                    new DirectoryDownloadTask().downloadGroup(new Intent[]{data});
+                    new DirectoryDownloadTask().start(new Intent[]{data});
                 }
             }
         }

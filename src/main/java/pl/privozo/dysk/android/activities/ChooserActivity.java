@@ -31,7 +31,7 @@ public class ChooserActivity extends BaseActivity implements View.OnClickListene
         if(view.getId()==R.id.yes_btn){
             final ChooserFragment cf = (ChooserFragment)getSupportFragmentManager().a(R.id.chooser_fragment);
             if(cf!=null) {
-                final String dest = cf.setupSwipeRefresh();
+                final String dest = cf.getCurrentPath();
                 final Intent intent=new Intent();
                 intent.putExtra("dest_dirname",dest);
                 // Every extra of the starting intent is echoed back in the result; putExtras runs
@@ -50,7 +50,7 @@ public class ChooserActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onBackPressed() {
         FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) getSupportFragmentManager().a(R.id.chooser_fragment);
-        if (!fileBrowserFragment.getItemAdapter()) {
+        if (!fileBrowserFragment.navigateUp()) {
             super.onBackPressed();
         }
     }

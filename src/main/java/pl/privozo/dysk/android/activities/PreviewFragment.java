@@ -108,7 +108,7 @@ public final class PreviewFragment extends Fragment implements View.OnClickListe
             final Bundle b = new Bundle();
             b.putString(FileActionsDialog.argName, getArguments().getString("name"));
             b.putString(FileActionsDialog.argPath, getArguments().getString("path"));
-            new FileOpenTask(getActivity(), ActionType.DOWNLOAD).openOrDownload(new Bundle[]{b});
+            new FileOpenTask(getActivity(), ActionType.DOWNLOAD).start(new Bundle[]{b});
         } else if (itemId == R.id.opt_publink_create) {
             Analytics.trackEvent("menu", "public link creation");
             final Bundle bundle = new Bundle();
@@ -121,7 +121,7 @@ public final class PreviewFragment extends Fragment implements View.OnClickListe
             final String linkId = getPublicLinkId();
             if (linkId != null) {
                 final CancelLinkTask cancelLinkTask = new CancelLinkTask();
-                cancelLinkTask.cancelLinks(new String[]{linkId});
+                cancelLinkTask.start(new String[]{linkId});
             }
         } else if (itemId == R.id.opt_publink_share) {
             Analytics.trackEvent("menu", "share file");
@@ -134,7 +134,7 @@ public final class PreviewFragment extends Fragment implements View.OnClickListe
                 linkBundle.putBoolean(FileActionsDialog.argIsFile, true);
                 PublicLinkDialog.newInstance(linkBundle, true).show(getFragmentManager(), null);
             } else {
-                BrowserUtils.sharePublicLink(linkId);
+                BrowserUtils.shareLink(linkId);
             }
         } else result = super.onOptionsItemSelected(item);
         return result;
@@ -145,7 +145,7 @@ public final class PreviewFragment extends Fragment implements View.OnClickListe
      * status or no match.
      */
     private String getPublicLinkId() {
-        final PublicLinkListStatus pls = (PublicLinkListStatus) ProxyService.getPublicLinks(false).status;
+        final PublicLinkListStatus pls = (PublicLinkListStatus) ProxyService.getStatus(false).second;
         if (pls != null) {
             final ArrayList<PublicLinkInfo> linkList = pls.getFileLinks();
             final String path = getArguments().getString("path");

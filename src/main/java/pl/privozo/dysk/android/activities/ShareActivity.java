@@ -81,14 +81,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 final Bundle bundle = new Bundle();
                 bundle.putString("extra.share.content", sharedText);
                 bundle.putStringArrayList("selected_files", new ArrayList<String>(0));
-                final String dest = cf.setupSwipeRefresh();
-                RenameDialog.newInstance(bundle, dest, OnetDiscApplication.getInstance().getString(R.string.default_txt_share_name)).show(this.getSupportFragmentManager(), null);
+                final String dest = cf.getCurrentPath();
+                RenameDialog.newInstanceWithBundle(bundle, dest, OnetDiscApplication.getInstance().getString(R.string.default_txt_share_name)).show(this.getSupportFragmentManager(), null);
                 return;
             }
-            final String dest = cf.setupSwipeRefresh();
+            final String dest = cf.getCurrentPath();
             // The streams of the original intent are uploaded to the chosen directory, then the
             // activity finishes below.
-            new ShareUploadTask(getSupportFragmentManager(), dest).extractSharedUris(new Intent[]{getIntent()});
+            new ShareUploadTask(getSupportFragmentManager(), dest).start(new Intent[]{getIntent()});
         }
 
         finish();

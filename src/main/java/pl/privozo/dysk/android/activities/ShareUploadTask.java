@@ -33,23 +33,23 @@ final class ShareUploadTask extends ProgressDialogTask {
 	}
 	
 	@Override
-	protected final void onResult(Object o) {
+	protected final void onSuccess(Object o) {
 		final ArrayList<String> fileList = (ArrayList<String>) o;
 		final Bundle data = new Bundle();
 		
 		// The list is empty when the intent had no stream extra, the list extra was null or empty,
 		// or every URI failed or pointed into app data.
 		if (fileList.isEmpty()) {
-			OnetDiscApplication.showMessage(R.string.unsupported_share);
+			OnetDiscApplication.showToast(R.string.unsupported_share);
 		}
 		else {
 			data.putStringArrayList("selected_files", fileList);
-			UploadService.startUpload(data, this.targetPath);
+			UploadService.uploadFiles(data, this.targetPath);
 		}
 	}
 
 	@Override
-	protected final Object runInBackground(Object[] params) {
+	protected final Object doRequest(Object[] params) {
 		return ShareUploadTask.extractSharedUris((Intent[]) params);
 	}
 	

@@ -27,7 +27,7 @@ public final class AutoUploadHelper {
 	
 	public static boolean isAutoUploadEnabled() {
 		// Mode 3 means auto upload is off; any other value counts as enabled.
-		return OnetDiscApplication.getInstance().settings.getIntOption(SettingOption.AUTO_UPLOAD_STREAM) != 3;
+		return OnetDiscApplication.getInstance().settings.getOptionIndex(SettingOption.AUTO_UPLOAD_STREAM) != 3;
 	}
 	
 	static boolean canUploadNow() {
@@ -35,7 +35,7 @@ public final class AutoUploadHelper {
 			return false;
 		}
 		
-		final int uploadMode = OnetDiscApplication.getInstance().settings.getIntOption(SettingOption.AUTO_UPLOAD_STREAM);
+		final int uploadMode = OnetDiscApplication.getInstance().settings.getOptionIndex(SettingOption.AUTO_UPLOAD_STREAM);
 		
 		// mode 3 turns auto upload off, mode 2 has an extra condition
 		final boolean waitOrCancel = uploadMode == 3 ||
@@ -48,7 +48,7 @@ public final class AutoUploadHelper {
 		BrowserUtils.refreshState();
 		final OnetDiscApplication application = (OnetDiscApplication) OnetDiscApplication.getInstance();
 		// No run while the photo_taking preference is true. It reads as false when unset.
-		return !application.settings.preferences.getBoolean("photo_taking", false);
+		return !application.settings.prefs.getBoolean("photo_taking", false);
 	}
 	
 	public static void stopPersistentService() {

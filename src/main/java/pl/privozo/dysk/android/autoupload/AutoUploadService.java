@@ -106,7 +106,7 @@ public class AutoUploadService extends WakefulIntentService {
 				sw = new MediaCollector();
 				localFiles = new LinkedList<String>();
 				sw.collectImages(localFiles);
-				uploadMode = OnetDiscApplication.getInstance().settings.getIntOption(SettingOption.AUTO_UPLOAD_STREAM);
+				uploadMode = OnetDiscApplication.getInstance().settings.getOptionIndex(SettingOption.AUTO_UPLOAD_STREAM);
 				
 				if (uploadMode == 0 || uploadMode == 2) {
 					sw.collectVideos(localFiles);
@@ -143,7 +143,7 @@ public class AutoUploadService extends WakefulIntentService {
 				
 				// A null status or element list leaves remoteFiles empty, so only the history
 				// filter removes files.
-				final MngFileTreeStatus status = (MngFileTreeStatus) ProxyService.getFileTree(true).result;
+				final MngFileTreeStatus status = (MngFileTreeStatus) ProxyService.getStatus(true).first;
 				
 				if (status != null) {
 					MngMetaInfElemList currentList = status.getElemList();

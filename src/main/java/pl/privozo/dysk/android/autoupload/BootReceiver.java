@@ -11,7 +11,7 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		// A run starts after boot only with an active session and the mode not set to 3.
-		if(OnetDiscApplication.session.isActive(true) && AutoUploadHelper.isAutoUploadEnabled()) {
+		if(OnetDiscApplication.apiClient.isActive(true) && AutoUploadHelper.isAutoUploadEnabled()) {
 			AutoUploadHelper.startUploadIfAllowed();
 		}
 	}

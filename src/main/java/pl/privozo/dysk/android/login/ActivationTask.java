@@ -25,7 +25,7 @@ final class ActivationTask extends ProgressDialogTask {
     private static final IntentFilter SMS_FILTER =
             new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 
-    private final SmsCodeReceiver smsReceiver = new SmsCodeReceiver();
+    private final SmsCodeReceiver smsReceiver = new SmsCodeReceiver((byte) 0);
     private final WeakReference<LoginActivity> activityRef;
     private final String imsi;
 
@@ -36,7 +36,7 @@ final class ActivationTask extends ProgressDialogTask {
     }
 
     @Override
-    protected final Object runInBackground(final Object[] objects)
+    protected final Object doRequest(final Object[] objects)
             throws ApiException, RequestDataValidationException {
         return awaitSmsAndCheckImsi();
     }
@@ -66,7 +66,7 @@ final class ActivationTask extends ProgressDialogTask {
     }
 
     @Override
-    protected final void onResult(final Object result) {
+    protected final void onSuccess(final Object result) {
         handleResult((Boolean) result);
     }
 
@@ -84,7 +84,7 @@ final class ActivationTask extends ProgressDialogTask {
     }
 
     private Boolean awaitSmsAndCheckImsi() throws ApiException, RequestDataValidationException {
-        OnetDiscApplication.api.service.requestImsiActivation(imsi);
+        OnetDiscApplication.apiClient.mobileApi.requestImsiActivation(imsi);
 
         OnetDiscApplication.showToast(R.string.activation_wait_for_sms);
 
@@ -115,7 +115,7 @@ final class ActivationTask extends ProgressDialogTask {
         if (verificationCode != null) {
             // check imsi
             final IMSIRegistrationData data = (IMSIRegistrationData)
-                    OnetDiscApplication.api.service.activateImsi(imsi, verificationCode).data;
+                    OnetDiscApplication.apiClient.mobileApi.activateImsi(imsi, verificationCode).data;
             // Activation counts as done only if the server reports IMSI_UNKNOWN. Any other status
             // throws.
             if (data.getStatusEnum() == IMSIRegistrationData$Status.IMSI_UNKNOWN) {

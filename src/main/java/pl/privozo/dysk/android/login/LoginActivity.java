@@ -153,15 +153,15 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
     protected void onResume() {
         // Applies the current state at once, because changes made while paused were not delivered
         // to this listener.
-        handleLoginState(OnetDiscApplication.api.getLoginState());
-        OnetDiscApplication.api.addListener(this);
+        handleLoginState(OnetDiscApplication.apiClient.getLoginState());
+        OnetDiscApplication.apiClient.addErrorListener(this);
         OnetDotService.setAppInForeground(true);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        OnetDiscApplication.api.removeListener(this);
+        OnetDiscApplication.apiClient.removeErrorListener(this);
         OnetDotService.setAppInForeground(false);
         super.onPause();
     }
@@ -225,7 +225,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
 
     @Override
     public void finish() {
-        OnetDiscApplication.api.onLoginScreenFinished();
+        OnetDiscApplication.apiClient.onLoginScreenFinished();
         super.finish();
     }
 
@@ -247,8 +247,8 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
         // the login state values are mapped to the branches below
-        switch (LoginStateCases.BY_STATE[status - 1]) {
-            // BY_STATE is indexed by status - 1, so status must be at least 1. A status of 0, or
+        switch (ApiStatusOrdinalMap.ordinalMap[status - 1]) {
+            // ordinalMap is indexed by status - 1, so status must be at least 1. A status of 0, or
             // one past the table's length, throws.
             case 1:
                 final Fragment fragment = fragmentManager.findFragmentByTag(NoConnectionDialog.TAG);
@@ -358,7 +358,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
                     final boolean remember = rememberCheckBox.isChecked();
                     // This can be null or the "xxx" placeholder from readSubscriberId.
                     final String IMSI = readSubscriberId();
-                    new LoginTask(PASSWORD, remember, fragmentManager, IMSI).execute();
+                    new LoginTask(LOGIN, remember, fragmentManager, PASSWORD).execute();
                 }
             }
         }

@@ -6,7 +6,7 @@ import pl.privozo.dysk.android.AsyncApiTask;
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.dialog.ProgressDialogFragment;
 import pl.privozo.dysk.android.services.ProxyService;
-import pl.privozo.dysk.android.util.BrowserUtils;
+import pl.privozo.dysk.android.utils.BrowserUtils;
 import pl.privozo.dysk.api.ApiErrorCodes;
 
 public final class LoginTask extends AsyncApiTask {

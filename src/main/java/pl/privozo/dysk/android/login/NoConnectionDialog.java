@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 
 import pl.privozo.dysk.android.dialog.BaseDialogFragment;
-import pl.privozo.dysk.android.util.BrowserUtils;
+import pl.privozo.dysk.android.utils.BrowserUtils;
 import pl.privozo.dysk.play.R;
 
 public class NoConnectionDialog extends BaseDialogFragment implements android.content.DialogInterface.OnClickListener {

@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
 
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.main.download.ProgressDialogTask;
-import pl.privozo.dysk.android.util.ErrorReporter;
+import pl.privozo.dysk.android.utils.ErrorReporter;
 import pl.privozo.dysk.api.Strings;
 import pl.privozo.dysk.api.data.error.RegistrationFailedDetails;
 import pl.privozo.dysk.api.exception.apierror.ApiErrorException;
@@ -87,12 +87,12 @@ final class RegistrationTask extends ProgressDialogTask {
 				messageId = R.string.mob3_generic;
 			}
 		}
-		OnetDiscApplication.showMessage(messageId);
+		OnetDiscApplication.showToast(messageId);
 	}
 
 	@Override
 	protected final void onSuccess(Object result) {
-		OnetDiscApplication.showMessage(R.string.registration_succeeded);
+		OnetDiscApplication.showToast(R.string.registration_succeeded);
 		LoginActivity loginActivity = activityRef.get();
 		if (loginActivity != null) {
 			// Leaves register mode and immediately triggers a login through the login button.

@@ -1,0 +1,160 @@
+package pl.privozo.dysk.android.services;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import pl.privozo.dysk.android.OnetDiscApplication;
+import pl.privozo.dysk.android.Triple;
+import pl.privozo.dysk.android.upload.UploadItem;
+import pl.privozo.dysk.android.utils.BrowserUtils;
+import pl.privozo.dysk.api.FileListItem;
+import pl.privozo.dysk.api.data.common.MngMetaInfElem;
+import pl.privozo.dysk.api.data.common.MngMetaInfElemList;
+import pl.privozo.dysk.api.data.response.MngFileTreeStatus;
+import pl.privozo.dysk.api.data.response.PublicLinkListStatus;
+import pl.privozo.dysk.api.data.response.UserQuotaStatus;
+import pl.privozo.dysk.api.exception.apierror.authorization.AuthorizationErrorException;
+
+/**
+ * In-memory cache of the server state: the file tree, the public links and the quota. Readers get
+ * the last copy at once; fetches run on one background thread and end with an ACTION_UPDATE
+ * broadcast.
+ */
+public final class ProxyService {
+    public static final String ACTION_UPDATE = "pl.privozo.dysk.android.services.ProxyService.ACTION_UPDATE";
+    /** A cached tree older than this is fetched again by getStatus(true). */
+    private static final long MAX_AGE_MS = 60000L;
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+    private static volatile Triple<MngFileTreeStatus, PublicLinkListStatus, MngFileTreeStatus> status =
+            new Triple<MngFileTreeStatus, PublicLinkListStatus, MngFileTreeStatus>(null, null, null);
+    private static volatile Pair<UserQuotaStatus, Long> quota;
+    private static volatile long fetchedAt = -MAX_AGE_MS;
+    private static boolean fetchPending;
+
+    private ProxyService() {
+    }
+
+    /**
+     * Starts a fresh cache for a new login.
+     */
+    public static synchronized void start() {
+        status = new Triple<MngFileTreeStatus, PublicLinkListStatus, MngFileTreeStatus>(null, null, null);
+        quota = null;
+        fetchedAt = -MAX_AGE_MS;
+    }
+
+    /**
+     * The cached state, never null (its parts may be). With fetch, a missing or stale tree is
+     * fetched in the background.
+     */
+    public static Triple<MngFileTreeStatus, PublicLinkListStatus, MngFileTreeStatus> getStatus(final boolean fetch) {
+        if (fetch && (status.first == null || SystemClock.elapsedRealtime() - fetchedAt > MAX_AGE_MS)) {
+            refresh();
+        }
+        return status;
+    }
+
+    /**
+     * The last quota and the time it was fetched, or null.
+     */
+    public static Pair<UserQuotaStatus, Long> getQuotaStatus() {
+        return quota;
+    }
+
+    /**
+     * Fetches the whole tree, the links and the quota, then broadcasts ACTION_UPDATE.
+     */
+    public static synchronized void refresh() {
+        if (fetchPending) {
+            return;
+        }
+        fetchPending = true;
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (ProxyService.class) {
+                    fetchPending = false;
+                }
+                try {
+                    final MngFileTreeStatus tree = OnetDiscApplication.apiClient.getFileTree("/", -1);
+                    markLoaded(tree.getElemList());
+                    final PublicLinkListStatus links = OnetDiscApplication.apiClient.getPublicLinks();
+                    final UserQuotaStatus userQuota = OnetDiscApplication.apiClient.getUserQuota();
+                    fetchedAt = SystemClock.elapsedRealtime();
+                    status = new Triple<MngFileTreeStatus, PublicLinkListStatus, MngFileTreeStatus>(tree, links, tree);
+                    quota = new Pair<UserQuotaStatus, Long>(userQuota, System.currentTimeMillis());
+                } catch (final Exception e) {
+                    onFailure(e);
+                }
+                OnetDiscApplication.getInstance().broadcast(new Intent(ACTION_UPDATE).putExtra("extra_content_changed", true));
+            }
+        });
+    }
+
+    /**
+     * Fetches the children of one folder into the cached tree, then broadcasts ACTION_UPDATE and
+     * the global "action_subtree_updated" with the path.
+     */
+    public static void refreshDirectory(final String path) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final MngFileTreeStatus subtree = OnetDiscApplication.apiClient.getFileTree(path, 1);
+                    final MngFileTreeStatus tree = status.first;
+                    final MngMetaInfElem elem = tree == null ? null : BrowserUtils.findByPath(tree.getElemList(), path);
+                    if (elem == null) {
+                        refresh();
+                        return;
+                    }
+                    final MngMetaInfElemList children = subtree.getElemList();
+                    for (final MngMetaInfElem child : children.getElements()) {
+                        child.setParentElement(elem);
+                    }
+                    elem.setChildElementList(children);
+                    elem.setProperty(MngMetaInfElem.PROPERTY_DIRTY, Boolean.FALSE);
+                } catch (final Exception e) {
+                    onFailure(e);
+                }
+                final OnetDiscApplication app = OnetDiscApplication.getInstance();
+                app.broadcast(new Intent(ACTION_UPDATE).putExtra("extra_content_changed", true));
+                app.sendBroadcast(new Intent("action_subtree_updated").putExtra("search_extra_dest_path", path)
+                        .setPackage(app.getPackageName()));
+            }
+        });
+    }
+
+    /**
+     * Adds a row for each queued or running upload.
+     */
+    public static void addPendingItems(final ArrayList<FileListItem> items) {
+        for (final UploadItem item : FileSkipFilter.getQueue()) {
+            items.add(new FileListItem(item.file));
+        }
+    }
+
+    private static void onFailure(final Exception e) {
+        if (e instanceof AuthorizationErrorException) {
+            OnetDiscApplication.apiClient.handleAuthorizationError((AuthorizationErrorException) e);
+        }
+    }
+
+    /** A full-depth fetch loads every folder's children. */
+    private static void markLoaded(final MngMetaInfElemList list) {
+        if (list == null) {
+            return;
+        }
+        for (final MngMetaInfElem elem : list.getElements()) {
+            if (elem.isDir()) {
+                elem.setProperty(MngMetaInfElem.PROPERTY_DIRTY, Boolean.FALSE);
+                markLoaded(elem.getChildElementList());
+            }
+        }
+    }
+}
