@@ -11,8 +11,10 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import pl.privozo.dysk.android.utils.BrowserUtils;
 import pl.privozo.dysk.api.ApiClient;
 import pl.privozo.dysk.api.ApiConfig;
+import pl.privozo.dysk.api.ApiErrorCodes;
 import pl.privozo.dysk.play.R;
 
 /**
@@ -43,7 +45,13 @@ public class OnetDiscApplication extends Application {
         credentials = settings.getCredentials();
         // The drive server's address is a setting ("server_url"), by default the string resource.
         final String serverUrl = settings.prefs.getString("server_url", getString(R.string.server_url));
-        apiClient = new ApiClient(new ApiConfig(serverUrl, "Dysk/Android"), settings);
+        apiClient = new ApiClient(new ApiConfig(serverUrl, "Dysk/Android", 30000));
+        apiClient.setTokenStore(settings);
+        // A remembered token logs in at once: the login screen then goes straight on.
+        BrowserUtils.refreshState();
+        if (apiClient.isAuthenticated()) {
+            apiClient.setStatus(ApiErrorCodes.SUCCESS);
+        }
     }
 
     /**
@@ -59,6 +67,11 @@ public class OnetDiscApplication extends Application {
                 Toast.makeText(app, text, Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    /** The same as showToast. */
+    public static void showMessage(final int resId, final Object... args) {
+        showToast(resId, args);
     }
 
     /**

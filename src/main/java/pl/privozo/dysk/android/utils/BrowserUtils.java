@@ -148,8 +148,12 @@ public final class BrowserUtils {
                 .isActiveNetworkMetered();
     }
 
-    /** Restores the session from the remembered token when it is not active. */
+    /**
+     * Hands the network state on to the api client (its upload policy) and restores the session
+     * from the remembered token when it is not active.
+     */
     public static void refreshState() {
+        OnetDiscApplication.apiClient.setNetworkState(!isOffline(), isRestrictedModeAllowed());
         OnetDiscApplication.apiClient.isActive(true);
     }
 }
