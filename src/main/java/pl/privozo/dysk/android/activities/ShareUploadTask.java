@@ -33,7 +33,7 @@ final class ShareUploadTask extends ProgressDialogTask {
 	}
 	
 	@Override
-	protected final void onResult(Object o) {
+	protected final void onSuccess(Object o) {
 		final ArrayList<String> fileList = (ArrayList<String>) o;
 		final Bundle data = new Bundle();
 		
@@ -44,12 +44,12 @@ final class ShareUploadTask extends ProgressDialogTask {
 		}
 		else {
 			data.putStringArrayList("selected_files", fileList);
-			UploadService.startUpload(data, this.targetPath);
+			UploadService.uploadFiles(data, this.targetPath);
 		}
 	}
 
 	@Override
-	protected final Object runInBackground(Object[] params) {
+	protected final Object doRequest(Object[] params) {
 		return ShareUploadTask.extractSharedUris((Intent[]) params);
 	}
 	
