@@ -32,7 +32,7 @@ final class AddMenuListDialog extends BaseDialog implements AdapterView.OnItemCl
         ((TextView) findViewById(R.id.headerText)).setText(R.string.new_menu_dialog_title);
         // Filters items depending on permissions.
         String[] allItems = owner.getResources().getStringArray(R.array.add_menu_items);
-        List<CharSequence> filteredItems = new ArrayList<>(allItems.length);
+        List<String> filteredItems = new ArrayList<>(allItems.length);
         // Without write permission the first item is dropped. For example, three items become the
         // last two.
         filteredItems.addAll(Arrays.asList(allItems).subList(owner.hasWritePermission ? 0 : 1, allItems.length));
