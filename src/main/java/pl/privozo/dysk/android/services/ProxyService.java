@@ -27,6 +27,7 @@ import pl.privozo.dysk.api.exception.apierror.authorization.AuthorizationErrorEx
  */
 public final class ProxyService {
     public static final String ACTION_UPDATE = "pl.privozo.dysk.android.services.ProxyService.ACTION_UPDATE";
+    private static final String ROOT = "/Sky Moje Dokumenty";
     /** A cached tree older than this is fetched again by getStatus(true). */
     private static final long MAX_AGE_MS = 60000L;
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -83,6 +84,7 @@ public final class ProxyService {
                 }
                 try {
                     final MngFileTreeStatus tree = OnetDiscApplication.apiClient.getFileTree("/", -1);
+                    flattenOwnRoot(tree.getElemList());
                     markLoaded(tree.getElemList());
                     final PublicLinkListStatus links = OnetDiscApplication.apiClient.getPublicLinks();
                     final UserQuotaStatus userQuota = OnetDiscApplication.apiClient.getUserQuota();
@@ -142,6 +144,26 @@ public final class ProxyService {
     private static void onFailure(final Exception e) {
         if (e instanceof AuthorizationErrorException) {
             OnetDiscApplication.apiClient.handleAuthorizationError((AuthorizationErrorException) e);
+        }
+    }
+
+    /**
+     * The server lists the own root folder beside the incoming shares; the browser's top level is
+     * the own root's content beside the incoming shares.
+     */
+    private static void flattenOwnRoot(final MngMetaInfElemList top) {
+        final ArrayList<MngMetaInfElem> elems = top.getElements();
+        for (int i = 0; i < elems.size(); i++) {
+            if (ROOT.equals(elems.get(i).getStringProperty(MngMetaInfElem.PROPERTY_FULL_NAME))) {
+                final MngMetaInfElemList own = elems.remove(i).getChildElementList();
+                if (own != null) {
+                    for (final MngMetaInfElem child : own.getElements()) {
+                        child.setParentElement(null);
+                    }
+                    elems.addAll(i, own.getElements());
+                }
+                return;
+            }
         }
     }
 

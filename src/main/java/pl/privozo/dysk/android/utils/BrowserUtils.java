@@ -44,7 +44,7 @@ public final class BrowserUtils {
 
     /** The public address of a link id, on the drive server. */
     private static String linkUrl(final String linkId) {
-        return OnetDiscApplication.apiClient.connection.getConfig().baseUrl + "/link/" + linkId;
+        return OnetDiscApplication.apiClient.connection.getConfig().baseUrl + "/p/" + linkId;
     }
 
     /** Offers the link to other apps; the marker stops it coming back to ShareActivity. */
