@@ -13,6 +13,8 @@ public final class FileListItem {
     public final MngMetaInfElem elem;
     /** The element's public link, or null. */
     public final PublicLinkInfo link;
+    /** The local file of a queued upload, whose row has no element yet; else null. */
+    public final java.io.File file;
     private boolean canWrite = true;
     private boolean withinIncomingShare;
     private long downloadDone = -1;
@@ -22,6 +24,15 @@ public final class FileListItem {
         this.elem = elem;
         this.link = link;
         this.path = elem.getStringProperty(MngMetaInfElem.PROPERTY_FULL_NAME);
+        this.file = null;
+    }
+
+    /** A queued upload of file to the remote path. */
+    public FileListItem(java.io.File file, String path) {
+        this.elem = null;
+        this.link = null;
+        this.file = file;
+        this.path = path;
     }
 
     /**

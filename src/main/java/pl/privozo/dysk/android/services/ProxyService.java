@@ -137,7 +137,7 @@ public final class ProxyService {
      */
     public static void addPendingItems(final ArrayList<FileListItem> items) {
         for (final UploadItem item : FileSkipFilter.getQueue()) {
-            items.add(new FileListItem(item.file));
+            items.add(new FileListItem(item.file, item.remoteDir + "/" + item.file.getName()));
         }
     }
 
