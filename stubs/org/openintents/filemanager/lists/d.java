@@ -1,0 +1,47 @@
+// Stand-in for OI File Manager's file-creation helper (obfuscated d): checks free space and makes the target file.
+package org.openintents.filemanager.lists;
+
+import java.io.File;
+import java.io.IOException;
+
+public final class d {
+
+    private d() {
+    }
+
+    /**
+     * Creates the file for size bytes in dir. With unique set, an existing file keeps its name and
+     * the new one gets a free "name (n).ext" instead.
+     */
+    public static File a(final File dir, final String name, final long size, final boolean unique) throws e, f {
+        if (dir.getUsableSpace() < size) {
+            throw new e(dir + ": " + dir.getUsableSpace() + " < " + size);
+        }
+        final File file = unique ? b(dir, name) : new File(dir, name);
+        try {
+            if (!file.exists() && !file.createNewFile()) {
+                throw new f(file.getPath());
+            }
+        } catch (final IOException | SecurityException ex) {
+            throw new f(file + ": " + ex.getMessage());
+        }
+        if (!file.isFile() || !file.canWrite()) {
+            throw new f(file.getPath());
+        }
+        return file;
+    }
+
+    /**
+     * The first of name, "name (1).ext", "name (2).ext"... that does not exist in dir.
+     */
+    public static File b(final File dir, final String name) {
+        File file = new File(dir, name);
+        final int dot = name.lastIndexOf('.');
+        final String base = dot > 0 ? name.substring(0, dot) : name;
+        final String ext = dot > 0 ? name.substring(dot) : "";
+        for (int n = 1; file.exists(); n++) {
+            file = new File(dir, base + " (" + n + ")" + ext);
+        }
+        return file;
+    }
+}
