@@ -1,6 +1,8 @@
 package pl.privozo.dysk.android.services;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Pair;
 
@@ -51,11 +53,11 @@ public final class ProxyService {
     }
 
     /**
-     * The cached state, never null (its parts may be). With fetch, a missing or stale tree is
-     * fetched in the background.
+     * The cached state, never null (its parts may be). With fetch, a state not fetched in the last
+     * minute (a failed attempt counts) is fetched in the background.
      */
     public static Triple<MngFileTreeStatus, PublicLinkListStatus, MngFileTreeStatus> getStatus(final boolean fetch) {
-        if (fetch && (status.first == null || SystemClock.elapsedRealtime() - fetchedAt > MAX_AGE_MS)) {
+        if (fetch && SystemClock.elapsedRealtime() - fetchedAt > MAX_AGE_MS) {
             refresh();
         }
         return status;
@@ -82,13 +84,13 @@ public final class ProxyService {
                 synchronized (ProxyService.class) {
                     fetchPending = false;
                 }
+                fetchedAt = SystemClock.elapsedRealtime();
                 try {
                     final MngFileTreeStatus tree = OnetDiscApplication.apiClient.getFileTree("/", -1);
                     flattenOwnRoot(tree.getElemList());
                     markLoaded(tree.getElemList());
                     final PublicLinkListStatus links = OnetDiscApplication.apiClient.getPublicLinks();
                     final UserQuotaStatus userQuota = OnetDiscApplication.apiClient.getUserQuota();
-                    fetchedAt = SystemClock.elapsedRealtime();
                     status = new Triple<MngFileTreeStatus, PublicLinkListStatus, MngFileTreeStatus>(tree, links, tree);
                     quota = new Pair<UserQuotaStatus, Long>(userQuota, System.currentTimeMillis());
                 } catch (final Exception e) {
@@ -141,9 +143,18 @@ public final class ProxyService {
         }
     }
 
-    private static void onFailure(final Exception e) {
+    /**
+     * A refused session goes to the api client on the main thread: its listeners (the resumed
+     * screen) return to login.
+     */
+    static void onFailure(final Exception e) {
         if (e instanceof AuthorizationErrorException) {
-            OnetDiscApplication.apiClient.handleAuthorizationError((AuthorizationErrorException) e);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    OnetDiscApplication.apiClient.handleAuthorizationError((AuthorizationErrorException) e);
+                }
+            });
         }
     }
 

@@ -13,7 +13,6 @@ import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.notifications.UploadNotification;
 import pl.privozo.dysk.android.upload.UploadItem;
 import pl.privozo.dysk.api.exception.apierror.ApiErrorException;
-import pl.privozo.dysk.api.exception.apierror.authorization.AuthorizationErrorException;
 import pl.privozo.dysk.api.transfer.TransferProgressListener;
 import pl.privozo.dysk.play.R;
 
@@ -111,9 +110,7 @@ public final class UploadService {
                 app.settings.addToAutoUploadHistory(item.file.getPath());
             }
         } catch (final Exception e) {
-            if (e instanceof AuthorizationErrorException) {
-                OnetDiscApplication.apiClient.handleAuthorizationError((AuthorizationErrorException) e);
-            }
+            ProxyService.onFailure(e);
             final boolean readOnly = e instanceof ApiErrorException && "S1".equals(((ApiErrorException) e).getErrorCode());
             notification.builder.a(app.getString(R.string.upload_file_failed_title, name))
                     .b(app.getString(readOnly ? R.string.write_s1 : R.string.general_ex_txt))
