@@ -1,12 +1,29 @@
-// Stand-in for OI File Manager's file-creation helper (obfuscated d): checks free space and makes the target file.
+// Stand-in for OI File Manager's file-name helper (obfuscated d): safe names, free-space check, target file creation.
 package org.openintents.filemanager.lists;
 
 import java.io.File;
 import java.io.IOException;
 
 public final class d {
+    /** Characters a file name on the drive can't hold. */
+    private static final String ILLEGAL_CHARS = "\\/:*?\"<>|";
 
     private d() {
+    }
+
+    /**
+     * The name with each character a drive name can't hold (control characters and
+     * \ / : * ? " < > |) replaced by '_', and surrounding blanks dropped.
+     */
+    public static String a(final String name) {
+        final StringBuilder safe = new StringBuilder(name.trim());
+        for (int i = 0; i < safe.length(); i++) {
+            final char c = safe.charAt(i);
+            if (c < 0x20 || c == 0x7f || ILLEGAL_CHARS.indexOf(c) >= 0) {
+                safe.setCharAt(i, '_');
+            }
+        }
+        return safe.toString();
     }
 
     /**
