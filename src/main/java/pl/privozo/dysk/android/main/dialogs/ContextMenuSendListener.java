@@ -4,7 +4,7 @@ import android.util.Log;
 
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.dialog.Callback;
-import pl.privozo.dysk.android.util.Analytics;
+import pl.privozo.dysk.android.utils.Analytics;
 import pl.privozo.dysk.play.R;
 
 /**
@@ -25,7 +25,7 @@ final class ContextMenuSendListener implements Callback {
         Analytics.trackEvent("menu", "send email");
         // Arguments missing a size read as 0 and pass this check.
         if (dialog.getArguments().getLong(FileActionsDialog.argSize) > 26214400L) {
-            OnetDiscApplication.showMessage(R.string.ctx_send_att_too_big);
+            OnetDiscApplication.showToast(R.string.ctx_send_att_too_big);
         } else if (OnetDiscApplication.getInstance().settings.shouldShowMobileDataWarning()) {
             MobileDataWarningDialog.newInstance(dialog.getArguments()).show(dialog.getFragmentManager(), null);
         } else {

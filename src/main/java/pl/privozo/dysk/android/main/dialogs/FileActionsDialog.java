@@ -13,7 +13,7 @@ import pl.privozo.dysk.android.main.download.ActionType;
 import pl.privozo.dysk.android.main.download.FileOpenTask;
 import pl.privozo.dysk.android.dialog.BaseDialogFragment;
 import pl.privozo.dysk.android.dialog.Callback;
-import pl.privozo.dysk.android.util.Analytics;
+import pl.privozo.dysk.android.utils.Analytics;
 import pl.privozo.dysk.play.R;
 
 /**
@@ -169,7 +169,7 @@ public class FileActionsDialog extends BaseDialogFragment {
                 // Same size limit and mobile-data check as the menu path. Sizes above 26214400
                 // only show a message.
                 if (getArguments().getLong(argSize) > 26214400L) {
-                    OnetDiscApplication.showMessage(R.string.ctx_send_att_too_big);
+                    OnetDiscApplication.showToast(R.string.ctx_send_att_too_big);
                 } else if (OnetDiscApplication.getInstance().settings.shouldShowMobileDataWarning()) {
                     MobileDataWarningDialog.newInstance(getArguments()).show(getFragmentManager(), null);
                 } else {
@@ -190,6 +190,6 @@ public class FileActionsDialog extends BaseDialogFragment {
      * true sends the file; false only downloads or opens it.
      */
     final void launchAction(final Bundle arguments, final boolean b) {
-        new FileOpenTask(getActivity(), b ? ActionType.SEND : ActionType.DOWNLOAD).openOrDownload(arguments);
+        new FileOpenTask(getActivity(), b ? ActionType.SEND : ActionType.DOWNLOAD).start(arguments);
     }
 }
