@@ -61,12 +61,4 @@ public final class d {
         }
         return file;
     }
-
-    /**
-     * The name with the characters a file name may not hold (path separators, \:*?"<>| and
-     * control characters) replaced by "_".
-     */
-    public static String a(final String name) {
-        return name.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
-    }
 }
