@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
 
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.main.download.ProgressDialogTask;
-import pl.privozo.dysk.android.util.ErrorReporter;
+import pl.privozo.dysk.android.utils.ErrorReporter;
 import pl.privozo.dysk.api.Strings;
 import pl.privozo.dysk.api.data.error.RegistrationFailedDetails;
 import pl.privozo.dysk.api.exception.apierror.ApiErrorException;
