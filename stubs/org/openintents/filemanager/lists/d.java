@@ -13,10 +13,10 @@ public final class d {
 
     /**
      * The name with each character a drive name can't hold (control characters and
-     * \ / : * ? " < > |) replaced by '_', and surrounding blanks dropped.
+     * \ / : * ? " < > |) replaced by '_'.
      */
     public static String a(final String name) {
-        final StringBuilder safe = new StringBuilder(name.trim());
+        final StringBuilder safe = new StringBuilder(name);
         for (int i = 0; i < safe.length(); i++) {
             final char c = safe.charAt(i);
             if (c < 0x20 || c == 0x7f || ILLEGAL_CHARS.indexOf(c) >= 0) {
@@ -60,13 +60,5 @@ public final class d {
             file = new File(dir, base + " (" + n + ")" + ext);
         }
         return file;
-    }
-
-    /**
-     * The name with the characters a file name may not hold (path separators, \:*?"<>| and
-     * control characters) replaced by "_".
-     */
-    public static String a(final String name) {
-        return name.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
     }
 }
