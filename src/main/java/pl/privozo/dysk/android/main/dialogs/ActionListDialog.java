@@ -16,8 +16,8 @@ import pl.privozo.dysk.android.activities.TransparentPermissionActivity;
 import pl.privozo.dysk.android.main.FileItem;
 import pl.privozo.dysk.android.main.download.CancelLinkTask;
 import pl.privozo.dysk.android.dialog.BaseDialog;
-import pl.privozo.dysk.android.util.Analytics;
-import pl.privozo.dysk.android.util.BrowserUtils;
+import pl.privozo.dysk.android.utils.Analytics;
+import pl.privozo.dysk.android.utils.BrowserUtils;
 import pl.privozo.dysk.play.R;
 
 /**
@@ -88,7 +88,7 @@ final class ActionListDialog extends BaseDialog implements AdapterView.OnItemCli
                 if (checkSelfPermission == 0) {
                     Analytics.trackEvent("menu", "send email");
                     if (arguments.getLong(FileActionsDialog.argSize) > 26214400L) {
-                        OnetDiscApplication.showMessage(R.string.ctx_send_att_too_big);
+                        OnetDiscApplication.showToast(R.string.ctx_send_att_too_big);
                     } else if (OnetDiscApplication.getInstance().settings.shouldShowMobileDataWarning()) {
                         MobileDataWarningDialog.newInstance(arguments).show(owner.getFragmentManager(), null);
                     } else {
