@@ -14,7 +14,7 @@ import android.widget.TextView;
 /**
  * A frame holding the current page only (the adapter puts it in). A horizontal fling moves one
  * page; the smooth change slides the new page in. The adapter's page title, when it gives one,
- * shows at the top and follows the adapter's change notices.
+ * shows at the top and follows the adapter's change notices (read after the change).
  */
 public class ViewPager extends FrameLayout {
     private PagerAdapter adapter;
@@ -110,7 +110,20 @@ public class ViewPager extends FrameLayout {
         }
     }
 
+    /** The title is read once the current change is done (as a title strip does on layout). */
     private void showTitle() {
+        removeCallbacks(titleUpdate);
+        post(titleUpdate);
+    }
+
+    private final Runnable titleUpdate = new Runnable() {
+        @Override
+        public void run() {
+            updateTitle();
+        }
+    };
+
+    private void updateTitle() {
         final CharSequence title = adapter == null || adapter.c() == 0 ? null : adapter.b(current);
         if (title == null) {
             if (titleView != null) {

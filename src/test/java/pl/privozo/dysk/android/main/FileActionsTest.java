@@ -1,0 +1,455 @@
+package pl.privozo.dysk.android.main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pl.privozo.dysk.android.DriveTestSupport.LOGIN;
+import static pl.privozo.dysk.android.DriveTestSupport.PASSWORD;
+import static pl.privozo.dysk.android.DriveTestSupport.ROOT;
+import static pl.privozo.dysk.android.DriveTestSupport.waitFor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.openintents.filemanager.IntentFilterActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.privozo.dysk.android.DriveTestSupport;
+import pl.privozo.dysk.android.OnetDiscApplication;
+import pl.privozo.dysk.android.activities.PreviewActivity;
+import pl.privozo.dysk.android.activities.ShareActivity;
+import pl.privozo.dysk.android.activities.TransparentPermissionActivity;
+import pl.privozo.dysk.android.main.dialogs.FileActionsDialog;
+import pl.privozo.dysk.api.data.common.UserPrivilegeInfo;
+import pl.privozo.dysk.api.data.common.UserPrivilegesType;
+import pl.privozo.dysk.play.R;
+import standin.server.DriveServer;
+
+/**
+ * File jobs that read from the stand-in drive server: context menu and selection, open, gallery,
+ * download of a file, a folder or a selection, and sending by e-mail. Downloads are compared byte
+ * for byte with what the server holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FileActionsTest.Downloads.class)
+public class FileActionsTest {
+    /** The system's download list: rows the test adds, seen through a cursor that notifies. */
+    @Implements(DownloadManager.class)
+    public static class Downloads extends ShadowDownloadManager {
+        static Rows last;
+
+        @Implementation
+        @Override
+        protected Cursor query(final DownloadManager.Query query) {
+            return last = new Rows();
+        }
+    }
+
+    static final class Rows extends MatrixCursor {
+        Rows() {
+            super(new String[]{DownloadManager.COLUMN_ID, DownloadManager.COLUMN_URI,
+                    DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_TOTAL_SIZE_BYTES});
+        }
+
+        void changed() {
+            onChange(false);
+        }
+    }
+
+    private static final byte[] NOTES = "Lista zakupów: mleko, chleb\n".getBytes();
+    private static final byte[] PHOTO = {(byte) 0x89, 'P', 'N', 'G', 0, 7, 1};
+
+    private DriveServer server;
+    private MainActivity activity;
+    private FileBrowserFragment browser;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DriveTestSupport.startServer();
+        server.putFile(LOGIN, ROOT + "/notatki.txt", NOTES);
+        server.putFile(LOGIN, ROOT + "/morze.png", PHOTO);
+        assertTrue(OnetDiscApplication.apiClient.login(null, LOGIN, true, PASSWORD, true));
+        OnetDiscApplication.getInstance().settings.prefs.edit().putBoolean("autoupload_confirmed", true).commit();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        browser = (FileBrowserFragment) activity.getSupportFragmentManager().a(R.id.content);
+        waitFor(() -> rows().size() == 4);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private List<View> rows() {
+        final AbsListView list = (AbsListView) activity.findViewById(R.id.list);
+        final FileListAdapter adapter = (FileListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        final List<View> rows = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(adapter.getView(i, null, list));
+        }
+        return rows;
+    }
+
+    private View row(final String name) {
+        for (View row : rows()) {
+            if (name.equals(((TextView) row.findViewById(R.id.file_name)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** The labels of the shown context menu, after the row's menu button. */
+    private ListView menu(final String name) {
+        row(name).findViewById(R.id.file_menu_btn).performClick();
+        waitFor(() -> true);
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+    }
+
+    private static List<String> labels(final ListView list) {
+        final List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            labels.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return labels;
+    }
+
+    private void choose(final ListView list, final int label) {
+        final int position = labels(list).indexOf(activity.getString(label));
+        list.performItemClick(null, position, position);
+        waitFor(() -> true);
+    }
+
+    /** Answers the directory picker (request 2) the host started with its own choice. */
+    private Intent pickDirectory(final Activity host) {
+        final ShadowActivity shadow = shadowOf(host);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        final ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        shadowOf(OnetDiscApplication.getInstance()).clearNextStartedActivities();
+        assertEquals(2, pick.requestCode);
+        assertEquals("pl.privozo.dysk.action.PICK_DIRECTORY", pick.intent.getAction());
+        final IntentFilterActivity picker = Robolectric.buildActivity(IntentFilterActivity.class, pick.intent).setup().get();
+        picker.findViewById(R.id.oi_ok_btn).performClick();
+        final Intent result = shadowOf(picker).getResultIntent();
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, result);
+        return result;
+    }
+
+    private static File destination(final Intent result) {
+        return (File) result.getSerializableExtra(FileActionsDialog.argDestination);
+    }
+
+    /** Whether a notification shows the title (with the name) and the text. */
+    private boolean notified(final int title, final String name, final int text) {
+        final NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (activity.getString(title, name).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    && activity.getString(text).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static byte[] read(final File file) throws Exception {
+        return Files.readAllBytes(file.toPath());
+    }
+
+    @Test
+    public void contextMenuOffersTheItemsActionsAndSelectionEnablesBottomButtons() throws Exception {
+        assertEquals(strings(R.string.ctx_download, R.string.ctx_share_publink, R.string.ctx_create_publink,
+                R.string.ctx_send, R.string.ctx_move, R.string.ctx_chg_name, R.string.ctx_remove), labels(menu("notatki.txt")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // a top-level folder with a public link: copy/cancel instead of create, folder sharing, no e-mail;
+        // shared with others: not moved or renamed
+        OnetDiscApplication.apiClient.createPublicLink(ROOT + "/Zdjecia", false);
+        browser.onRefresh();
+        waitFor(() -> labels(menu("Zdjecia")).contains(activity.getString(R.string.ctx_cancel_publink)));
+        assertEquals(strings(R.string.ctx_download, R.string.ctx_share_publink, R.string.ctx_copy_publink,
+                R.string.ctx_cancel_publink, R.string.ctx_share, R.string.ctx_move, R.string.ctx_chg_name,
+                R.string.ctx_remove), labels((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)));
+        ShadowDialog.getLatestDialog().dismiss();
+        final String ola = "ola@example.pl";
+        server.addAccount(ola, PASSWORD);
+        server.putFolder(ola, ROOT + "/Wspolne");
+        OnetDiscApplication.apiClient.grantShares(ROOT + "/Zdjecia", java.util.Collections.singletonList(
+                new UserPrivilegeInfo(ola, UserPrivilegesType.r)), "");
+        assertTrue(OnetDiscApplication.apiClient.login(null, ola, true, PASSWORD, true));
+        OnetDiscApplication.apiClient.grantShares(ROOT + "/Wspolne", java.util.Collections.singletonList(
+                new UserPrivilegeInfo(LOGIN, UserPrivilegesType.r)), "");
+        assertTrue(OnetDiscApplication.apiClient.login(null, LOGIN, true, PASSWORD, true));
+        browser.onRefresh();
+        waitFor(() -> rows().size() == 5);
+        assertEquals(strings(R.string.ctx_download, R.string.ctx_share_publink, R.string.ctx_copy_publink,
+                R.string.ctx_cancel_publink, R.string.ctx_share, R.string.ctx_remove), labels(menu("Zdjecia")));
+        ShadowDialog.getLatestDialog().dismiss();
+        // shared with us: no links, given up
+        assertEquals(strings(R.string.ctx_download, R.string.ctx_give_up_share, R.string.ctx_remove), labels(menu("Wspolne")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // a long press starts selection (download, delete, link, move); two items: no link; a shared folder: no move
+        assertTrue(row("raport.pdf").performLongClick());
+        final ViewGroup buttons = (ViewGroup) activity.findViewById(R.id.bottom_context_btns_container);
+        assertEquals(View.VISIBLE, buttons.getVisibility());
+        assertEnabled(buttons, true, true, true, true);
+        final CheckBox box = (CheckBox) row("Zdjecia").findViewById(R.id.file_checkbox);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        box.setChecked(true);
+        assertEnabled(buttons, true, true, false, false);
+        box.setChecked(false);
+        ((CheckBox) row("raport.pdf").findViewById(R.id.file_checkbox)).setChecked(false);
+        assertEnabled(buttons, false, false, false, false);
+
+        // more than 100 items are not downloaded at once
+        box.setChecked(true);
+        for (int i = 0; i < 100; i++) {
+            browser.selected.add(new FileItem(ROOT + "/f" + i, true));
+        }
+        buttons.findViewById(R.id.bottom_dwn_btn).performClick();
+        waitFor(() -> true);
+        assertEquals(activity.getString(R.string.grp_dwn_size_exceeded), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+    }
+
+    private List<String> strings(final int... ids) {
+        final List<String> texts = new ArrayList<>();
+        for (int id : ids) {
+            texts.add(activity.getString(id));
+        }
+        return texts;
+    }
+
+    private static void assertEnabled(final ViewGroup buttons, final boolean... enabled) {
+        for (int i = 0; i < enabled.length; i++) {
+            assertEquals("button " + i, enabled[i], buttons.getChildAt(i).isEnabled());
+        }
+    }
+
+    @Test
+    public void openDownloadsThroughDownloadManagerThenViewsTheValidCopy() throws Exception {
+        // a download running for the file shows in its row
+        final String uri = OnetDiscApplication.apiClient.getDownloadUri(ROOT + "/notatki.txt").toString();
+        final Rows rows = Downloads.last;
+        rows.addRow(new Object[]{1L, uri, 7L, 28L});
+        rows.changed();
+        waitFor(() -> true);
+        final ProgressBar bar = (ProgressBar) row("notatki.txt").findViewById(R.id.file_progress);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(250, bar.getProgress());
+
+        row("notatki.txt").performClick();
+        final DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        final ShadowDownloadManager shadow = shadowOf(dm);
+        waitFor(() -> shadow.getRequestCount() == 1);
+        final DownloadManager.Request request = shadow.getRequest(0);
+        // what the system fetches with the request is the server's file
+        final HttpURLConnection conn = (HttpURLConnection) new URL(shadowOf(request).getUri().toString()).openConnection();
+        for (android.util.Pair<String, String> header : shadowOf(request).getRequestHeaders()) {
+            conn.setRequestProperty(header.first, header.second);
+        }
+        try (InputStream in = conn.getInputStream()) {
+            assertArrayEquals(server.readFile(LOGIN, ROOT + "/notatki.txt"), in.readAllBytes());
+        }
+
+        // a copy with the same hash in the download folder is opened without a transfer
+        final File copy = new File(org.openintents.filemanager.b_2.a(activity), "notatki.txt");
+        Files.write(copy.toPath(), NOTES);
+        shadowOf(OnetDiscApplication.getInstance()).clearNextStartedActivities();
+        row("notatki.txt").performClick();
+        waitFor(() -> shadowOf(OnetDiscApplication.getInstance()).peekNextStartedActivity() != null);
+        final Intent view = shadowOf(OnetDiscApplication.getInstance()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(copy), view.getData());
+        assertEquals("text/plain", view.getType());
+        assertEquals(1, shadow.getRequestCount());
+    }
+
+    @Test
+    public void galleryPagesThroughPicturesAndItsMenuDownloadsAndLinks() throws Exception {
+        server.putFile(LOGIN, ROOT + "/plaza.jpg", new byte[]{9, 8, 7});
+        browser.onRefresh();
+        waitFor(() -> rows().size() == 5);
+        row("plaza.jpg").performClick();
+        final Intent start = shadowOf(activity).getNextStartedActivity();
+        final PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, start).setup().get();
+        final android.support.v4.view.ViewPager pager = preview.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/2 plaza", title(pager));
+
+        final View close = preview.findViewById(R.id.close_btn);
+        pager.getChildAt(0).performClick();
+        assertEquals(View.INVISIBLE, close.getVisibility());
+        waitFor(() -> true);
+        assertEquals("2/2", title(pager).trim());
+        pager.getChildAt(0).performClick();
+        waitFor(() -> true);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        assertEquals("2/2 plaza", title(pager));
+
+        // download
+        shadowOf(preview).clickMenuItem(R.id.opt_download);
+        final File file = destination(pickDirectory(preview));
+        waitFor(() -> file.length() == 3);
+        assertArrayEquals(server.readFile(LOGIN, ROOT + "/plaza.jpg"), read(file));
+
+        // link: created, shared, cancelled
+        shadowOf(preview).clickMenuItem(R.id.opt_publink_create);
+        final android.view.Menu menu = shadowOf(preview).getOptionsMenu();
+        waitFor(() -> menu.findItem(R.id.opt_publink_cancel).isVisible());
+        assertFalse(menu.findItem(R.id.opt_publink_create).isVisible());
+        assertEquals(1, linkIds().size());
+        shadowOf(OnetDiscApplication.getInstance()).clearNextStartedActivities();
+        shadowOf(preview).clickMenuItem(R.id.opt_publink_share);
+        final Intent chooser = shadowOf(OnetDiscApplication.getInstance()).getNextStartedActivity();
+        final Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/p/" + linkIds().get(0)));
+        shadowOf(preview).clickMenuItem(R.id.opt_publink_cancel);
+        waitFor(() -> menu.findItem(R.id.opt_publink_create).isVisible());
+        assertTrue(linkIds().isEmpty());
+    }
+
+    private static String title(final ViewGroup pager) {
+        for (int i = pager.getChildCount() - 1; i >= 0; i--) {
+            if (pager.getChildAt(i) instanceof TextView) {
+                return ((TextView) pager.getChildAt(i)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static List<String> linkIds() {
+        final List<String> ids = new ArrayList<>();
+        try {
+            for (pl.privozo.dysk.api.data.common.PublicLinkInfo link : OnetDiscApplication.apiClient.getPublicLinks().getFileLinks()) {
+                ids.add(link.getLinkId());
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return ids;
+    }
+
+    @Test
+    public void downloadFileWritesServerBytesAndFailuresEndInMessages() throws Exception {
+        choose(menu("notatki.txt"), R.string.ctx_download);
+        final Intent result = pickDirectory(activity);
+        final File file = destination(result);
+        waitFor(() -> file.length() == NOTES.length);
+        assertArrayEquals(server.readFile(LOGIN, ROOT + "/notatki.txt"), read(file));
+        waitFor(() -> notified(R.string.download_completed_title, "notatki.txt", R.string.downloading_single_file_complete));
+
+        // gone from the server
+        final Intent gone = new Intent(result).putExtra(FileActionsDialog.argDestination, new File(file.getParentFile(), "gone.txt"))
+                .putExtra(FileActionsDialog.argPath, ROOT + "/gone.txt").putExtra(FileActionsDialog.argName, "gone.txt");
+        activity.onActivityResult(2, Activity.RESULT_OK, gone);
+        waitFor(() -> notified(R.string.download_failed_title, "gone.txt", R.string.remote_file_nx));
+        // a destination that can't be written
+        final Intent unwritable = new Intent(result).putExtra(FileActionsDialog.argDestination, new File(file, "x/notatki.txt"))
+                .putExtra(FileActionsDialog.argHash, "0");
+        activity.onActivityResult(2, Activity.RESULT_OK, unwritable);
+        waitFor(() -> notified(R.string.download_failed_title, "notatki.txt", R.string.cannot_save_file_or_dir));
+    }
+
+    @Test
+    public void downloadSelectionWritesTreeAndSkipsValidCopies() throws Exception {
+        assertTrue(row("Zdjecia").performLongClick());
+        ((CheckBox) row("notatki.txt").findViewById(R.id.file_checkbox)).setChecked(true);
+        activity.findViewById(R.id.bottom_dwn_btn).performClick();
+        final File dir = destination(pickDirectory(activity));
+        final File photo = new File(dir, "Zdjecia/lato.jpg");
+        final File notes = new File(dir, "notatki.txt");
+        waitFor(() -> photo.length() == 3 && notes.length() == NOTES.length);
+        assertArrayEquals(server.readFile(LOGIN, ROOT + "/Zdjecia/lato.jpg"), read(photo));
+        assertArrayEquals(server.readFile(LOGIN, ROOT + "/notatki.txt"), read(notes));
+        assertFalse(browser.isBottomBarVisible());
+
+        // again: both copies are valid, nothing new is written
+        assertTrue(row("Zdjecia").performLongClick());
+        ((CheckBox) row("notatki.txt").findViewById(R.id.file_checkbox)).setChecked(true);
+        activity.findViewById(R.id.bottom_dwn_btn).performClick();
+        pickDirectory(activity);
+        waitFor(() -> notified(R.string.file_save_ignored_title, "notatki.txt", R.string.file_already_on_device)
+                && notified(R.string.file_save_ignored_title, "lato.jpg", R.string.file_already_on_device));
+        assertEquals(1, new File(dir, "Zdjecia").list().length);
+        assertFalse(new File(dir, "notatki (1).txt").exists());
+    }
+
+    @Test
+    public void sendByMailAsksPermissionAndMobileDataThenAttachesServerFile() throws Exception {
+        choose(menu("notatki.txt"), R.string.ctx_send);
+        // storage permission through the transparent activity (request 3 of the menu)
+        final ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3, ask.requestCode);
+        assertEquals(TransparentPermissionActivity.class.getName(), ask.intent.getComponent().getClassName());
+        final TransparentPermissionActivity permission = Robolectric.buildActivity(TransparentPermissionActivity.class, ask.intent).setup().get();
+        shadowOf(OnetDiscApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        permission.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        shadowOf(activity).receiveResult(ask.intent, shadowOf(permission).getResultCode(), null);
+        waitFor(() -> true);
+
+        // on mobile data: the warning, then the download and the message
+        final android.app.Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.mobile_data_warning_question),
+                ((TextView) warning.findViewById(R.id.headerText)).getText().toString());
+        warning.findViewById(R.id.yes_btn).performClick();
+        final File file = destination(pickDirectory(activity));
+        waitFor(() -> shadowOf(OnetDiscApplication.getInstance()).peekNextStartedActivity() != null);
+        final Intent mail = shadowOf(OnetDiscApplication.getInstance()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("message/rfc822", mail.getType());
+        assertEquals(Uri.fromFile(file), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(ShareActivity.LOOP_MARKER_KEY, mail.getStringExtra(ShareActivity.LOOP_MARKER_KEY));
+        waitFor(() -> file.length() == NOTES.length);
+        assertArrayEquals(server.readFile(LOGIN, ROOT + "/notatki.txt"), read(file));
+
+        // over the limit: only the message
+        server.putFile(LOGIN, ROOT + "/film.mp4", new byte[26214401]);
+        browser.onRefresh();
+        waitFor(() -> rows().size() == 5);
+        shadowOf(OnetDiscApplication.getInstance()).clearNextStartedActivities();
+        choose(menu("film.mp4"), R.string.ctx_send);
+        waitFor(() -> true);
+        assertEquals(activity.getString(R.string.ctx_send_att_too_big), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+    }
+}
