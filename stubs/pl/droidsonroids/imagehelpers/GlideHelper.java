@@ -1,4 +1,4 @@
-// Stand-in for the in-house GlideHelper: loads the picture with a given content hash (lowercase hex MD5) from its copy on the device into an ImageView.
+// Stand-in for the in-house GlideHelper: loads the picture with a given content hash (lowercase hex MD5) from its copy on the device, else from the drive server, into an ImageView.
 package pl.droidsonroids.imagehelpers;
 
 import android.content.Context;
@@ -15,8 +15,10 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -26,10 +28,18 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import pl.privozo.dysk.android.OnetDiscApplication;
+import pl.privozo.dysk.android.services.ProxyService;
+import pl.privozo.dysk.api.data.common.MngMetaInfElem;
+import pl.privozo.dysk.api.data.common.MngMetaInfElemList;
+import pl.privozo.dysk.api.data.response.MngFileTreeStatus;
+import pl.privozo.dysk.api.transfer.TransferProgressListener;
+
 /**
  * Copies are looked for in the Download, DCIM and Pictures folders, where the app saves downloads
  * and the camera keeps the photos that get uploaded. Each image file's hash is computed once (per
- * size and modification time). The target is cleared when a load starts and shows the picture,
+ * size and modification time). A picture with no copy is fetched once through the app's client, by
+ * the path the cached file tree gives that hash, into the cache folder. The target is cleared when a load starts and shows the picture,
  * scaled down to the view (thumbnail) or the screen (full size), when it is found; a later load
  * into the same view wins.
  */
@@ -83,7 +93,10 @@ public final class GlideHelper {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                final File file = find(hash.toLowerCase(Locale.US));
+                File file = find(hash.toLowerCase(Locale.US));
+                if (file == null) {
+                    file = fetch(hash.toLowerCase(Locale.US), context);
+                }
                 final Bitmap bitmap = file == null ? null : decode(file, limit);
                 mainHandler.post(new Runnable() {
                     @Override
@@ -118,6 +131,47 @@ public final class GlideHelper {
         scan(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), 0);
         scan(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), 0);
         return fileByHash.get(hash);
+    }
+
+    /** Downloads the listed file with this hash into the cache folder; null when none is listed or it fails. */
+    private File fetch(final String hash, final Context context) {
+        final MngFileTreeStatus tree = ProxyService.getStatus(false).first;
+        final String path = tree == null ? null : pathOf(tree.getElemList(), hash);
+        if (path == null) {
+            return null;
+        }
+        final File dir = new File(context.getCacheDir(), "glide");
+        final File file = new File(dir, hash);
+        dir.mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            OnetDiscApplication.apiClient.downloadFile(path, out, new TransferProgressListener() {
+                public void onStart(final long total) { }
+                public void onProgress(final long deltaCount) { }
+                public void onComplete() { }
+                public void onCancel() { }
+                public void onFailure() { }
+            });
+        } catch (final Exception e) {
+            file.delete();
+            return null;
+        }
+        fileByHash.put(hash, file);
+        hashByFile.put(fileKey(file), hash);
+        return file;
+    }
+
+    private static String pathOf(final MngMetaInfElemList list, final String hash) {
+        for (final MngMetaInfElem elem : list.getElements()) {
+            final MngMetaInfElemList children = elem.getChildElementList();
+            final String found = children == null ? null : pathOf(children, hash);
+            if (found != null) {
+                return found;
+            }
+            if (elem.isFile() && hash.equalsIgnoreCase(elem.getStringProperty(MngMetaInfElem.PROPERTY_HASH))) {
+                return elem.getStringProperty("name");
+            }
+        }
+        return null;
     }
 
     private void scan(final File dir, final int depth) {

@@ -36,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -59,6 +60,7 @@ import pl.privozo.dysk.android.activities.PreviewActivity;
 import pl.privozo.dysk.android.activities.ShareActivity;
 import pl.privozo.dysk.android.activities.TransparentPermissionActivity;
 import pl.privozo.dysk.android.main.dialogs.FileActionsDialog;
+import pl.privozo.dysk.api.data.common.PublicLinkInfo;
 import pl.privozo.dysk.api.data.common.UserPrivilegeInfo;
 import pl.privozo.dysk.api.data.common.UserPrivilegesType;
 import pl.privozo.dysk.play.R;
@@ -96,7 +98,6 @@ public class FileActionsTest {
     }
 
     private static final byte[] NOTES = "Lista zakupów: mleko, chleb\n".getBytes();
-    private static final byte[] PHOTO = {(byte) 0x89, 'P', 'N', 'G', 0, 7, 1};
 
     private DriveServer server;
     private MainActivity activity;
@@ -106,7 +107,7 @@ public class FileActionsTest {
     public void setUp() throws Exception {
         server = DriveTestSupport.startServer();
         server.putFile(LOGIN, ROOT + "/notatki.txt", NOTES);
-        server.putFile(LOGIN, ROOT + "/morze.png", PHOTO);
+        server.putFile(LOGIN, ROOT + "/morze.png", new byte[]{4, 5});
         assertTrue(OnetDiscApplication.apiClient.login(null, LOGIN, true, PASSWORD, true));
         OnetDiscApplication.getInstance().settings.prefs.edit().putBoolean("autoupload_confirmed", true).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -138,7 +139,6 @@ public class FileActionsTest {
         throw new AssertionError(name);
     }
 
-    /** The labels of the shown context menu, after the row's menu button. */
     private ListView menu(final String name) {
         row(name).findViewById(R.id.file_menu_btn).performClick();
         waitFor(() -> true);
@@ -151,6 +151,21 @@ public class FileActionsTest {
             labels.add(String.valueOf(list.getAdapter().getItem(i)));
         }
         return labels;
+    }
+
+    /** The labels of the row's context menu, which is then closed. */
+    private List<String> labels(final String name) {
+        final List<String> labels = labels(menu(name));
+        ShadowDialog.getLatestDialog().dismiss();
+        return labels;
+    }
+
+    private List<String> strings(final int... ids) {
+        final List<String> texts = new ArrayList<>();
+        for (int id : ids) {
+            texts.add(activity.getString(id));
+        }
+        return texts;
     }
 
     private void choose(final ListView list, final int label) {
@@ -178,7 +193,6 @@ public class FileActionsTest {
         return (File) result.getSerializableExtra(FileActionsDialog.argDestination);
     }
 
-    /** Whether a notification shows the title (with the name) and the text. */
     private boolean notified(final int title, final String name, final int text) {
         final NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
@@ -190,6 +204,13 @@ public class FileActionsTest {
         return false;
     }
 
+    private static Intent nextStarted() {
+        waitFor(() -> shadowOf(OnetDiscApplication.getInstance()).peekNextStartedActivity() != null);
+        final Intent intent = shadowOf(OnetDiscApplication.getInstance()).getNextStartedActivity();
+        shadowOf(OnetDiscApplication.getInstance()).clearNextStartedActivities();
+        return intent;
+    }
+
     private static byte[] read(final File file) throws Exception {
         return Files.readAllBytes(file.toPath());
     }
@@ -197,35 +218,30 @@ public class FileActionsTest {
     @Test
     public void contextMenuOffersTheItemsActionsAndSelectionEnablesBottomButtons() throws Exception {
         assertEquals(strings(R.string.ctx_download, R.string.ctx_share_publink, R.string.ctx_create_publink,
-                R.string.ctx_send, R.string.ctx_move, R.string.ctx_chg_name, R.string.ctx_remove), labels(menu("notatki.txt")));
-        ShadowDialog.getLatestDialog().dismiss();
+                R.string.ctx_send, R.string.ctx_move, R.string.ctx_chg_name, R.string.ctx_remove), labels("notatki.txt"));
 
         // a top-level folder with a public link: copy/cancel instead of create, folder sharing, no e-mail;
         // shared with others: not moved or renamed
         OnetDiscApplication.apiClient.createPublicLink(ROOT + "/Zdjecia", false);
         browser.onRefresh();
-        waitFor(() -> labels(menu("Zdjecia")).contains(activity.getString(R.string.ctx_cancel_publink)));
-        assertEquals(strings(R.string.ctx_download, R.string.ctx_share_publink, R.string.ctx_copy_publink,
-                R.string.ctx_cancel_publink, R.string.ctx_share, R.string.ctx_move, R.string.ctx_chg_name,
-                R.string.ctx_remove), labels((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)));
-        ShadowDialog.getLatestDialog().dismiss();
+        final List<String> linked = strings(R.string.ctx_download, R.string.ctx_share_publink, R.string.ctx_copy_publink,
+                R.string.ctx_cancel_publink, R.string.ctx_share, R.string.ctx_move, R.string.ctx_chg_name, R.string.ctx_remove);
+        waitFor(() -> labels("Zdjecia").equals(linked));
         final String ola = "ola@example.pl";
         server.addAccount(ola, PASSWORD);
         server.putFolder(ola, ROOT + "/Wspolne");
-        OnetDiscApplication.apiClient.grantShares(ROOT + "/Zdjecia", java.util.Collections.singletonList(
-                new UserPrivilegeInfo(ola, UserPrivilegesType.r)), "");
+        OnetDiscApplication.apiClient.grantShares(ROOT + "/Zdjecia",
+                Collections.singletonList(new UserPrivilegeInfo(ola, UserPrivilegesType.r)), "");
         assertTrue(OnetDiscApplication.apiClient.login(null, ola, true, PASSWORD, true));
-        OnetDiscApplication.apiClient.grantShares(ROOT + "/Wspolne", java.util.Collections.singletonList(
-                new UserPrivilegeInfo(LOGIN, UserPrivilegesType.r)), "");
+        OnetDiscApplication.apiClient.grantShares(ROOT + "/Wspolne",
+                Collections.singletonList(new UserPrivilegeInfo(LOGIN, UserPrivilegesType.r)), "");
         assertTrue(OnetDiscApplication.apiClient.login(null, LOGIN, true, PASSWORD, true));
         browser.onRefresh();
         waitFor(() -> rows().size() == 5);
-        assertEquals(strings(R.string.ctx_download, R.string.ctx_share_publink, R.string.ctx_copy_publink,
-                R.string.ctx_cancel_publink, R.string.ctx_share, R.string.ctx_remove), labels(menu("Zdjecia")));
-        ShadowDialog.getLatestDialog().dismiss();
+        linked.removeAll(strings(R.string.ctx_move, R.string.ctx_chg_name));
+        assertEquals(linked, labels("Zdjecia"));
         // shared with us: no links, given up
-        assertEquals(strings(R.string.ctx_download, R.string.ctx_give_up_share, R.string.ctx_remove), labels(menu("Wspolne")));
-        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(strings(R.string.ctx_download, R.string.ctx_give_up_share, R.string.ctx_remove), labels("Wspolne"));
 
         // a long press starts selection (download, delete, link, move); two items: no link; a shared folder: no move
         assertTrue(row("raport.pdf").performLongClick());
@@ -251,14 +267,6 @@ public class FileActionsTest {
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
     }
 
-    private List<String> strings(final int... ids) {
-        final List<String> texts = new ArrayList<>();
-        for (int id : ids) {
-            texts.add(activity.getString(id));
-        }
-        return texts;
-    }
-
     private static void assertEnabled(final ViewGroup buttons, final boolean... enabled) {
         for (int i = 0; i < enabled.length; i++) {
             assertEquals("button " + i, enabled[i], buttons.getChildAt(i).isEnabled());
@@ -269,17 +277,15 @@ public class FileActionsTest {
     public void openDownloadsThroughDownloadManagerThenViewsTheValidCopy() throws Exception {
         // a download running for the file shows in its row
         final String uri = OnetDiscApplication.apiClient.getDownloadUri(ROOT + "/notatki.txt").toString();
-        final Rows rows = Downloads.last;
-        rows.addRow(new Object[]{1L, uri, 7L, 28L});
-        rows.changed();
+        Downloads.last.addRow(new Object[]{1L, uri, 7L, 28L});
+        Downloads.last.changed();
         waitFor(() -> true);
         final ProgressBar bar = (ProgressBar) row("notatki.txt").findViewById(R.id.file_progress);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(250, bar.getProgress());
 
         row("notatki.txt").performClick();
-        final DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        final ShadowDownloadManager shadow = shadowOf(dm);
+        final ShadowDownloadManager shadow = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
         waitFor(() -> shadow.getRequestCount() == 1);
         final DownloadManager.Request request = shadow.getRequest(0);
         // what the system fetches with the request is the server's file
@@ -294,10 +300,8 @@ public class FileActionsTest {
         // a copy with the same hash in the download folder is opened without a transfer
         final File copy = new File(org.openintents.filemanager.b_2.a(activity), "notatki.txt");
         Files.write(copy.toPath(), NOTES);
-        shadowOf(OnetDiscApplication.getInstance()).clearNextStartedActivities();
         row("notatki.txt").performClick();
-        waitFor(() -> shadowOf(OnetDiscApplication.getInstance()).peekNextStartedActivity() != null);
-        final Intent view = shadowOf(OnetDiscApplication.getInstance()).getNextStartedActivity();
+        final Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(copy), view.getData());
         assertEquals("text/plain", view.getType());
@@ -314,6 +318,8 @@ public class FileActionsTest {
         final PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, start).setup().get();
         final android.support.v4.view.ViewPager pager = preview.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
+        final android.widget.ImageView image = pager.findViewById(R.id.file_iv);
+        waitFor(() -> image.getDrawable() != null);
         assertEquals("2/2 plaza", title(pager));
 
         final View close = preview.findViewById(R.id.close_btn);
@@ -338,10 +344,8 @@ public class FileActionsTest {
         waitFor(() -> menu.findItem(R.id.opt_publink_cancel).isVisible());
         assertFalse(menu.findItem(R.id.opt_publink_create).isVisible());
         assertEquals(1, linkIds().size());
-        shadowOf(OnetDiscApplication.getInstance()).clearNextStartedActivities();
         shadowOf(preview).clickMenuItem(R.id.opt_publink_share);
-        final Intent chooser = shadowOf(OnetDiscApplication.getInstance()).getNextStartedActivity();
-        final Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        final Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/p/" + linkIds().get(0)));
         shadowOf(preview).clickMenuItem(R.id.opt_publink_cancel);
         waitFor(() -> menu.findItem(R.id.opt_publink_create).isVisible());
@@ -357,14 +361,10 @@ public class FileActionsTest {
         return null;
     }
 
-    private static List<String> linkIds() {
+    private static List<String> linkIds() throws Exception {
         final List<String> ids = new ArrayList<>();
-        try {
-            for (pl.privozo.dysk.api.data.common.PublicLinkInfo link : OnetDiscApplication.apiClient.getPublicLinks().getFileLinks()) {
-                ids.add(link.getLinkId());
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        for (PublicLinkInfo link : OnetDiscApplication.apiClient.getPublicLinks().getFileLinks()) {
+            ids.add(link.getLinkId());
         }
         return ids;
     }
@@ -433,8 +433,7 @@ public class FileActionsTest {
                 ((TextView) warning.findViewById(R.id.headerText)).getText().toString());
         warning.findViewById(R.id.yes_btn).performClick();
         final File file = destination(pickDirectory(activity));
-        waitFor(() -> shadowOf(OnetDiscApplication.getInstance()).peekNextStartedActivity() != null);
-        final Intent mail = shadowOf(OnetDiscApplication.getInstance()).getNextStartedActivity();
+        final Intent mail = nextStarted();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());
         assertEquals(Uri.fromFile(file), mail.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -446,7 +445,6 @@ public class FileActionsTest {
         server.putFile(LOGIN, ROOT + "/film.mp4", new byte[26214401]);
         browser.onRefresh();
         waitFor(() -> rows().size() == 5);
-        shadowOf(OnetDiscApplication.getInstance()).clearNextStartedActivities();
         choose(menu("film.mp4"), R.string.ctx_send);
         waitFor(() -> true);
         assertEquals(activity.getString(R.string.ctx_send_att_too_big), ShadowToast.getTextOfLatestToast());
