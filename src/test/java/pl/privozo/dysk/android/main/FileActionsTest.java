@@ -59,6 +59,7 @@ import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.activities.PreviewActivity;
 import pl.privozo.dysk.android.activities.ShareActivity;
 import pl.privozo.dysk.android.activities.TransparentPermissionActivity;
+import pl.privozo.dysk.android.login.LoginActivity;
 import pl.privozo.dysk.android.main.dialogs.FileActionsDialog;
 import pl.privozo.dysk.api.data.common.PublicLinkInfo;
 import pl.privozo.dysk.api.data.common.UserPrivilegeInfo;
@@ -379,7 +380,8 @@ public class FileActionsTest {
         waitFor(() -> notified(R.string.download_completed_title, "notatki.txt", R.string.downloading_single_file_complete));
 
         // gone from the server
-        final Intent gone = new Intent(result).putExtra(FileActionsDialog.argDestination, new File(file.getParentFile(), "gone.txt"))
+        final File dir = file.getParentFile();
+        final Intent gone = new Intent(result).putExtra(FileActionsDialog.argDestination, new File(dir, "gone.txt"))
                 .putExtra(FileActionsDialog.argPath, ROOT + "/gone.txt").putExtra(FileActionsDialog.argName, "gone.txt");
         activity.onActivityResult(2, Activity.RESULT_OK, gone);
         waitFor(() -> notified(R.string.download_failed_title, "gone.txt", R.string.remote_file_nx));
@@ -388,6 +390,13 @@ public class FileActionsTest {
                 .putExtra(FileActionsDialog.argHash, "0");
         activity.onActivityResult(2, Activity.RESULT_OK, unwritable);
         waitFor(() -> notified(R.string.download_failed_title, "notatki.txt", R.string.cannot_save_file_or_dir));
+        // the session ended on the server: back to login
+        final HttpURLConnection logout = (HttpURLConnection) new URL(server.url() + "/logout").openConnection();
+        logout.setRequestProperty("Authorization", OnetDiscApplication.apiClient.getSession().getAuthorizationHeader());
+        assertEquals(200, logout.getResponseCode());
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent(unwritable).putExtra(FileActionsDialog.argDestination, new File(dir, "a.txt")));
+        waitFor(activity::isFinishing);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -412,6 +421,15 @@ public class FileActionsTest {
                 && notified(R.string.file_save_ignored_title, "lato.jpg", R.string.file_already_on_device));
         assertEquals(1, new File(dir, "Zdjecia").list().length);
         assertFalse(new File(dir, "notatki (1).txt").exists());
+
+        // a folder through its menu: only the new file is written
+        server.putFile(LOGIN, ROOT + "/Zdjecia/zima.jpg", NOTES);
+        choose(menu("Zdjecia"), R.string.ctx_download);
+        pickDirectory(activity);
+        final File added = new File(dir, "Zdjecia/zima.jpg");
+        waitFor(() -> added.length() == NOTES.length);
+        assertArrayEquals(server.readFile(LOGIN, ROOT + "/Zdjecia/zima.jpg"), read(added));
+        assertEquals(2, new File(dir, "Zdjecia").list().length);
     }
 
     @Test
