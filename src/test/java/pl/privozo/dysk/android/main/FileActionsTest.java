@@ -61,7 +61,6 @@ import pl.privozo.dysk.android.activities.ShareActivity;
 import pl.privozo.dysk.android.activities.TransparentPermissionActivity;
 import pl.privozo.dysk.android.login.LoginActivity;
 import pl.privozo.dysk.android.main.dialogs.FileActionsDialog;
-import pl.privozo.dysk.api.data.common.PublicLinkInfo;
 import pl.privozo.dysk.api.data.common.UserPrivilegeInfo;
 import pl.privozo.dysk.api.data.common.UserPrivilegesType;
 import pl.privozo.dysk.play.R;
@@ -75,26 +74,14 @@ import standin.server.DriveServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FileActionsTest.Downloads.class)
 public class FileActionsTest {
-    /** The system's download list: rows the test adds, seen through a cursor that notifies. */
+    /** The system's download list: rows the test adds. */
     @Implements(DownloadManager.class)
     public static class Downloads extends ShadowDownloadManager {
-        static Rows last;
-
         @Implementation
         @Override
         protected Cursor query(final DownloadManager.Query query) {
-            return last = new Rows();
-        }
-    }
-
-    static final class Rows extends MatrixCursor {
-        Rows() {
-            super(new String[]{DownloadManager.COLUMN_ID, DownloadManager.COLUMN_URI,
+            return new MatrixCursor(new String[]{DownloadManager.COLUMN_ID, DownloadManager.COLUMN_URI,
                     DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_TOTAL_SIZE_BYTES});
-        }
-
-        void changed() {
-            onChange(false);
         }
     }
 
@@ -212,8 +199,9 @@ public class FileActionsTest {
         return intent;
     }
 
-    private static byte[] read(final File file) throws Exception {
-        return Files.readAllBytes(file.toPath());
+    /** The file holds what the server holds under the path (relative to the root folder). */
+    private void assertCopy(final String path, final File file) throws Exception {
+        assertArrayEquals(server.readFile(LOGIN, ROOT + "/" + path), Files.readAllBytes(file.toPath()));
     }
 
     @Test
@@ -278,8 +266,8 @@ public class FileActionsTest {
     public void openDownloadsThroughDownloadManagerThenViewsTheValidCopy() throws Exception {
         // a download running for the file shows in its row
         final String uri = OnetDiscApplication.apiClient.getDownloadUri(ROOT + "/notatki.txt").toString();
-        Downloads.last.addRow(new Object[]{1L, uri, 7L, 28L});
-        Downloads.last.changed();
+        ((MatrixCursor) browser.downloadCursor).addRow(new Object[]{1L, uri, 7L, 28L});
+        browser.contentObserver.onChange(false);
         waitFor(() -> true);
         final ProgressBar bar = (ProgressBar) row("notatki.txt").findViewById(R.id.file_progress);
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -337,20 +325,21 @@ public class FileActionsTest {
         shadowOf(preview).clickMenuItem(R.id.opt_download);
         final File file = destination(pickDirectory(preview));
         waitFor(() -> file.length() == 3);
-        assertArrayEquals(server.readFile(LOGIN, ROOT + "/plaza.jpg"), read(file));
+        assertCopy("plaza.jpg", file);
 
         // link: created, shared, cancelled
         shadowOf(preview).clickMenuItem(R.id.opt_publink_create);
         final android.view.Menu menu = shadowOf(preview).getOptionsMenu();
         waitFor(() -> menu.findItem(R.id.opt_publink_cancel).isVisible());
         assertFalse(menu.findItem(R.id.opt_publink_create).isVisible());
-        assertEquals(1, linkIds().size());
         shadowOf(preview).clickMenuItem(R.id.opt_publink_share);
-        final Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/p/" + linkIds().get(0)));
+        final URL link = new URL(((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        try (InputStream in = link.openStream()) {
+            assertArrayEquals(server.readFile(LOGIN, ROOT + "/plaza.jpg"), in.readAllBytes());
+        }
         shadowOf(preview).clickMenuItem(R.id.opt_publink_cancel);
         waitFor(() -> menu.findItem(R.id.opt_publink_create).isVisible());
-        assertTrue(linkIds().isEmpty());
+        assertEquals(404, ((HttpURLConnection) link.openConnection()).getResponseCode());
     }
 
     private static String title(final ViewGroup pager) {
@@ -362,21 +351,13 @@ public class FileActionsTest {
         return null;
     }
 
-    private static List<String> linkIds() throws Exception {
-        final List<String> ids = new ArrayList<>();
-        for (PublicLinkInfo link : OnetDiscApplication.apiClient.getPublicLinks().getFileLinks()) {
-            ids.add(link.getLinkId());
-        }
-        return ids;
-    }
-
     @Test
     public void downloadFileWritesServerBytesAndFailuresEndInMessages() throws Exception {
         choose(menu("notatki.txt"), R.string.ctx_download);
         final Intent result = pickDirectory(activity);
         final File file = destination(result);
         waitFor(() -> file.length() == NOTES.length);
-        assertArrayEquals(server.readFile(LOGIN, ROOT + "/notatki.txt"), read(file));
+        assertCopy("notatki.txt", file);
         waitFor(() -> notified(R.string.download_completed_title, "notatki.txt", R.string.downloading_single_file_complete));
 
         // gone from the server
@@ -408,8 +389,8 @@ public class FileActionsTest {
         final File photo = new File(dir, "Zdjecia/lato.jpg");
         final File notes = new File(dir, "notatki.txt");
         waitFor(() -> photo.length() == 3 && notes.length() == NOTES.length);
-        assertArrayEquals(server.readFile(LOGIN, ROOT + "/Zdjecia/lato.jpg"), read(photo));
-        assertArrayEquals(server.readFile(LOGIN, ROOT + "/notatki.txt"), read(notes));
+        assertCopy("Zdjecia/lato.jpg", photo);
+        assertCopy("notatki.txt", notes);
         assertFalse(browser.isBottomBarVisible());
 
         // again: both copies are valid, nothing new is written
@@ -428,7 +409,7 @@ public class FileActionsTest {
         pickDirectory(activity);
         final File added = new File(dir, "Zdjecia/zima.jpg");
         waitFor(() -> added.length() == NOTES.length);
-        assertArrayEquals(server.readFile(LOGIN, ROOT + "/Zdjecia/zima.jpg"), read(added));
+        assertCopy("Zdjecia/zima.jpg", added);
         assertEquals(2, new File(dir, "Zdjecia").list().length);
     }
 
@@ -457,7 +438,7 @@ public class FileActionsTest {
         assertEquals(Uri.fromFile(file), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(ShareActivity.LOOP_MARKER_KEY, mail.getStringExtra(ShareActivity.LOOP_MARKER_KEY));
         waitFor(() -> file.length() == NOTES.length);
-        assertArrayEquals(server.readFile(LOGIN, ROOT + "/notatki.txt"), read(file));
+        assertCopy("notatki.txt", file);
 
         // over the limit: only the message
         server.putFile(LOGIN, ROOT + "/film.mp4", new byte[26214401]);
