@@ -392,6 +392,7 @@ public class FileActionsTest {
         assertCopy("Zdjecia/lato.jpg", photo);
         assertCopy("notatki.txt", notes);
         assertFalse(browser.isBottomBarVisible());
+        waitFor(() -> row("notatki.txt").findViewById(R.id.file_progress).getVisibility() == View.GONE);
 
         // again: both copies are valid, nothing new is written
         assertTrue(row("Zdjecia").performLongClick());

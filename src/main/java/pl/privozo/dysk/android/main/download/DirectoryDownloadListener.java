@@ -33,13 +33,13 @@ final class DirectoryDownloadListener extends TransferProgressListener {
 
     @Override
     public final void onComplete() {
-        // Only an unknown-size transfer finishes here; with a known total this does nothing.
+        // Only an unknown-size transfer updates the notification here; every transfer ends.
         if (indeterminate) {
             owner.notificationBuilder.setProgress(0, 0, true)
                     .c(owner.context.getString(R.string.download_grp_completed_title));
             owner.notificationManager.notify(owner.notificationId, owner.notificationBuilder.c());
-            finishAll();
         }
+        finishAll();
     }
 
     @Override
