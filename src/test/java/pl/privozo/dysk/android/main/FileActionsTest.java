@@ -340,6 +340,9 @@ public class FileActionsTest {
         shadowOf(preview).clickMenuItem(R.id.opt_publink_cancel);
         waitFor(() -> menu.findItem(R.id.opt_publink_create).isVisible());
         assertEquals(404, ((HttpURLConnection) link.openConnection()).getResponseCode());
+        pager.setCurrentItem(0);
+        waitFor(() -> true);
+        assertEquals("1/2 morze", title(pager));
     }
 
     private static String title(final ViewGroup pager) {
