@@ -9,14 +9,20 @@ import java.util.concurrent.atomic.AtomicInteger;
 import pl.privozo.dysk.android.OnetDiscApplication;
 
 /**
- * One upload notification: a builder and its own id.
+ * One upload notification: a builder and its own id. Each one takes the running application's
+ * context and notification manager.
  */
 public final class UploadNotification {
-    public static final Context context = OnetDiscApplication.getInstance();
-    public static final NotificationManager notificationManager =
-            (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    public static Context context;
+    public static NotificationManager notificationManager;
     private static final AtomicInteger lastId = new AtomicInteger(0x5550000);
 
-    public final bs builder = new bs(context);
+    public final bs builder;
     public final int notificationId = lastId.incrementAndGet();
+
+    public UploadNotification() {
+        context = OnetDiscApplication.getInstance();
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        builder = new bs(context);
+    }
 }

@@ -39,7 +39,7 @@ public final class FileSkipFilter {
             if (item.file.equals(file)) {
                 queue.remove(item);
                 item.setRemoved();
-                setChanged(true);
+                notifyLists(true);
                 return item;
             }
         }
@@ -49,13 +49,19 @@ public final class FileSkipFilter {
     /** Tells the file lists that transfer progress changed. */
     public static void setChanged(final boolean changed) {
         if (changed) {
-            OnetDiscApplication.getInstance().broadcast(new Intent(ProxyService.ACTION_UPDATE)
-                    .putExtra("extra_content_changed", false).putExtra("extra_upload_progress_changed", true));
+            notifyLists(false);
         }
+    }
+
+    /** A changed queue reloads the lists, which show the queued files as pending rows. */
+    private static void notifyLists(final boolean queueChanged) {
+        OnetDiscApplication.getInstance().broadcast(new Intent(ProxyService.ACTION_UPDATE)
+                .putExtra("extra_content_changed", queueChanged).putExtra("extra_upload_progress_changed", true));
     }
 
     static synchronized void add(final UploadItem item) {
         queue.add(item);
+        notifyLists(true);
     }
 
     /** Moves the next waiting item to current; null when the queue is empty. */

@@ -57,7 +57,6 @@ public final class UploadService {
 
     private static void enqueue(final File file, final String remoteDir, final boolean autoUpload) {
         FileSkipFilter.add(new UploadItem(file, remoteDir, autoUpload));
-        FileSkipFilter.setChanged(true);
         worker.execute(new Runnable() {
             @Override
             public void run() {
@@ -81,12 +80,19 @@ public final class UploadService {
             final InputStream in = new FileInputStream(item.file);
             try {
                 OnetDiscApplication.apiClient.uploadFile(item.remoteDir, name, in, item.file.length(), new TransferProgressListener() {
+                    private long total;
+                    private long done;
+
                     @Override
                     public void onStart(final long total) {
+                        this.total = total;
                     }
 
                     @Override
                     public void onProgress(final long delta) {
+                        done += delta;
+                        notification.builder.setProgress(100, total > 0 ? (int) (done * 100 / total) : 0, false);
+                        UploadNotification.notificationManager.notify(notification.notificationId, notification.builder.c());
                         FileSkipFilter.setChanged(true);
                     }
 
