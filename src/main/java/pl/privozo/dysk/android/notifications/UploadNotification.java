@@ -9,8 +9,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import pl.privozo.dysk.android.OnetDiscApplication;
 
 /**
- * One upload notification: a builder and its own id. Each one takes the running application's
- * context and notification manager.
+ * One upload notification: a builder (with the small icon set) and its own id. Each one takes the
+ * running application's context and notification manager.
  */
 public final class UploadNotification {
     public static Context context;
@@ -23,6 +23,6 @@ public final class UploadNotification {
     public UploadNotification() {
         context = OnetDiscApplication.getInstance();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder = new bs(context);
+        builder = new bs(context).a();
     }
 }

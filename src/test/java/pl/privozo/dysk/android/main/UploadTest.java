@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,13 +162,8 @@ public class UploadTest {
         synchronized (server) {
             browser.onActivityResult(5, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selected_files", paths));
             waitFor(() -> pending() == 2);
-            final AbsListView list = (AbsListView) activity.findViewById(R.id.list);
-            final FileListAdapter adapter = (FileListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                if ("f.txt".equals(adapter.getItem(i).file == null ? null : adapter.getItem(i).file.getName())) {
-                    adapter.getView(i, null, list).performClick();
-                }
-            }
+            final int row = items().indexOf(items().stream().filter(i -> i.path.endsWith("/f.txt")).findFirst().get());
+            adapter().getView(row, null, (AbsListView) activity.findViewById(R.id.list)).performClick();
             waitFor(() -> ShadowDialog.getLatestDialog() != null);
             ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
             waitFor(() -> pending() == 1);
@@ -208,12 +202,15 @@ public class UploadTest {
         return items().stream().filter(FileHelper::isPending).count();
     }
 
-    private List<FileListItem> items() {
+    private FileListAdapter adapter() {
         final AbsListView list = (AbsListView) activity.findViewById(R.id.list);
-        final FileListAdapter adapter = (FileListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        return (FileListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private List<FileListItem> items() {
         final List<FileListItem> items = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            items.add(adapter.getItem(i));
+        for (int i = 0; i < adapter().getCount(); i++) {
+            items.add(adapter().getItem(i));
         }
         return items;
     }
