@@ -45,6 +45,7 @@ import java.util.Arrays;
 import pl.privozo.dysk.android.DriveTestSupport;
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.TestMediaStore;
+import pl.privozo.dysk.android.login.LoginActivity;
 import pl.privozo.dysk.android.main.MainActivity;
 import pl.privozo.dysk.android.main.dialogs.SettingOption;
 import pl.privozo.dysk.android.services.PersistentService;
@@ -130,9 +131,12 @@ public class AutoUploadTest {
     }
 
     @Test
-    public void mediaChangeAndForegroundTimerStartRunsAtMostOncePerMinute() throws Exception {
+    public void loginWatcherAndForegroundTimerStartRunsAtMostOncePerMinute() throws Exception {
         app.settings.setOptionIndex(SettingOption.AUTO_UPLOAD_STREAM, 0);
-        final ServiceController<PersistentService> watcher = Robolectric.buildService(PersistentService.class).create();
+        // the session is on, so the login screen succeeds at once and starts the media watcher
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        final ServiceController<PersistentService> watcher =
+                Robolectric.buildService(PersistentService.class, started(PersistentService.class)).create();
         add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "zmiana.jpg", 2, start + 1000, "image/jpeg");
         assertEquals(1, runAutoUploadService());
         waitFor(() -> server.exists(LOGIN, DIR + "/zmiana.jpg"));
@@ -141,8 +145,9 @@ public class AutoUploadTest {
         watcher.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "klip.mp4", 3, start + 1000, "video/mp4");
-        AutoUploadService.reenableAutoUpload();
-        Robolectric.buildService(TimestampService.class).create();
+        // an activity of the app comes to the foreground
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildService(TimestampService.class, started(TimestampService.class)).create();
         assertEquals(1, runAutoUploadService());
         AutoUploadService.reenableAutoUpload();
         AutoUploadService.triggerIfDue();
@@ -177,6 +182,15 @@ public class AutoUploadTest {
         runAutoUploadService();
         waitFor(() -> server.exists(LOGIN, DIR + "/wifi.jpg"));
         assertArrayEquals(media(2), server.readFile(LOGIN, DIR + "/wifi.jpg"));
+    }
+
+    /** The next start request for the service class, skipping others. */
+    private Intent started(final Class<?> service) {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!service.getName().equals(started.getComponent().getClassName()));
+        return started;
     }
 
     /** Runs the auto upload service once for each start request made so far. */
