@@ -21,8 +21,10 @@ import pl.privozo.dysk.android.main.download.ProgressDialogTask;
 import pl.privozo.dysk.android.main.tasks.MoveItemsTask;
 import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.android.services.UploadService;
+import pl.privozo.dysk.api.Strings;
 import pl.privozo.dysk.api.data.common.MoveCopyInfo;
 import pl.privozo.dysk.api.exception.apierror.ApiErrorException;
+import pl.privozo.dysk.api.exception.validationerror.RequestDataValidationException;
 import pl.privozo.dysk.play.R;
 
 /**
@@ -68,13 +70,19 @@ final class RenameInputDialog extends BaseDialog implements View.OnClickListener
     public final void onClick(final View v) {
         if (v.getId() == R.id.yes_btn) {
             final String input = nameInput.getText().toString().trim();
-            // A name is one path segment: not empty, no slash, not "." or "..".
-            if (input.length() == 0 || input.indexOf('/') >= 0 || ".".equals(input) || "..".equals(input)) {
+            final Bundle args = owner.getArguments();
+            final String path = args.getString(FileActionsDialog.argPath);
+            // A name is one path segment that the api's path validator accepts.
+            boolean valid = input.indexOf('/') < 0;
+            try {
+                Strings.checkFilename("/" + input);
+            } catch (RequestDataValidationException e) {
+                valid = false;
+            }
+            if (!valid) {
                 nameInput.setError(owner.getString(R.string.incorrect_file_name));
                 return;
             }
-            final Bundle args = owner.getArguments();
-            final String path = args.getString(FileActionsDialog.argPath);
             if (args.getBoolean(RenameDialog.argCreateDir)) {
                 new NameTask(owner.getFragmentManager(), null).start(path + "/" + input);
             } else if (args.containsKey("extra.share.content")) {
