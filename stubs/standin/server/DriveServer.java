@@ -94,6 +94,18 @@ public final class DriveServer {
         return find(accounts.get(email).root, path) != null;
     }
 
+    /** Shares the owner's folder with another account, "r" or "rw". */
+    public synchronized void share(String owner, String path, String email, String privileges) {
+        DriveNode dir = find(accounts.get(owner).root, path);
+        dir.shares.put(email, privileges);
+        dir.owner = accounts.get(owner);
+    }
+
+    /** The users a folder is shared with and their privileges. */
+    public synchronized Map<String, String> shares(String owner, String path) {
+        return new LinkedHashMap<String, String>(find(accounts.get(owner).root, path).shares);
+    }
+
     /** The last activation code sent by SMS to the IMSI, or null. */
     public synchronized String smsCode(String imsi) {
         DriveImsi reg = imsis.get(imsi);

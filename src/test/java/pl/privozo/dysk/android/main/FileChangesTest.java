@@ -10,6 +10,7 @@ import static pl.privozo.dysk.android.DriveTestSupport.ROOT;
 import static pl.privozo.dysk.android.DriveTestSupport.waitFor;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import pl.privozo.dysk.android.DriveTestSupport;
 import pl.privozo.dysk.android.OnetDiscApplication;
+import pl.privozo.dysk.android.main.dialogs.ConfirmDeleteDialog;
+import pl.privozo.dysk.android.main.dialogs.FileActionsDialog;
+import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.play.R;
 import standin.server.DriveServer;
 
@@ -42,6 +46,7 @@ import standin.server.DriveServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DriveTestSupport.NoDownloads.class)
 public class FileChangesTest {
+    private static final String OLA = "ola@example.pl";
     private DriveServer server;
     private MainActivity activity;
 
@@ -100,7 +105,61 @@ public class FileChangesTest {
         assertEquals(List.of("Wakacje", "lato.jpg"), names());
     }
 
+
+    @Test
+    public void deleteAsksFirstThenDeletesItemSelectionShareAndOpenFolder() {
+        Dialog ask = menu("raport.pdf", R.string.ctx_remove);
+        assertEquals(activity.getString(R.string.delete_question, "raport.pdf"), text(ask, R.id.headerText));
+        ask.findViewById(R.id.no_btn).performClick();
+        waitFor(() -> true);
+        assertTrue(server.exists(LOGIN, ROOT + "/raport.pdf"));
+        menu("raport.pdf", R.string.ctx_remove).findViewById(R.id.yes_btn).performClick();
+        waitFor(() -> !names().contains("raport.pdf"));
+        assertFalse(server.exists(LOGIN, ROOT + "/raport.pdf"));
+
+        // an incoming share is given up: gone from this account, kept by its owner
+        server.addAccount(OLA, "haslo123");
+        server.putFolder(OLA, ROOT + "/Wspolne");
+        server.share(OLA, ROOT + "/Wspolne", LOGIN, "rw");
+        server.putFile(LOGIN, ROOT + "/a.txt", new byte[]{1});
+        server.putFile(LOGIN, ROOT + "/b.txt", new byte[]{2});
+        ProxyService.refresh();
+        waitFor(() -> names().size() == 4);
+        ask = menu("Wspolne", R.string.ctx_give_up_share);
+        assertEquals(activity.getString(R.string.reject_inc_share_question, "Wspolne"), text(ask, R.id.headerText));
+        ask.findViewById(R.id.yes_btn).performClick();
+        waitFor(() -> !names().contains("Wspolne"));
+        assertTrue(server.exists(OLA, ROOT + "/Wspolne"));
+        assertTrue(server.shares(OLA, ROOT + "/Wspolne").isEmpty());
+
+        // a selection from the bottom bar
+        row("a.txt").performLongClick();
+        row("b.txt").performClick();
+        activity.findViewById(R.id.bottom_del_btn).performClick();
+        waitFor(() -> true);
+        ask = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.delete_group_question), text(ask, R.id.headerText));
+        ask.findViewById(R.id.yes_btn).performClick();
+        waitFor(() -> names().equals(List.of("Zdjecia")));
+        assertFalse(server.exists(LOGIN, ROOT + "/a.txt") || server.exists(LOGIN, ROOT + "/b.txt"));
+
+        // the open folder deleted: the list goes back to its parent
+        open("Zdjecia");
+        final Bundle args = new Bundle();
+        args.putString(FileActionsDialog.argPath, ROOT + "/Zdjecia");
+        args.putString(FileActionsDialog.argName, "Zdjecia");
+        ConfirmDeleteDialog.newInstance(args).show(activity.getSupportFragmentManager(), null);
+        waitFor(() -> true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        waitFor(() -> names().isEmpty() && !server.exists(LOGIN, ROOT + "/Zdjecia"));
+        assertEquals(activity.getString(R.string.main_tab_browse), String.valueOf(activity.c().a().a()));
+    }
+
     // --- helpers
+
+    private static String text(final Dialog dialog, final int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
 
     private FileBrowserFragment browser() {
         return (FileBrowserFragment) activity.getSupportFragmentManager().a(R.id.content);
