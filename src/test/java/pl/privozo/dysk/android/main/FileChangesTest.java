@@ -8,8 +8,11 @@ import static pl.privozo.dysk.android.DriveTestSupport.LOGIN;
 import static pl.privozo.dysk.android.DriveTestSupport.PASSWORD;
 import static pl.privozo.dysk.android.DriveTestSupport.ROOT;
 import static pl.privozo.dysk.android.DriveTestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -28,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.privozo.dysk.android.DriveTestSupport;
 import pl.privozo.dysk.android.OnetDiscApplication;
+import pl.privozo.dysk.android.activities.ChooserActivity;
 import pl.privozo.dysk.android.main.dialogs.ConfirmDeleteDialog;
 import pl.privozo.dysk.android.main.dialogs.FileActionsDialog;
 import pl.privozo.dysk.android.services.ProxyService;
@@ -155,6 +160,52 @@ public class FileChangesTest {
         assertEquals(activity.getString(R.string.main_tab_browse), String.valueOf(activity.c().a().a()));
     }
 
+
+    @Test
+    public void moveThroughChooserAndSameOrOwnFolderRefused() {
+        // context menu: the chooser lists folders, its back goes up first, choose moves there
+        menu("raport.pdf", R.string.ctx_move);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ChooserActivity chooser = Robolectric.buildActivity(ChooserActivity.class, started.intent).setup().get();
+        waitFor(() -> names(chooser).equals(List.of("Zdjecia")));
+        row(chooser, "Zdjecia").performClick();
+        waitFor(() -> true);
+        assertEquals(List.of(), names(chooser));
+        chooser.onBackPressed();
+        assertFalse(chooser.isFinishing());
+        assertEquals(List.of("Zdjecia"), names(chooser));
+        row(chooser, "Zdjecia").performClick();
+        chooser.findViewById(R.id.yes_btn).performClick();
+        assertTrue(chooser.isFinishing());
+        final Intent result = shadowOf(chooser).getResultIntent();
+        assertEquals(ROOT + "/Zdjecia", result.getStringExtra("dest_dirname"));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
+        waitFor(() -> names().equals(List.of("Zdjecia")));
+        assertTrue(server.exists(LOGIN, ROOT + "/Zdjecia/raport.pdf"));
+        assertFalse(server.exists(LOGIN, ROOT + "/raport.pdf"));
+
+        // bottom bar: the folder into its own folder, then into itself
+        for (boolean intoItself : new boolean[]{false, true}) {
+            row("Zdjecia").performLongClick();
+            activity.findViewById(R.id.bottom_mov_btn).performClick();
+            started = shadowOf(activity).getNextStartedActivityForResult();
+            final ChooserActivity again = Robolectric.buildActivity(ChooserActivity.class, started.intent).setup().get();
+            waitFor(() -> names(again).size() == 1);
+            if (intoItself) {
+                row(again, "Zdjecia").performClick();
+            }
+            again.findViewById(R.id.yes_btn).performClick();
+            ShadowToast.reset();
+            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(again).getResultIntent());
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(activity.getString(R.string.general_ex_txt), ShadowToast.getTextOfLatestToast());
+            assertEquals(List.of("Zdjecia"), names());
+            assertFalse(browser().isBottomBarVisible());
+        }
+        assertTrue(server.exists(LOGIN, ROOT + "/Zdjecia/lato.jpg"));
+        assertFalse(server.exists(LOGIN, ROOT + "/Zdjecia/Zdjecia"));
+    }
+
     // --- helpers
 
     private static String text(final Dialog dialog, final int id) {
@@ -170,8 +221,8 @@ public class FileChangesTest {
         waitFor(() -> true);
     }
 
-    private List<View> rows() {
-        final AbsListView list = activity.findViewById(R.id.list);
+    private List<View> rows(final Activity screen) {
+        final AbsListView list = screen.findViewById(R.id.list);
         final FileListAdapter adapter = (FileListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         final List<View> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -181,15 +232,23 @@ public class FileChangesTest {
     }
 
     private List<String> names() {
+        return names(activity);
+    }
+
+    private List<String> names(final Activity screen) {
         final List<String> names = new ArrayList<>();
-        for (View row : rows()) {
+        for (View row : rows(screen)) {
             names.add(((TextView) row.findViewById(R.id.file_name)).getText().toString());
         }
         return names;
     }
 
     private View row(final String name) {
-        for (View row : rows()) {
+        return row(activity, name);
+    }
+
+    private View row(final Activity screen, final String name) {
+        for (View row : rows(screen)) {
             if (name.equals(((TextView) row.findViewById(R.id.file_name)).getText().toString())) {
                 return row;
             }
