@@ -46,6 +46,8 @@ public final class DriveServer {
     private final Map<String, DriveImsi> imsis = new HashMap<String, DriveImsi>();
     /** Link id to its owner's account and path. */
     private final Map<String, String[]> links = new LinkedHashMap<String, String[]>();
+    /** Public links an account may hold; status -2 past it. */
+    private int linkLimit = Integer.MAX_VALUE;
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
 
@@ -99,6 +101,10 @@ public final class DriveServer {
         DriveNode dir = find(accounts.get(owner).root, path);
         dir.shares.put(email, privileges);
         dir.owner = accounts.get(owner);
+    }
+
+    public synchronized void setLinkLimit(int limit) {
+        linkLimit = limit;
     }
 
     /** The users a folder is shared with and their privileges. */
@@ -297,18 +303,22 @@ public final class DriveServer {
                 StringBuilder failed = new StringBuilder();
                 for (String name : names(body, "public", "name")) {
                     DriveNode node = resolve(me, name);
-                    int status = node == null ? -1 : ROOT.equals(name) ? -2
+                    String id = null;
+                    int own = 0;
+                    for (Map.Entry<String, String[]> link : links.entrySet()) {
+                        if (me.email.equals(link.getValue()[0])) {
+                            own++;
+                            if (name.equals(link.getValue()[1])) {
+                                id = link.getKey();
+                            }
+                        }
+                    }
+                    int status = node == null ? -1 : ROOT.equals(name) || id == null && own >= linkLimit ? -2
                         : !name.startsWith(ROOT + "/") ? -3 : 0;
                     if (status != 0) {
                         failed.append("<element name=\"").append(esc(name)).append("\" status=\"")
                             .append(status).append("\"/>");
                         continue;
-                    }
-                    String id = null;
-                    for (Map.Entry<String, String[]> link : links.entrySet()) {
-                        if (me.email.equals(link.getValue()[0]) && name.equals(link.getValue()[1])) {
-                            id = link.getKey();
-                        }
                     }
                     if (id == null) {
                         id = token(12);

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -21,6 +23,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +47,7 @@ import pl.privozo.dysk.android.main.dialogs.ConfirmDeleteDialog;
 import pl.privozo.dysk.android.main.dialogs.FileActionsDialog;
 import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.play.R;
+import pl.privozo.dysk.api.FileListItem;
 import standin.server.DriveServer;
 
 /**
@@ -206,7 +212,76 @@ public class FileChangesTest {
         assertFalse(server.exists(LOGIN, ROOT + "/Zdjecia/Zdjecia"));
     }
 
+
+    @Test
+    public void publicLinkCreatedCopiedSharedCancelledAndFailuresShown() throws Exception {
+        final ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        menu("raport.pdf", R.string.ctx_create_publink);
+        waitFor(() -> item("raport.pdf").link != null);
+        final String url = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals(server.url() + "/p/" + item("raport.pdf").link.getLinkId(), url);
+        assertEquals(3 * 1024 * 1024, fetch(url));
+
+        clipboard.clearPrimaryClip();
+        menu("raport.pdf", R.string.ctx_copy_publink);
+        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        menu("raport.pdf", R.string.ctx_share_publink);
+        assertEquals(url, sharedText());
+
+        menu("raport.pdf", R.string.ctx_cancel_publink);
+        waitFor(() -> item("raport.pdf").link == null);
+        assertEquals(-404, fetch(url));
+        // no link yet: sharing creates one first
+        menu("raport.pdf", R.string.ctx_share_publink);
+        waitFor(() -> item("raport.pdf").link != null);
+        final String shared = sharedText();
+        assertTrue(shared.startsWith(server.url() + "/p/") && !shared.equals(url));
+
+        server.setLinkLimit(1);
+        ShadowToast.reset();
+        menu("Zdjecia", R.string.ctx_create_publink);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.l1_generic_prefix) + " " + activity.getString(R.string.l1_2_3_suffix),
+                ShadowToast.getTextOfLatestToast());
+        // deleted meanwhile elsewhere: its message, and the list follows
+        OnetDiscApplication.apiClient.delete(List.of(ROOT + "/Zdjecia"));
+        ShadowToast.reset();
+        menu("Zdjecia", R.string.ctx_create_publink);
+        waitFor(() -> ShadowToast.getLatestToast() != null && names().equals(List.of("raport.pdf")));
+        assertEquals(activity.getString(R.string.p1_nx_folder, ROOT + "/Zdjecia"), ShadowToast.getTextOfLatestToast());
+    }
+
     // --- helpers
+
+    private FileListItem item(final String name) {
+        final FileListAdapter adapter = browser().getItemAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (name.equals(FileHelper.getName(adapter.getItem(i)))) {
+                return adapter.getItem(i);
+            }
+        }
+        throw new AssertionError("no item " + name);
+    }
+
+    /** The text offered to other apps through the last chooser started. */
+    private static String sharedText() {
+        waitFor(() -> true);
+        final Intent chooser = shadowOf(OnetDiscApplication.getInstance()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        final Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** The length a public address serves, or minus its HTTP status when it serves nothing. */
+    private static long fetch(final String url) throws IOException {
+        final HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            return conn.getResponseCode() == 200 ? conn.getInputStream().readAllBytes().length : -conn.getResponseCode();
+        } finally {
+            conn.disconnect();
+        }
+    }
 
     private static String text(final Dialog dialog, final int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
