@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +60,7 @@ import standin.server.DriveServer;
 @Config(shadows = DriveTestSupport.NoDownloads.class)
 public class FileChangesTest {
     private static final String OLA = "ola@example.pl";
+    private static final String EWA = "ewa@example.pl";
     private DriveServer server;
     private MainActivity activity;
 
@@ -249,6 +252,47 @@ public class FileChangesTest {
         menu("Zdjecia", R.string.ctx_create_publink);
         waitFor(() -> ShadowToast.getLatestToast() != null && names().equals(List.of("raport.pdf")));
         assertEquals(activity.getString(R.string.p1_nx_folder, ROOT + "/Zdjecia"), ShadowToast.getTextOfLatestToast());
+    }
+
+
+    @Test
+    public void shareFolderListsUsersGrantsAndRevokes() {
+        server.addAccount(OLA, "haslo123");
+        server.addAccount(EWA, "haslo456");
+        server.share(LOGIN, ROOT + "/Zdjecia", OLA, "r");
+        ProxyService.refresh();
+        waitFor(() -> item("Zdjecia").elem.isOutgoingShare());
+
+        final Dialog share = menu("Zdjecia", R.string.ctx_share);
+        final ListView users = share.findViewById(R.id.users_lv);
+        assertEquals(1, users.getCount());
+        View user = users.getAdapter().getView(0, null, users);
+        assertEquals(OLA, ((TextView) user.findViewById(R.id.share_item_login)).getText().toString());
+        assertTrue(((CheckBox) user.findViewById(R.id.share_item_cb_r)).isChecked());
+        assertFalse(((CheckBox) user.findViewById(R.id.share_item_cb_w)).isChecked());
+
+        // bad addresses are refused before anything is sent
+        final EditText email = share.findViewById(R.id.share_email_et);
+        email.setText("ewa@example");
+        share.findViewById(R.id.yes_btn).performClick();
+        assertEquals(activity.getString(R.string.LoginIncorrectEmail), String.valueOf(email.getError()));
+        email.setText(" JAN@example.pl");
+        share.findViewById(R.id.yes_btn).performClick();
+        assertEquals(activity.getString(R.string.own_share_error), String.valueOf(email.getError()));
+        assertEquals(List.of(OLA), List.copyOf(server.shares(LOGIN, ROOT + "/Zdjecia").keySet()));
+
+        email.setText("Ewa@Example.pl");
+        ((CheckBox) share.findViewById(R.id.share_new_user_cb)).setChecked(true);
+        share.findViewById(R.id.yes_btn).performClick();
+        waitFor(() -> users.getCount() == 2);
+        assertEquals(Map.of(OLA, "r", EWA, "rw"), server.shares(LOGIN, ROOT + "/Zdjecia"));
+        assertEquals(activity.getString(R.string.share_state_chg_succ, "Zdjecia"), ShadowToast.getTextOfLatestToast());
+
+        // clearing the read box takes the user's share away
+        user = users.getAdapter().getView(0, null, users);
+        ((CheckBox) user.findViewById(R.id.share_item_cb_r)).setChecked(false);
+        waitFor(() -> server.shares(LOGIN, ROOT + "/Zdjecia").size() == 1);
+        assertEquals(Map.of(EWA, "rw"), server.shares(LOGIN, ROOT + "/Zdjecia"));
     }
 
     // --- helpers
