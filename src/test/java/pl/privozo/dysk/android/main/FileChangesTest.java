@@ -101,7 +101,7 @@ public class FileChangesTest {
     }
 
     @Test
-    public void newFolderInCurrentFolderAndExistingNameRefused() {
+    public void newFolderInCurrentFolderAndExistingNameRefused() throws Exception {
         open("Zdjecia");
         Dialog input = addFolder();
         ((EditText) input.findViewById(R.id.name_et)).setText("Wakacje");
@@ -117,6 +117,15 @@ public class FileChangesTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.general_ex_txt), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Wakacje", "lato.jpg"), names());
+
+        // the open folder deleted elsewhere meanwhile
+        OnetDiscApplication.apiClient.delete(List.of(ROOT + "/Zdjecia"));
+        input = addFolder();
+        ((EditText) input.findViewById(R.id.name_et)).setText("Zima");
+        ShadowToast.reset();
+        input.findViewById(R.id.yes_btn).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.p1_nx_folder, ROOT + "/Zdjecia"), ShadowToast.getTextOfLatestToast());
     }
 
 
@@ -294,6 +303,7 @@ public class FileChangesTest {
         waitFor(() -> server.shares(LOGIN, ROOT + "/Zdjecia").size() == 1);
         assertEquals(Map.of(EWA, "rw"), server.shares(LOGIN, ROOT + "/Zdjecia"));
     }
+
 
     // --- helpers
 

@@ -125,6 +125,7 @@ final class RenameInputDialog extends BaseDialog implements View.OnClickListener
      */
     static final class NameTask extends ProgressDialogTask<String, Void, Boolean> {
         private final String srcPath;
+        private String target;
 
         NameTask(final FragmentManager fragmentManager, final String srcPath) {
             super(fragmentManager);
@@ -133,6 +134,7 @@ final class RenameInputDialog extends BaseDialog implements View.OnClickListener
 
         @Override
         protected final Boolean doRequest(final String... dst) throws Exception {
+            target = dst[0];
             if (srcPath == null) {
                 OnetDiscApplication.apiClient.createDirs(Collections.singletonList(dst[0]));
             } else {
@@ -154,7 +156,7 @@ final class RenameInputDialog extends BaseDialog implements View.OnClickListener
             } else if ("F2".equals(code)) {
                 OnetDiscApplication.showToast(R.string.remote_file_nx);
             } else {
-                OnetDiscApplication.showToast(R.string.p1_nx_folder, srcPath == null ? "" : srcPath);
+                OnetDiscApplication.showToast(R.string.p1_nx_folder, target.substring(0, target.lastIndexOf('/')));
             }
             ProxyService.refresh();
         }
