@@ -128,7 +128,6 @@ public class FileChangesTest {
         assertEquals(activity.getString(R.string.p1_nx_folder, ROOT + "/Zdjecia"), ShadowToast.getTextOfLatestToast());
     }
 
-
     @Test
     public void deleteAsksFirstThenDeletesItemSelectionShareAndOpenFolder() {
         Dialog ask = menu("raport.pdf", R.string.ctx_remove);
@@ -178,7 +177,6 @@ public class FileChangesTest {
         assertEquals(activity.getString(R.string.main_tab_browse), String.valueOf(activity.c().a().a()));
     }
 
-
     @Test
     public void moveThroughChooserAndSameOrOwnFolderRefused() {
         // context menu: the chooser lists folders, its back goes up first, choose moves there
@@ -224,7 +222,6 @@ public class FileChangesTest {
         assertFalse(server.exists(LOGIN, ROOT + "/Zdjecia/Zdjecia"));
     }
 
-
     @Test
     public void publicLinkCreatedCopiedSharedCancelledAndFailuresShown() throws Exception {
         final ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -261,8 +258,22 @@ public class FileChangesTest {
         menu("Zdjecia", R.string.ctx_create_publink);
         waitFor(() -> ShadowToast.getLatestToast() != null && names().equals(List.of("raport.pdf")));
         assertEquals(activity.getString(R.string.p1_nx_folder, ROOT + "/Zdjecia"), ShadowToast.getTextOfLatestToast());
-    }
 
+        // the bottom bar links one item at a time
+        server.setLinkLimit(5);
+        server.putFile(LOGIN, ROOT + "/notatki.txt", new byte[]{5});
+        ProxyService.refresh();
+        waitFor(() -> names().size() == 2);
+        row("notatki.txt").performLongClick();
+        row("raport.pdf").performClick();
+        final View linkButton = activity.findViewById(R.id.bottom_lnk_btn);
+        assertFalse(linkButton.isEnabled());
+        row("raport.pdf").performClick();
+        assertTrue(linkButton.isEnabled());
+        linkButton.performClick();
+        waitFor(() -> item("notatki.txt").link != null);
+        assertEquals(1, fetch(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
+    }
 
     @Test
     public void shareFolderListsUsersGrantsAndRevokes() {
@@ -303,7 +314,6 @@ public class FileChangesTest {
         waitFor(() -> server.shares(LOGIN, ROOT + "/Zdjecia").size() == 1);
         assertEquals(Map.of(EWA, "rw"), server.shares(LOGIN, ROOT + "/Zdjecia"));
     }
-
 
     // --- helpers
 
