@@ -86,14 +86,14 @@ public class FileChangesTest {
         assertEquals("raport", name.getText().toString());
         for (String bad : new String[]{"  ", "a/b", "..", "zły:znak"}) {
             name.setText(bad);
-            input.findViewById(R.id.yes_btn).performClick();
+            yes(input);
             assertNotNull(bad, name.getError());
             assertTrue(bad, input.isShowing());
         }
         assertTrue(server.exists(LOGIN, ROOT + "/raport.pdf"));
 
         name.setText("faktura");
-        input.findViewById(R.id.yes_btn).performClick();
+        yes(input);
         waitFor(() -> names().contains("faktura.pdf"));
         assertFalse(server.exists(LOGIN, ROOT + "/raport.pdf"));
         assertEquals(3 * 1024 * 1024, server.readFile(LOGIN, ROOT + "/faktura.pdf").length);
@@ -105,7 +105,7 @@ public class FileChangesTest {
         open("Zdjecia");
         Dialog input = addFolder();
         ((EditText) input.findViewById(R.id.name_et)).setText("Wakacje");
-        input.findViewById(R.id.yes_btn).performClick();
+        yes(input);
         waitFor(() -> names().contains("Wakacje"));
         assertTrue(server.exists(LOGIN, ROOT + "/Zdjecia/Wakacje"));
         assertEquals(List.of("Wakacje", "lato.jpg"), names());
@@ -113,9 +113,8 @@ public class FileChangesTest {
         input = addFolder();
         ((EditText) input.findViewById(R.id.name_et)).setText("Wakacje");
         ShadowToast.reset();
-        input.findViewById(R.id.yes_btn).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(activity.getString(R.string.general_ex_txt), ShadowToast.getTextOfLatestToast());
+        yes(input);
+        assertEquals(activity.getString(R.string.general_ex_txt), toast());
         assertEquals(List.of("Wakacje", "lato.jpg"), names());
 
         // the open folder deleted elsewhere meanwhile
@@ -123,9 +122,8 @@ public class FileChangesTest {
         input = addFolder();
         ((EditText) input.findViewById(R.id.name_et)).setText("Zima");
         ShadowToast.reset();
-        input.findViewById(R.id.yes_btn).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(activity.getString(R.string.p1_nx_folder, ROOT + "/Zdjecia"), ShadowToast.getTextOfLatestToast());
+        yes(input);
+        assertEquals(activity.getString(R.string.p1_nx_folder, ROOT + "/Zdjecia"), toast());
     }
 
     @Test
@@ -135,7 +133,7 @@ public class FileChangesTest {
         ask.findViewById(R.id.no_btn).performClick();
         waitFor(() -> true);
         assertTrue(server.exists(LOGIN, ROOT + "/raport.pdf"));
-        menu("raport.pdf", R.string.ctx_remove).findViewById(R.id.yes_btn).performClick();
+        yes(menu("raport.pdf", R.string.ctx_remove));
         waitFor(() -> !names().contains("raport.pdf"));
         assertFalse(server.exists(LOGIN, ROOT + "/raport.pdf"));
 
@@ -149,7 +147,7 @@ public class FileChangesTest {
         waitFor(() -> names().size() == 4);
         ask = menu("Wspolne", R.string.ctx_give_up_share);
         assertEquals(activity.getString(R.string.reject_inc_share_question, "Wspolne"), text(ask, R.id.headerText));
-        ask.findViewById(R.id.yes_btn).performClick();
+        yes(ask);
         waitFor(() -> !names().contains("Wspolne"));
         assertTrue(server.exists(OLA, ROOT + "/Wspolne"));
         assertTrue(server.shares(OLA, ROOT + "/Wspolne").isEmpty());
@@ -161,7 +159,7 @@ public class FileChangesTest {
         waitFor(() -> true);
         ask = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.delete_group_question), text(ask, R.id.headerText));
-        ask.findViewById(R.id.yes_btn).performClick();
+        yes(ask);
         waitFor(() -> names().equals(List.of("Zdjecia")));
         assertFalse(server.exists(LOGIN, ROOT + "/a.txt") || server.exists(LOGIN, ROOT + "/b.txt"));
 
@@ -172,7 +170,7 @@ public class FileChangesTest {
         args.putString(FileActionsDialog.argName, "Zdjecia");
         ConfirmDeleteDialog.newInstance(args).show(activity.getSupportFragmentManager(), null);
         waitFor(() -> true);
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        yes(ShadowDialog.getLatestDialog());
         waitFor(() -> names().isEmpty() && !server.exists(LOGIN, ROOT + "/Zdjecia"));
         assertEquals(activity.getString(R.string.main_tab_browse), String.valueOf(activity.c().a().a()));
     }
@@ -213,8 +211,7 @@ public class FileChangesTest {
             again.findViewById(R.id.yes_btn).performClick();
             ShadowToast.reset();
             shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(again).getResultIntent());
-            waitFor(() -> ShadowToast.getLatestToast() != null);
-            assertEquals(activity.getString(R.string.general_ex_txt), ShadowToast.getTextOfLatestToast());
+            assertEquals(activity.getString(R.string.general_ex_txt), toast());
             assertEquals(List.of("Zdjecia"), names());
             assertFalse(browser().isBottomBarVisible());
         }
@@ -249,15 +246,13 @@ public class FileChangesTest {
         server.setLinkLimit(1);
         ShadowToast.reset();
         menu("Zdjecia", R.string.ctx_create_publink);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(activity.getString(R.string.l1_generic_prefix) + " " + activity.getString(R.string.l1_2_3_suffix),
-                ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.l1_generic_prefix) + " " + activity.getString(R.string.l1_2_3_suffix), toast());
         // deleted meanwhile elsewhere: its message, and the list follows
         OnetDiscApplication.apiClient.delete(List.of(ROOT + "/Zdjecia"));
         ShadowToast.reset();
         menu("Zdjecia", R.string.ctx_create_publink);
-        waitFor(() -> ShadowToast.getLatestToast() != null && names().equals(List.of("raport.pdf")));
-        assertEquals(activity.getString(R.string.p1_nx_folder, ROOT + "/Zdjecia"), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.p1_nx_folder, ROOT + "/Zdjecia"), toast());
+        waitFor(() -> names().equals(List.of("raport.pdf")));
 
         // the bottom bar links one item at a time
         server.setLinkLimit(5);
@@ -291,19 +286,24 @@ public class FileChangesTest {
         assertTrue(((CheckBox) user.findViewById(R.id.share_item_cb_r)).isChecked());
         assertFalse(((CheckBox) user.findViewById(R.id.share_item_cb_w)).isChecked());
 
-        // bad addresses are refused before anything is sent
+        // bad addresses are refused before anything is sent; an unknown user by the server
         final EditText email = share.findViewById(R.id.share_email_et);
         email.setText("ewa@example");
-        share.findViewById(R.id.yes_btn).performClick();
+        yes(share);
         assertEquals(activity.getString(R.string.LoginIncorrectEmail), String.valueOf(email.getError()));
         email.setText(" JAN@example.pl");
-        share.findViewById(R.id.yes_btn).performClick();
+        yes(share);
         assertEquals(activity.getString(R.string.own_share_error), String.valueOf(email.getError()));
+        email.setText("nikt@example.pl");
+        ShadowToast.reset();
+        yes(share);
+        assertEquals(activity.getString(R.string.share_chg_s2_generic, "Zdjecia"), toast());
+        assertEquals(1, users.getCount());
         assertEquals(List.of(OLA), List.copyOf(server.shares(LOGIN, ROOT + "/Zdjecia").keySet()));
 
         email.setText("Ewa@Example.pl");
         ((CheckBox) share.findViewById(R.id.share_new_user_cb)).setChecked(true);
-        share.findViewById(R.id.yes_btn).performClick();
+        yes(share);
         waitFor(() -> users.getCount() == 2);
         assertEquals(Map.of(OLA, "r", EWA, "rw"), server.shares(LOGIN, ROOT + "/Zdjecia"));
         assertEquals(activity.getString(R.string.share_state_chg_succ, "Zdjecia"), ShadowToast.getTextOfLatestToast());
@@ -345,6 +345,15 @@ public class FileChangesTest {
         } finally {
             conn.disconnect();
         }
+    }
+
+    private static void yes(final Dialog dialog) {
+        dialog.findViewById(R.id.yes_btn).performClick();
+    }
+
+    private static String toast() {
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static String text(final Dialog dialog, final int id) {
