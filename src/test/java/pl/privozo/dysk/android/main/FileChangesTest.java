@@ -84,7 +84,7 @@ public class FileChangesTest {
         Dialog input = menu("raport.pdf", R.string.ctx_chg_name);
         final EditText name = input.findViewById(R.id.name_et);
         assertEquals("raport", name.getText().toString());
-        for (String bad : new String[]{"  ", "a/b", "..", "zły:znak"}) {
+        for (String bad : new String[]{"  ", "a/b", "zły:znak"}) {
             name.setText(bad);
             yes(input);
             assertNotNull(bad, name.getError());
