@@ -69,11 +69,6 @@ public class OnetDiscApplication extends Application {
         });
     }
 
-    /** The same as showToast. */
-    public static void showMessage(final int resId, final Object... args) {
-        showToast(resId, args);
-    }
-
     /**
      * Shows the prefix text followed by the suffix text.
      */

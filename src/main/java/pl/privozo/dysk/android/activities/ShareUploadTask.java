@@ -40,7 +40,7 @@ final class ShareUploadTask extends ProgressDialogTask {
 		// The list is empty when the intent had no stream extra, the list extra was null or empty,
 		// or every URI failed or pointed into app data.
 		if (fileList.isEmpty()) {
-			OnetDiscApplication.showMessage(R.string.unsupported_share);
+			OnetDiscApplication.showToast(R.string.unsupported_share);
 		}
 		else {
 			data.putStringArrayList("selected_files", fileList);

@@ -87,12 +87,12 @@ final class RegistrationTask extends ProgressDialogTask {
 				messageId = R.string.mob3_generic;
 			}
 		}
-		OnetDiscApplication.showMessage(messageId);
+		OnetDiscApplication.showToast(messageId);
 	}
 
 	@Override
 	protected final void onSuccess(Object result) {
-		OnetDiscApplication.showMessage(R.string.registration_succeeded);
+		OnetDiscApplication.showToast(R.string.registration_succeeded);
 		LoginActivity loginActivity = activityRef.get();
 		if (loginActivity != null) {
 			// Leaves register mode and immediately triggers a login through the login button.

@@ -17,6 +17,6 @@ public final class UploadNotification {
             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     private static final AtomicInteger lastId = new AtomicInteger(0x5550000);
 
-    public final bs builder = new bs(context);
+    public final bs builder = new bs(context).a();
     public final int notificationId = lastId.incrementAndGet();
 }
