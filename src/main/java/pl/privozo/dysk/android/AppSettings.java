@@ -34,19 +34,16 @@ public final class AppSettings implements TokenStore {
     AppSettings(final Context context) {
         this.context = context;
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        userPrefs = context.getSharedPreferences(prefsNameFor(getLastLogin()), Context.MODE_PRIVATE);
+        userPrefs = context.getSharedPreferences(prefsNameFor(getLogin()), Context.MODE_PRIVATE);
     }
 
     public static String prefsNameFor(final String login) {
         return "account_" + (login == null ? "" : login.toLowerCase(Locale.US));
     }
 
-    public String getLastLogin() {
-        return prefs.getString("login", "");
-    }
-
+    /** The last login typed in (prefs "login"). */
     public String getLogin() {
-        return getLastLogin();
+        return prefs.getString("login", "");
     }
 
     public int getOptionIndex(final SettingOption option) {

@@ -114,7 +114,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
             // A fresh start fills in the last used login. A recreated activity restores all three
             // fields saved in onSaveInstanceState.
             if (null == savedInstanceState) {
-                emailEdit.setText(session.getLastLogin());
+                emailEdit.setText(session.getLogin());
             } else {
                 emailEdit.setText(savedInstanceState.getString("email"));
                 passwordEdit.setText(savedInstanceState.getString("password"));
