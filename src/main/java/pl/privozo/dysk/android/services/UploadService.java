@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -78,32 +79,15 @@ public final class UploadService {
         notification.builder.a(name).b(app.getString(R.string.upload)).c(name);
         UploadNotification.notificationManager.notify(notification.notificationId, notification.builder.c());
         try {
-            final InputStream in = new FileInputStream(item.file);
             try {
-                OnetDiscApplication.apiClient.uploadFile(item.remoteDir, name, in, item.file.length(), new TransferProgressListener() {
-                    @Override
-                    public void onStart(final long total) {
-                    }
-
-                    @Override
-                    public void onProgress(final long delta) {
-                        FileSkipFilter.setChanged(true);
-                    }
-
-                    @Override
-                    public void onComplete() {
-                    }
-
-                    @Override
-                    public void onCancel() {
-                    }
-
-                    @Override
-                    public void onFailure() {
-                    }
-                });
-            } finally {
-                in.close();
+                put(item);
+            } catch (final ApiErrorException e) {
+                // The default upload folder is made when it is missing, then the file sent again.
+                if (!"P1".equals(e.getErrorCode()) || !item.remoteDir.equals(app.settings.getUploadDirectory())) {
+                    throw e;
+                }
+                OnetDiscApplication.apiClient.createDirs(Collections.singletonList(item.remoteDir));
+                put(item);
             }
             UploadNotification.notificationManager.cancel(notification.notificationId);
             if (item.autoUpload) {
@@ -116,6 +100,36 @@ public final class UploadService {
                     .b(app.getString(readOnly ? R.string.write_s1 : R.string.general_ex_txt))
                     .c(app.getString(R.string.upload_file_failed_title, name));
             UploadNotification.notificationManager.notify(notification.notificationId, notification.builder.c());
+        }
+    }
+
+    private static void put(final UploadItem item) throws Exception {
+        final InputStream in = new FileInputStream(item.file);
+        try {
+            OnetDiscApplication.apiClient.uploadFile(item.remoteDir, item.file.getName(), in, item.file.length(), new TransferProgressListener() {
+                @Override
+                public void onStart(final long total) {
+                }
+
+                @Override
+                public void onProgress(final long delta) {
+                    FileSkipFilter.setChanged(true);
+                }
+
+                @Override
+                public void onComplete() {
+                }
+
+                @Override
+                public void onCancel() {
+                }
+
+                @Override
+                public void onFailure() {
+                }
+            });
+        } finally {
+            in.close();
         }
     }
 }

@@ -53,20 +53,21 @@ public class UploadServiceTest {
     @Test
     public void queuedFilesReachServerAndCache() throws IOException {
         final File photo = localFile("foto.jpg");
-        UploadService.uploadFile(photo, ROOT + "/Zdjecia", true);
+        // No folder: the default upload folder, made on the server when missing.
+        UploadService.uploadFile(photo, null, true);
         final File auto = localFile("auto.jpg");
         UploadService.uploadFiles(new ArrayList<String>(Arrays.asList(auto.getPath())), ROOT);
         waitFor(() -> server.exists(LOGIN, ROOT + "/auto.jpg") && !FileSkipFilter.shouldSkip(auto.getPath()));
 
-        assertEquals("zawartosc", new String(server.readFile(LOGIN, ROOT + "/Zdjecia/foto.jpg"), java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals("zawartosc", new String(server.readFile(LOGIN, ROOT + "/Telefon/foto.jpg"), java.nio.charset.StandardCharsets.UTF_8));
         // Only the auto upload goes to the history.
         assertEquals(Arrays.asList(auto.getPath()), new ArrayList<String>(OnetDiscApplication.getInstance().settings.getAutoUploadHistory()));
         // The cache is fetched again after the uploads; the browser's top level is the own root's content.
         waitFor(() -> ProxyService.getStatus(false).first != null
                 && BrowserUtils.findByPath(ProxyService.getStatus(false).first.getElemList(), ROOT + "/auto.jpg") != null);
-        final MngMetaInfElem folder = ProxyService.getStatus(false).first.getElemList().getElemByFullName(ROOT + "/Zdjecia");
+        final MngMetaInfElem folder = ProxyService.getStatus(false).first.getElemList().getElemByFullName(ROOT + "/Telefon");
         assertNotNull(folder);
         assertFalse(folder.isDirty());
-        assertNotNull(folder.getChildElementList().getElemByFullName(ROOT + "/Zdjecia/foto.jpg"));
+        assertNotNull(folder.getChildElementList().getElemByFullName(ROOT + "/Telefon/foto.jpg"));
     }
 }
