@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import java.io.File;
@@ -35,8 +39,9 @@ import pl.privozo.dysk.play.R;
 import standin.server.DriveServer;
 
 /**
- * Jobs that go through the device-side pickers: saving a drive file into a folder chosen on the
- * device, and uploading files chosen on the device into the open drive folder.
+ * Jobs that go through the device-side pickers and the camera: saving a drive file into a folder
+ * chosen on the device, uploading files chosen on the device, and uploading a photo just taken,
+ * each into the open drive folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DriveTestSupport.NoDownloads.class)
@@ -110,5 +115,30 @@ public class PickerJobsTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
         DriveTestSupport.waitFor(() -> server.exists(DriveTestSupport.LOGIN, DriveTestSupport.ROOT + "/plan.txt"));
         assertEquals("plan dnia", new String(server.readFile(DriveTestSupport.LOGIN, DriveTestSupport.ROOT + "/plan.txt"), "UTF-8"));
+    }
+
+    @Test
+    public void photoTakenWithCameraIsUploadedAndCameraReopens() throws Exception {
+        final ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        final FileBrowserFragment browser = (FileBrowserFragment) activity.getSupportFragmentManager().a(R.id.content);
+        DriveTestSupport.waitFor(() -> browser.currentPath != null);
+
+        activity.findViewById(R.id.bottom_camera_btn).performClick();
+        final ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        final File photo = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        }
+        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+
+        final String remote = DriveTestSupport.ROOT + "/" + photo.getName();
+        DriveTestSupport.waitFor(() -> server.exists(DriveTestSupport.LOGIN, remote));
+        assertEquals(5, server.readFile(DriveTestSupport.LOGIN, remote).length);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 }
