@@ -24,14 +24,10 @@ public abstract class AsyncApiTask<Params, Progress, Result> extends AsyncTask<P
     protected final Result doInBackground(final Params... params) {
         try {
             return doRequest(params);
-        } catch (final Throwable th) {
-            failure = th;
+        } catch (final Exception e) {
+            failure = e;
             return null;
         }
-    }
-
-    @Override
-    protected void onPreExecute() {
     }
 
     @Override
