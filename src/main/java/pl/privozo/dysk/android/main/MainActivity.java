@@ -243,7 +243,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
         // getAction() may be null. Calling equals on the constant keeps that case safe.
         if (Intent.ACTION_SEND.equals(intentAction) || Intent.ACTION_SEND_MULTIPLE.equals(intentAction)) {
             final Intent shareIntent = new Intent(this, ShareActivity.class);
-            ShareActivity.copyIntent(getIntent(), shareIntent, true);
+            ShareActivity.copyIntent(intent, shareIntent, true);
             startActivity(shareIntent);
         } else if (intent.hasExtra("search_extra_dest_path")) {
             // Looked up by tag. If no browser fragment is attached, the destination is ignored.

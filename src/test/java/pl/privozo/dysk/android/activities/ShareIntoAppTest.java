@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,8 +62,10 @@ public class ShareIntoAppTest {
     public void sharedStreamsAreUploadedToChosenFolder() throws Exception {
         final Uri one = Uri.fromFile(write("umowa.pdf", new byte[]{1, 2}));
         final Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, one);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, send).setup().get();
-        final Intent forwarded = shadowOf(main).getNextStartedActivity();
+        // the main screen already runs (singleTask): the share arrives as a new intent
+        final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.newIntent(send);
+        final Intent forwarded = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), forwarded.getComponent().getClassName());
         final ShareActivity share = open(forwarded);
         chooser(share).onPathAction(ROOT + "/Zdjecia", 0);
