@@ -77,11 +77,16 @@ public class FileActionsTest {
     /** The system's download list: rows the test adds. */
     @Implements(DownloadManager.class)
     public static class Downloads extends ShadowDownloadManager {
+        static final List<Object[]> rows = new ArrayList<>();
+
         @Implementation
         @Override
         protected Cursor query(final DownloadManager.Query query) {
-            return new MatrixCursor(new String[]{DownloadManager.COLUMN_ID, DownloadManager.COLUMN_URI,
-                    DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_TOTAL_SIZE_BYTES});
+            final MatrixCursor cursor = new MatrixCursor(new String[]{DownloadManager.COLUMN_ID, DownloadManager.COLUMN_URI,
+                    DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_TOTAL_SIZE_BYTES,
+                    DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_LOCAL_FILENAME, DownloadManager.COLUMN_MEDIA_TYPE});
+            rows.forEach(cursor::addRow);
+            return cursor;
         }
     }
 
@@ -94,6 +99,7 @@ public class FileActionsTest {
     @Before
     public void setUp() throws Exception {
         server = DriveTestSupport.startServer();
+        Downloads.rows.clear();
         server.putFile(LOGIN, ROOT + "/notatki.txt", NOTES);
         server.putFile(LOGIN, ROOT + "/morze.png", new byte[]{4, 5});
         assertTrue(OnetDiscApplication.apiClient.login(null, LOGIN, true, PASSWORD, true));
@@ -266,7 +272,7 @@ public class FileActionsTest {
     public void openDownloadsThroughDownloadManagerThenViewsTheValidCopy() throws Exception {
         // a download running for the file shows in its row
         final String uri = OnetDiscApplication.apiClient.getDownloadUri(ROOT + "/notatki.txt").toString();
-        ((MatrixCursor) browser.downloadCursor).addRow(new Object[]{1L, uri, 7L, 28L});
+        ((MatrixCursor) browser.downloadCursor).addRow(new Object[]{1L, uri, 7L, 28L, DownloadManager.STATUS_RUNNING, null, null});
         browser.contentObserver.onChange(false);
         waitFor(() -> true);
         final ProgressBar bar = (ProgressBar) row("notatki.txt").findViewById(R.id.file_progress);
@@ -282,16 +288,24 @@ public class FileActionsTest {
         for (android.util.Pair<String, String> header : shadowOf(request).getRequestHeaders()) {
             conn.setRequestProperty(header.first, header.second);
         }
+        final File fetched = new File(activity.getCacheDir(), "notatki.txt");
         try (InputStream in = conn.getInputStream()) {
-            assertArrayEquals(server.readFile(LOGIN, ROOT + "/notatki.txt"), in.readAllBytes());
+            Files.copy(in, fetched.toPath());
         }
+        assertCopy("notatki.txt", fetched);
+        // once the system has it, a tap views it
+        Downloads.rows.add(new Object[]{1L, uri, 29L, 29L, DownloadManager.STATUS_SUCCESSFUL, fetched.getPath(), "text/plain"});
+        row("notatki.txt").performClick();
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(fetched), view.getData());
+        assertEquals("text/plain", view.getType());
 
-        // a copy with the same hash in the download folder is opened without a transfer
+        // a copy with the same hash in the download folder is opened without asking the system
         final File copy = new File(org.openintents.filemanager.b_2.a(activity), "notatki.txt");
         Files.write(copy.toPath(), NOTES);
         row("notatki.txt").performClick();
-        final Intent view = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        view = nextStarted();
         assertEquals(Uri.fromFile(copy), view.getData());
         assertEquals("text/plain", view.getType());
         assertEquals(1, shadow.getRequestCount());
