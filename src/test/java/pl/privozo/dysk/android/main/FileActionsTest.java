@@ -240,15 +240,15 @@ public class FileActionsTest {
 
         // a long press starts selection (download, delete, link, move); two items: no link; a shared folder: no move
         assertTrue(row("raport.pdf").performLongClick());
-        final ViewGroup buttons = (ViewGroup) activity.findViewById(R.id.bottom_context_btns_container);
+        final ViewGroup buttons = activity.findViewById(R.id.bottom_context_btns_container);
         assertEquals(View.VISIBLE, buttons.getVisibility());
         assertEnabled(buttons, true, true, true, true);
-        final CheckBox box = (CheckBox) row("Zdjecia").findViewById(R.id.file_checkbox);
+        final CheckBox box = row("Zdjecia").findViewById(R.id.file_checkbox);
         assertEquals(View.VISIBLE, box.getVisibility());
         box.setChecked(true);
         assertEnabled(buttons, true, true, false, false);
         box.setChecked(false);
-        ((CheckBox) row("raport.pdf").findViewById(R.id.file_checkbox)).setChecked(false);
+        tick("raport.pdf", false);
         assertEnabled(buttons, false, false, false, false);
 
         // more than 100 items are not downloaded at once
@@ -260,6 +260,10 @@ public class FileActionsTest {
         waitFor(() -> true);
         assertEquals(activity.getString(R.string.grp_dwn_size_exceeded), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+    }
+
+    private void tick(final String name, final boolean checked) {
+        ((CheckBox) row(name).findViewById(R.id.file_checkbox)).setChecked(checked);
     }
 
     private static void assertEnabled(final ViewGroup buttons, final boolean... enabled) {
@@ -275,7 +279,7 @@ public class FileActionsTest {
         ((MatrixCursor) browser.downloadCursor).addRow(new Object[]{1L, uri, 7L, 28L, DownloadManager.STATUS_RUNNING, null, null});
         browser.contentObserver.onChange(false);
         waitFor(() -> true);
-        final ProgressBar bar = (ProgressBar) row("notatki.txt").findViewById(R.id.file_progress);
+        final ProgressBar bar = row("notatki.txt").findViewById(R.id.file_progress);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(250, bar.getProgress());
 
@@ -400,7 +404,7 @@ public class FileActionsTest {
     @Test
     public void downloadSelectionWritesTreeAndSkipsValidCopies() throws Exception {
         assertTrue(row("Zdjecia").performLongClick());
-        ((CheckBox) row("notatki.txt").findViewById(R.id.file_checkbox)).setChecked(true);
+        tick("notatki.txt", true);
         activity.findViewById(R.id.bottom_dwn_btn).performClick();
         final File dir = destination(pickDirectory(activity));
         final File photo = new File(dir, "Zdjecia/lato.jpg");
@@ -413,7 +417,7 @@ public class FileActionsTest {
 
         // again: both copies are valid, nothing new is written
         assertTrue(row("Zdjecia").performLongClick());
-        ((CheckBox) row("notatki.txt").findViewById(R.id.file_checkbox)).setChecked(true);
+        tick("notatki.txt", true);
         activity.findViewById(R.id.bottom_dwn_btn).performClick();
         pickDirectory(activity);
         waitFor(() -> notified(R.string.file_save_ignored_title, "notatki.txt", R.string.file_already_on_device)
