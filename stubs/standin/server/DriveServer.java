@@ -39,6 +39,8 @@ public final class DriveServer {
 
     /** The own root folder of every account. */
     public static final String ROOT = "/Sky Moje Dokumenty";
+    /** How many files the recent list holds. */
+    private static final int RECENT = 10;
     private static final String ALNUM = "0123456789abcdefghijklmnopqrstuvwxyz";
 
     private final Map<String, DriveAccount> accounts = new LinkedHashMap<String, DriveAccount>();
@@ -183,6 +185,22 @@ public final class DriveServer {
                     + "\" totalCount=\"" + found.size() + "\">");
                 for (String f : found) {
                     element(xml, me, resolve(me, f), f, 0);
+                }
+                ok(ex, xml.append("</elements>").toString());
+                return;
+            }
+            case "/recent": {
+                List<String[]> found = new ArrayList<String[]>();
+                recent(me.root, ROOT, found);
+                for (DriveNode in : incoming(me)) {
+                    recent(in, "/" + in.name, found);
+                }
+                found.sort((a, b) -> b[1].compareTo(a[1]));
+                List<String[]> last = found.subList(0, Math.min(RECENT, found.size()));
+                StringBuilder xml = new StringBuilder("<elements size=\"0\" count=\"" + last.size()
+                    + "\" totalCount=\"" + last.size() + "\">");
+                for (String[] f : last) {
+                    element(xml, me, resolve(me, f[0]), f[0], 0);
                 }
                 ok(ex, xml.append("</elements>").toString());
                 return;
@@ -563,6 +581,17 @@ public final class DriveServer {
                 found.add(childPath);
             }
             search(child, childPath, phrase, found);
+        }
+    }
+
+    /** Files below the node as {path, zero-padded time}. */
+    private void recent(DriveNode node, String path, List<String[]> found) {
+        for (DriveNode child : node.children.values()) {
+            String childPath = path + "/" + child.name;
+            if (!child.isDir()) {
+                found.add(new String[]{childPath, String.format("%020d", child.timestamp)});
+            }
+            recent(child, childPath, found);
         }
     }
 

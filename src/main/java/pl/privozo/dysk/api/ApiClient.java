@@ -242,6 +242,12 @@ public final class ApiClient {
         return connection.call("GET", "/quota", session.validToken(), null, UserQuotaStatus.class);
     }
 
+    /** The files changed last, newest first, as a flat list of full paths. */
+    public MngFileTreeStatus getRecentFiles() throws XmlSerializationException,
+        AuthTokenValidationException {
+        return connection.call("GET", "/recent", session.validToken(), null, MngFileTreeStatus.class);
+    }
+
     /** Elements whose name contains the phrase, as a flat list of full paths. */
     public MngFileTreeStatus search(String phrase) throws XmlSerializationException,
         AuthTokenValidationException, InputDataValidationException {

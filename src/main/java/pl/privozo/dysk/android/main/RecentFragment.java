@@ -11,8 +11,8 @@ import pl.privozo.dysk.api.data.response.MngFileTreeStatus;
 import pl.privozo.dysk.api.data.response.PublicLinkListStatus;
 
 /**
- * The recent tab: every file of the tree in the third part of the status, newest first, with no
- * folders to open.
+ * The recent tab: the recent files the server reports (the third part of the status), newest
+ * first, with no folders to open.
  */
 public final class RecentFragment extends BaseFileListFragment {
     static final String TAG = RecentFragment.class.getName();

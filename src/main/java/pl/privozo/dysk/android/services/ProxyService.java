@@ -20,6 +20,7 @@ import pl.privozo.dysk.api.data.common.MngMetaInfElemList;
 import pl.privozo.dysk.api.data.response.MngFileTreeStatus;
 import pl.privozo.dysk.api.data.response.PublicLinkListStatus;
 import pl.privozo.dysk.api.data.response.UserQuotaStatus;
+import pl.privozo.dysk.api.exception.apierror.ApiErrorException;
 import pl.privozo.dysk.api.exception.apierror.authorization.AuthorizationErrorException;
 
 /**
@@ -84,50 +85,64 @@ public final class ProxyService {
                 synchronized (ProxyService.class) {
                     fetchPending = false;
                 }
-                fetchedAt = SystemClock.elapsedRealtime();
-                try {
-                    final MngFileTreeStatus tree = OnetDiscApplication.apiClient.getFileTree("/", -1);
-                    flattenOwnRoot(tree.getElemList());
-                    markLoaded(tree.getElemList());
-                    final PublicLinkListStatus links = OnetDiscApplication.apiClient.getPublicLinks();
-                    final UserQuotaStatus userQuota = OnetDiscApplication.apiClient.getUserQuota();
-                    status = new Triple<MngFileTreeStatus, PublicLinkListStatus, MngFileTreeStatus>(tree, links, tree);
-                    quota = new Pair<UserQuotaStatus, Long>(userQuota, System.currentTimeMillis());
-                } catch (final Exception e) {
-                    onFailure(e);
-                }
+                fetchAll();
                 OnetDiscApplication.getInstance().broadcast(new Intent(ACTION_UPDATE).putExtra("extra_content_changed", true));
             }
         });
     }
 
+    /** Fetches the tree, the links, the recent files and the quota on the worker thread. */
+    private static void fetchAll() {
+        fetchedAt = SystemClock.elapsedRealtime();
+        try {
+            final MngFileTreeStatus tree = OnetDiscApplication.apiClient.getFileTree("/", -1);
+            flattenOwnRoot(tree.getElemList());
+            markLoaded(tree.getElemList());
+            final PublicLinkListStatus links = OnetDiscApplication.apiClient.getPublicLinks();
+            final MngFileTreeStatus recent = OnetDiscApplication.apiClient.getRecentFiles();
+            final UserQuotaStatus userQuota = OnetDiscApplication.apiClient.getUserQuota();
+            status = new Triple<MngFileTreeStatus, PublicLinkListStatus, MngFileTreeStatus>(tree, links, recent);
+            quota = new Pair<UserQuotaStatus, Long>(userQuota, System.currentTimeMillis());
+        } catch (final Exception e) {
+            onFailure(e);
+        }
+    }
+
     /**
      * Fetches the children of one folder into the cached tree, then broadcasts ACTION_UPDATE and
-     * the global "action_subtree_updated" with the path.
+     * the global "action_subtree_updated" with the path. A folder not yet cached comes with the
+     * whole tree; a folder gone from the server reloads the tree and is announced as deleted.
      */
     public static void refreshDirectory(final String path) {
         worker.execute(new Runnable() {
             @Override
             public void run() {
+                String deleted = null;
                 try {
                     final MngFileTreeStatus subtree = OnetDiscApplication.apiClient.getFileTree(path, 1);
                     final MngFileTreeStatus tree = status.first;
                     final MngMetaInfElem elem = tree == null ? null : BrowserUtils.findByPath(tree.getElemList(), path);
                     if (elem == null) {
-                        refresh();
-                        return;
+                        fetchAll();
+                    } else {
+                        final MngMetaInfElemList children = subtree.getElemList();
+                        for (final MngMetaInfElem child : children.getElements()) {
+                            child.setParentElement(elem);
+                        }
+                        elem.setChildElementList(children);
+                        elem.setProperty(MngMetaInfElem.PROPERTY_DIRTY, Boolean.FALSE);
                     }
-                    final MngMetaInfElemList children = subtree.getElemList();
-                    for (final MngMetaInfElem child : children.getElements()) {
-                        child.setParentElement(elem);
-                    }
-                    elem.setChildElementList(children);
-                    elem.setProperty(MngMetaInfElem.PROPERTY_DIRTY, Boolean.FALSE);
                 } catch (final Exception e) {
-                    onFailure(e);
+                    if (e instanceof ApiErrorException && "P1".equals(((ApiErrorException) e).getErrorCode())) {
+                        deleted = path;
+                        fetchAll();
+                    } else {
+                        onFailure(e);
+                    }
                 }
                 final OnetDiscApplication app = OnetDiscApplication.getInstance();
-                app.broadcast(new Intent(ACTION_UPDATE).putExtra("extra_content_changed", true));
+                app.broadcast(new Intent(ACTION_UPDATE).putExtra("extra_content_changed", true)
+                        .putExtra("extra_del_path", deleted));
                 app.sendBroadcast(new Intent("action_subtree_updated").putExtra("search_extra_dest_path", path)
                         .setPackage(app.getPackageName()));
             }
