@@ -12,11 +12,15 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -40,10 +44,19 @@ public final class DriveServer {
     /** The own root folder of every account. */
     public static final String ROOT = "/Sky Moje Dokumenty";
     private static final String ALNUM = "0123456789abcdefghijklmnopqrstuvwxyz";
+    /** A plain address: dot-atom local part, host name labels. */
+    private static final Pattern ADDRESS = Pattern.compile("[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+(\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*"
+        + "@([A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?\\.)+[A-Za-z]{2,}");
+    /** The provider's own mail domains: their addresses register only as existing mailboxes. */
+    private static final Set<String> OWN_DOMAINS = new HashSet<String>(Arrays.asList("privozo.pl", "poczta.privozo.pl"));
+    /** Role names (RFC 2142) not given out as accounts. */
+    private static final Set<String> ROLE_NAMES = new HashSet<String>(Arrays.asList(
+        "abuse", "admin", "hostmaster", "noc", "postmaster", "root", "security", "webmaster"));
 
     private final Map<String, DriveAccount> accounts = new LinkedHashMap<String, DriveAccount>();
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final Map<String, DriveImsi> imsis = new HashMap<String, DriveImsi>();
+    private final Set<String> mailboxes = new HashSet<String>();
     /** Link id to its owner's account and path. */
     private final Map<String, String[]> links = new LinkedHashMap<String, String[]>();
     private final SecureRandom random = new SecureRandom();
@@ -92,6 +105,19 @@ public final class DriveServer {
 
     public synchronized boolean exists(String email, String path) {
         return find(accounts.get(email).root, path) != null;
+    }
+
+    /** A mailbox of the provider's own mail (it has an account there already). */
+    public synchronized void addMailbox(String email) {
+        mailboxes.add(email);
+    }
+
+    /** Sets an IMSI's registration: active or not, bound to an account's email or not. */
+    public synchronized void putImsi(String imsi, boolean active, String email) {
+        DriveImsi reg = new DriveImsi();
+        reg.active = active;
+        reg.email = email;
+        imsis.put(imsi, reg);
     }
 
     /** The last activation code sent by SMS to the IMSI, or null. */
@@ -361,8 +387,7 @@ public final class DriveServer {
             if (accounts.containsKey(email)) {
                 throw new DriveError(409, "MOB2", "Already registered");
             }
-            int status = email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}") ? 5
-                : password == null || !password.matches("(?=.*[0-9])(?=.*\\p{L})\\S{6,32}") ? 2 : 0;
+            int status = registrationStatus(email, password);
             if (status != 0) {
                 throw new DriveError(400, "MOB3", "Registration failed",
                     "<details><status>" + status + "</status></details>");
@@ -412,6 +437,25 @@ public final class DriveServer {
             default:
                 throw new DriveError(404, "E404", "Unknown operation " + path);
         }
+    }
+
+    /**
+     * MOB3 details status: -41 an own-domain mailbox (already an account), 5 an address refused
+     * (not plain, or an own-domain address with no mailbox), 4 a role name, 2 a password without
+     * an ASCII digit and a letter or of 6 to 32 non-space characters; 0 accepted.
+     */
+    private int registrationStatus(String email, String password) {
+        if (email == null || !ADDRESS.matcher(email).matches()) {
+            return 5;
+        }
+        int at = email.lastIndexOf('@');
+        if (OWN_DOMAINS.contains(email.substring(at + 1).toLowerCase(Locale.ROOT))) {
+            return mailboxes.contains(email) ? -41 : 5;
+        }
+        if (ROLE_NAMES.contains(email.substring(0, at).toLowerCase(Locale.ROOT))) {
+            return 4;
+        }
+        return password == null || !password.matches("(?=.*[0-9])(?=.*\\p{L})\\S{6,32}") ? 2 : 0;
     }
 
     private void login(HttpExchange ex, Map<String, List<String>> q) throws IOException {

@@ -32,6 +32,10 @@ public class DialogFragment extends Fragment {
         dialogHost().dismissAllowingStateLoss();
     }
 
+    public final Dialog getDialog() {
+        return dialogHost().getDialog();
+    }
+
     public final void setCancelable(final boolean cancelable) {
         dialogHost().setCancelable(cancelable);
     }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.v;
@@ -79,7 +78,7 @@ public class CarrierTermsFragment extends BaseDialogFragment implements View.OnC
         if (BaseActivity.isMarshmallowOrLater()
                 && android.support.v4.content.a_2.a(this.getContext(), Manifest.permission.RECEIVE_SMS)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this.getActivity(), new String[]{Manifest.permission.RECEIVE_SMS},
+            requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS},
                     4);
         } else {
             final LoginActivity activity = (LoginActivity) getActivity();
@@ -106,7 +105,7 @@ public class CarrierTermsFragment extends BaseDialogFragment implements View.OnC
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // After a grant, the click is replayed as the order button, whichever button was
                 // pressed.
-                this.onClick(getActivity().findViewById(R.id.play_tos_order_btn));
+                this.onClick(getDialog().findViewById(R.id.play_tos_order_btn));
             } else {
                 new v(this.getContext())
                         .a(getString(R.string.permission_dialog_message) + " android.permission.RECEIVE_SMS")
