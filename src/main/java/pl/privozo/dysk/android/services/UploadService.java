@@ -58,7 +58,6 @@ public final class UploadService {
 
     private static void enqueue(final File file, final String remoteDir, final boolean autoUpload) {
         FileSkipFilter.add(new UploadItem(file, remoteDir, autoUpload));
-        FileSkipFilter.setChanged(true);
         worker.execute(new Runnable() {
             @Override
             public void run() {
@@ -80,14 +79,14 @@ public final class UploadService {
         UploadNotification.notificationManager.notify(notification.notificationId, notification.builder.c());
         try {
             try {
-                put(item);
+                put(item, notification);
             } catch (final ApiErrorException e) {
                 // The default upload folder is made when it is missing, then the file sent again.
                 if (!"P1".equals(e.getErrorCode()) || !item.remoteDir.equals(app.settings.getUploadDirectory())) {
                     throw e;
                 }
                 OnetDiscApplication.apiClient.createDirs(Collections.singletonList(item.remoteDir));
-                put(item);
+                put(item, notification);
             }
             UploadNotification.notificationManager.cancel(notification.notificationId);
             if (item.autoUpload) {
@@ -103,16 +102,24 @@ public final class UploadService {
         }
     }
 
-    private static void put(final UploadItem item) throws Exception {
+    /** Sends the file, showing its progress in the notification. */
+    private static void put(final UploadItem item, final UploadNotification notification) throws Exception {
         final InputStream in = new FileInputStream(item.file);
         try {
             OnetDiscApplication.apiClient.uploadFile(item.remoteDir, item.file.getName(), in, item.file.length(), new TransferProgressListener() {
+                private long total;
+                private long done;
+
                 @Override
                 public void onStart(final long total) {
+                    this.total = total;
                 }
 
                 @Override
                 public void onProgress(final long delta) {
+                    done += delta;
+                    notification.builder.setProgress(100, total > 0 ? (int) (done * 100 / total) : 0, false);
+                    UploadNotification.notificationManager.notify(notification.notificationId, notification.builder.c());
                     FileSkipFilter.setChanged(true);
                 }
 
