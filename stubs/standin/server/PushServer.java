@@ -1,4 +1,5 @@
 // Stand-in for the CMG push server (JDK HttpServer on 127.0.0.1): registrations, unregistration, error reports, signed message fetch, hosted pages.
+// Its private key (PKCS#8 DER) is push_server_key.der beside this file; the app ships the matching public key (res/raw/cmg_server_key.der).
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,9 +17,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
-import java.security.KeyPair;
+import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
 import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -35,12 +38,12 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Requests carry form fields key = Base64(RSA(AES key)) and data = Base64(IV + AES/CBC(text)); the text
  * is "k=v;k=v" with 4 random characters glued to its end. A message is served for its fetch URL to the
- * msisdn it was pushed to, with its JSON (plus "\n") signed SHA1withRSA in the X-json-signature header.
+ * device (msisdn, else imsi) it was pushed to, with its JSON (plus "\n") signed SHA1withRSA in the X-json-signature header.
  */
 public final class PushServer {
     private final HttpServer http;
-    private final KeyPair keys;
-    private volatile KeyPair signingKeys;
+    private final PrivateKey key;
+    private volatile PrivateKey signingKey;
     private final Map<String, Map<String, String>> registrations = new ConcurrentHashMap<>();
     private final List<Map<String, String>> errors = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String[]> messages = new ConcurrentHashMap<>();
@@ -48,8 +51,13 @@ public final class PushServer {
     private final AtomicInteger nextId = new AtomicInteger(1);
 
     public PushServer() throws IOException {
-        keys = newKeyPair();
-        signingKeys = keys;
+        try {
+            key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
+                    Files.readAllBytes(Paths.get("stubs/standin/server/push_server_key.der"))));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        signingKey = key;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/register-android", payloadHandler(p -> {
             if (p.get("registration_id") == null || p.get("application_id") == null) return 400;
@@ -83,14 +91,9 @@ public final class PushServer {
         http.stop(0);
     }
 
-    /** Writes the server's public key (X.509 DER) where the app reads it. */
-    public void writePublicKey(String path) throws IOException {
-        Files.write(Paths.get(path), keys.getPublic().getEncoded());
-    }
-
-    /** Signs messages from now on with a new key pair (payloads are still decrypted with the first). */
-    public void newSigningKey() {
-        signingKeys = newKeyPair();
+    /** Signs messages from now on with a new key (true) or again with the server's own key (false). */
+    public void useOtherSigningKey(boolean other) {
+        signingKey = other ? newKey() : key;
     }
 
     /** Registrations received, by registration_id: the decrypted fields of each. */
@@ -103,10 +106,10 @@ public final class PushServer {
         return errors;
     }
 
-    /** Queues a message for msisdn; returns its fetch URL, which ends with the message id. */
-    public String push(String msisdn, String json) {
+    /** Queues a message for a device (its msisdn or imsi); returns its fetch URL, which ends with the message id. */
+    public String push(String device, String json) {
         String id = String.valueOf(nextId.getAndIncrement());
-        messages.put(id, new String[] {msisdn, json});
+        messages.put(id, new String[] {device, json});
         return url() + "message/" + id;
     }
 
@@ -121,14 +124,14 @@ public final class PushServer {
         String id = ex.getRequestURI().getPath().substring("/message/".length());
         Map<String, String> p = payload(ex);
         String[] message = messages.get(id);
-        if (p == null || message == null || !id.equals(p.get("message_id")) || !message[0].equals(p.get("msisdn"))) {
+        if (p == null || message == null || !id.equals(p.get("message_id")) || !message[0].equals(p.containsKey("msisdn") ? p.get("msisdn") : p.get("imsi"))) {
             send(ex, p == null ? 400 : 404, "text/plain", new byte[0]);
             return;
         }
         byte[] json = message[1].getBytes(StandardCharsets.UTF_8);
         try {
             Signature signature = Signature.getInstance("SHA1withRSA");
-            signature.initSign(signingKeys.getPrivate());
+            signature.initSign(signingKey);
             signature.update(json);
             StringBuilder hex = new StringBuilder();
             for (byte b : signature.sign()) hex.append(String.format("%02x", b));
@@ -162,7 +165,7 @@ public final class PushServer {
         }
         try {
             Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            rsa.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+            rsa.init(Cipher.DECRYPT_MODE, key);
             byte[] aesKey = rsa.doFinal(Base64.getDecoder().decode(form.get("key")));
             byte[] data = Base64.getDecoder().decode(form.get("data"));
             Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -196,11 +199,11 @@ public final class PushServer {
         return out.toByteArray();
     }
 
-    private static KeyPair newKeyPair() {
+    private static PrivateKey newKey() {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
-            return generator.generateKeyPair();
+            return generator.generateKeyPair().getPrivate();
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

@@ -332,7 +332,7 @@ public final class NotificationDownloader extends Thread {
 									intentShare.setType("text/plain");
 									intentShare.putExtra(Intent.EXTRA_TEXT, shareText);
 									intentShare.putExtra(Intent.EXTRA_SUBJECT, title);
-									piShare = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), Intent.createChooser(intentShare, "Udost\ufffdpnij link"), 0);
+									piShare = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), Intent.createChooser(intentShare, "Udost\u0119pnij link"), 0);
 								} catch (Exception e) {
 									Log.e("ThreadMessageDownloader", "Cannot find activity for that share intent");
 									e.printStackTrace();

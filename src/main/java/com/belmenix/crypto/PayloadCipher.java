@@ -18,13 +18,17 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 
+import com.belmenix.cmg.NotificationDownloader;
 import com.belmenix.cmg.gcm.Logger;
 import com.belmenix.cmg.gcm.PublicKeyFile;
+
+import pl.privozo.dysk.play.R;
 
 /**
  * Szyfrowanie danych dla serwera CMG: dane AES/CBC (losowy wektor IV na początku), klucz AES
  * zaszyfrowany kluczem publicznym serwera (RSA/PKCS1), oba w Base64. Klucz publiczny serwera
- * (wczytany z {@link PublicKeyFile}) służy też do sprawdzania podpisów wiadomości.
+ * (z pliku {@link PublicKeyFile}, a bez niego z certyfikatu dołączonego do aplikacji, res/raw) służy też
+ * do sprawdzania podpisów wiadomości.
  */
 public final class PayloadCipher {
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -38,7 +42,7 @@ public final class PayloadCipher {
 	public PayloadCipher() {
 	}
 
-	/** wczytuje klucz serwera z pliku, jeśli nie jest jeszcze wczytany */
+	/** wczytuje klucz serwera, jeśli nie jest jeszcze wczytany */
 	public void init(Context context) {
 		if (publicKey == null) {
 			publicKey = readKey(context);
@@ -92,7 +96,7 @@ public final class PayloadCipher {
 		}
 	}
 
-	/** wczytuje klucz serwera ponownie z pliku; bez pliku zostaje klucz już wczytany */
+	/** wczytuje klucz serwera ponownie (z pliku albo dołączony); przy błędzie zostaje klucz już wczytany */
 	public static void reset(Context context) {
 		PublicKey key = readKey(context);
 		if (key != null) {
@@ -123,12 +127,9 @@ public final class PayloadCipher {
 
 	private static PublicKey readKey(Context context) {
 		File file = new File(PublicKeyFile.getPublicKeyPath(context));
-		if (!file.exists()) {
-			Logger.warn("PayloadCipher", "No server key at " + file);
-			return null;
-		}
 		try {
-			byte[] der = Files.readAllBytes(file.toPath());
+			byte[] der = file.exists() ? Files.readAllBytes(file.toPath())
+					: NotificationDownloader.readStream(context.getResources().openRawResource(R.raw.cmg_server_key));
 			return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(der));
 		} catch (Exception e) {
 			Logger.e("PayloadCipher", "Bad server key: " + e);

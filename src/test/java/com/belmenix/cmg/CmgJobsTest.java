@@ -7,16 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -47,29 +48,29 @@ import com.belmenix.cmg.analytics.AnalyticsReporter;
 import com.belmenix.cmg.analytics.BroadcastReceiverAnalytics;
 import com.belmenix.cmg.gcm.GcmPrefs;
 import com.belmenix.cmg.gcm.PublicKeyFile;
-import com.belmenix.crypto.PayloadCipher;
 
+import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.play.R;
 import pl.privozo.dysk.play.resources.LayoutIds;
+import pl.privozo.dysk.play.resources.ViewIds;
 import standin.server.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CmgJobsTest {
-    private static final String MSISDN = "48600100200";
-    private Application app;
+    private static final String IMSI = "260011234567890";
+    private OnetDiscApplication app;
     private PushServer server;
+    /** The registration that the app's start asks for. */
+    private Intent started;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        app = OnetDiscApplication.getInstance();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId(IMSI);
         server = new PushServer();
-        server.writePublicKey(PublicKeyFile.getPublicKeyPath(app));
-        PayloadCipher.publicKey = null;
         Registration.instance = null;
-        configure(server.url());
-        app.getSharedPreferences("notif_res", Context.MODE_PRIVATE).edit()
-                .putInt("notif_res_small", android.R.drawable.stat_notify_chat).commit();
+        started = start(server.url());
     }
 
     @After
@@ -77,10 +78,12 @@ public class CmgJobsTest {
         server.stop();
     }
 
-    private void configure(String url) {
-        app.getSharedPreferences("CmgConfig", Context.MODE_PRIVATE).edit().putString("serverUrl", url)
-                .putString("senderId", "4711").putString("appId", "dysk").putString("appVersion", "3.1")
-                .putString("msisdn", MSISDN).commit();
+    /** Starts the app again with the push server's address in its setting; returns the service start it asks for. */
+    private Intent start(String url) {
+        app.settings.prefs.edit().putString("cmg_server_url", url).commit();
+        shadowOf(app).clearStartedServices();
+        app.onCreate();
+        return shadowOf(app).getNextStartedService();
     }
 
     /** Runs the service on an intent and waits for the workers it starts. */
@@ -93,20 +96,16 @@ public class CmgJobsTest {
         }
     }
 
-    private Intent action(String name) {
-        return new Intent(app, ServiceMain.class).setAction("com.belmenix.cmg." + name)
-                .putExtra("cmg_data", GcmPrefs.getCmgConfig(app));
-    }
-
     private String register() throws InterruptedException {
-        run(action("register"));
+        assertEquals("com.belmenix.cmg.register", started.getAction());
+        run(started);
         assertEquals(1, server.registrations().size());
         return server.registrations().keySet().iterator().next();
     }
 
     /** GCM delivers a push with the fetch URL; the download it asks for runs. */
     private void push(String json) throws InterruptedException {
-        String fetch = server.push(MSISDN, json);
+        String fetch = server.push(IMSI, json);
         Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("fetch", fetch)
                 .putExtra("message_id", fetch.substring(fetch.lastIndexOf('/') + 1));
         new GcmMessageBroadcastReceiver().onReceive(app, gcm);
@@ -139,9 +138,9 @@ public class CmgJobsTest {
     public void registerSendsEncryptedRegistrationAndStoresIt() throws Exception {
         String id = register();
         Map<String, String> reg = server.registrations().get(id);
-        assertEquals(MSISDN, reg.get("msisdn"));
-        assertEquals("dysk", reg.get("application_id"));
-        assertEquals("3.1", reg.get("application_version"));
+        assertEquals(IMSI, reg.get("imsi"));
+        assertEquals(app.getString(R.string.cmg_app_id), reg.get("application_id"));
+        assertEquals("1.0", reg.get("application_version"));
         SharedPreferences gcm = app.getSharedPreferences("GCM", Context.MODE_PRIVATE);
         assertFalse(id.equals(gcm.getString("registration_id", id)));
         assertEquals(id, GcmPrefs.getRegistrationId(app));
@@ -156,16 +155,16 @@ public class CmgJobsTest {
 
     @Test
     public void registerRetriesWithBackoffWhileServerIsDown() throws Exception {
-        configure(closedUrl());
+        Intent first = start(closedUrl());
         ShadowAlarmManager.setAutoSchedule(true);
-        run(action("register"));
+        run(first);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.type);
         assertEquals(SystemClock.elapsedRealtime() + 2000, alarm.triggerAtTime);
         assertEquals(4000, GcmPrefs.getBackOffTime(app));
 
-        configure(server.url());
+        start(server.url());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         Intent retry = shadowOf(app).getNextStartedService();
         assertEquals("com.belmenix.cmg.register", retry.getAction());
@@ -174,9 +173,9 @@ public class CmgJobsTest {
         assertEquals(2000, GcmPrefs.getBackOffTime(app));
 
         // at the 32 s limit: no further alarm, backoff and GCM status reset
-        configure(closedUrl());
+        Intent last = start(closedUrl());
         GcmPrefs.setBackOffTime(32000L, app);
-        run(action("register"));
+        run(last);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(2000, GcmPrefs.getBackOffTime(app));
         assertFalse(app.getSharedPreferences("ServiceGCMRegistration", Context.MODE_PRIVATE).getBoolean("gcmStatus", true));
@@ -185,7 +184,7 @@ public class CmgJobsTest {
     @Test
     public void unregisterRemovesRegistrationEverywhere() throws Exception {
         register();
-        run(action("unregister"));
+        run(new Intent(app, ServiceMain.class).setAction("com.belmenix.cmg.unregister"));
         assertTrue(server.registrations().isEmpty());
         assertTrue(app.getSharedPreferences("GCM", Context.MODE_PRIVATE).getAll().isEmpty());
     }
@@ -200,10 +199,16 @@ public class CmgJobsTest {
                 + app.getPackageName() + "\",\"buttonSettingsActivity\":\"" + ActivityDialog.class.getName() + "\""));
         List<Notification> shown = notifications();
         assertEquals(3, shown.size());
-        for (Notification n : shown) assertEquals("Promocja", n.extras.getString(Notification.EXTRA_TITLE));
         int big1 = 0, big2 = 0;
         for (Notification n : shown) {
-            if (n.bigContentView != null && n.bigContentView.getLayoutId() == LayoutIds.notification_big) big1++;
+            assertEquals("Promocja", n.extras.getString(Notification.EXTRA_TITLE));
+            assertTrue(n.getSmallIcon().loadDrawable(app) != null && n.getLargeIcon() != null);
+            if (n.bigContentView != null && n.bigContentView.getLayoutId() == LayoutIds.notification_big) {
+                big1++;
+                TextView title = n.bigContentView.apply(app, null).findViewById(ViewIds.bigTitle);
+                assertEquals("Promocja", title.getText().toString());
+                assertTrue(Color.luminance(title.getCurrentTextColor()) < 0.5f); // dark on the light background
+            }
             if (n.actions != null && n.actions.length == 2) big2++;
         }
         assertEquals(1, big1);
@@ -220,8 +225,9 @@ public class CmgJobsTest {
     @Test
     public void badSignatureIsReportedToServer() throws Exception {
         String id = register();
-        server.newSigningKey();
-        push(message("SHOW_DIALOG", ",\"dialog\":{\"title\":\"T\",\"content\":\"C\",\"ok\":\"OK\"}"));
+        server.useOtherSigningKey(true);
+        String dialog = ",\"dialog\":{\"title\":\"T\",\"content\":\"C\",\"ok\":\"OK\"}";
+        push(message("SHOW_DIALOG", dialog));
         assertTrue(notifications().isEmpty());
         assertFalse(new File(PublicKeyFile.getPublicKeyPath(app)).exists());
         Intent report = shadowOf(app).getNextStartedService();
@@ -230,6 +236,10 @@ public class CmgJobsTest {
         assertEquals(1, server.errors().size());
         assertEquals(id, server.errors().get(0).get("registration_id"));
         assertTrue(server.errors().get(0).get("error").startsWith("BAD_SIGNATURE"));
+        // the app's own copy of the server's key still verifies the server's next message
+        server.useOtherSigningKey(false);
+        push(message("SHOW_DIALOG", dialog));
+        assertEquals(1, notifications().size());
     }
 
     /** Taps the only notification and returns the dialog activity's intent it starts. */

@@ -20,6 +20,13 @@ public final class GcmPrefs {
 				sp.getString("appId", null), sp.getString("appVersion", null), sp.getString("msisdn", null));
 	}
 
+	/** zapisuje konfigurację; pole null usuwa swój klucz */
+	public static void setCmgConfig(Context context, CmgConfig config) {
+		context.getSharedPreferences("CmgConfig", Context.MODE_PRIVATE).edit().putString("serverUrl", config.serverUrl)
+				.putString("senderId", config.senderId).putString("appId", config.appId)
+				.putString("appVersion", config.appVersion).putString("msisdn", config.msisdn).commit();
+	}
+
 	/** zapisane (zakodowane) id rejestracyjne albo "" */
 	public static String getRegistrationId(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("GCM", Context.MODE_PRIVATE);

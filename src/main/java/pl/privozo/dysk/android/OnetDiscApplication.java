@@ -3,6 +3,7 @@ package pl.privozo.dysk.android;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -10,6 +11,10 @@ import android.widget.Toast;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.belmenix.cmg.ReRegisterReceiver;
+import com.belmenix.cmg.gcm.CmgConfig;
+import com.belmenix.cmg.gcm.GcmPrefs;
 
 import pl.privozo.dysk.android.utils.BrowserUtils;
 import pl.privozo.dysk.api.ApiClient;
@@ -52,6 +57,20 @@ public class OnetDiscApplication extends Application {
         if (apiClient.isAuthenticated()) {
             apiClient.setStatus(ApiErrorCodes.SUCCESS);
         }
+        // The push SDK: its config (the server's address is the "cmg_server_url" setting, by default
+        // the string resource; no msisdn, so the SDK goes by the IMSI), its notification icons, and
+        // the registration renewed at each start as after a boot.
+        String version = null;
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (final PackageManager.NameNotFoundException e) {
+            // sent without a version
+        }
+        GcmPrefs.setCmgConfig(this, new CmgConfig(settings.prefs.getString("cmg_server_url", getString(R.string.cmg_server_url)),
+                getString(R.string.cmg_sender_id), getString(R.string.cmg_app_id), version, null));
+        getSharedPreferences("notif_res", MODE_PRIVATE).edit().putInt("notif_res_small", android.R.drawable.stat_notify_chat)
+                .putInt("notif_res_large", android.R.drawable.sym_def_app_icon).commit();
+        new ReRegisterReceiver().onReceive(this, new Intent());
     }
 
     /**

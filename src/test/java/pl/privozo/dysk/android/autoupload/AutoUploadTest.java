@@ -161,6 +161,7 @@ public class AutoUploadTest {
     @Test
     public void modesNetworkAndPermissionDecideWhetherAnythingIsSent() throws Exception {
         add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "wifi.jpg", 2, start + 1000, "image/jpeg");
+        shadowOf(app).clearStartedServices(); // the app's start asked for the push registration
         app.settings.setOptionIndex(SettingOption.AUTO_UPLOAD_STREAM, 3);
         AutoUploadHelper.startUploadIfAllowed();
         app.settings.setOptionIndex(SettingOption.AUTO_UPLOAD_STREAM, 2);
