@@ -135,6 +135,7 @@ public class ViewPager extends FrameLayout {
             titleView = new TextView(getContext());
             titleView.setGravity(Gravity.CENTER);
             titleView.setBackgroundColor(0x80000000);
+            titleView.setTextColor(0xffffffff);
             addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
         }
         titleView.setText(title);

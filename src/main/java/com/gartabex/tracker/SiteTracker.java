@@ -50,7 +50,7 @@ public final class SiteTracker {
     }
 
     public final synchronized void flushEvents() {
-        if (this.config.isValid() && !this.eventQueue.isEmpty()) {
+        if (this.config.isValid() && this.config.enabled && !this.eventQueue.isEmpty()) {
             new EventSendTask(this.appContext, this.config, this.params, this.eventQueue, this.suiConfig).start();
         }
     }

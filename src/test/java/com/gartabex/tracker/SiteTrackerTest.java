@@ -73,20 +73,14 @@ public class SiteTrackerTest {
     }
 
     @Test
-    public void disabledConfigDropsTheQueue() {
-        server.enabled = false;
-        SiteTracker tracker = trackerWithTwoEvents();
-
-        assertTrue(tracker.eventQueue.isEmpty());
-        assertTrue(server.events.isEmpty());
-    }
-
-    @Test
-    public void invalidOrExpiredConfigSendsNothing() {
+    public void invalidExpiredOrDisabledConfigSendsNothingAndKeepsTheQueue() {
         server.valid = false;
         assertEquals(2, trackerWithTwoEvents().eventQueue.size());
         server.valid = true;
         server.expired = true;
+        assertEquals(2, trackerWithTwoEvents().eventQueue.size());
+        server.expired = false;
+        server.enabled = false;
         assertEquals(2, trackerWithTwoEvents().eventQueue.size());
         assertTrue(server.events.isEmpty());
     }

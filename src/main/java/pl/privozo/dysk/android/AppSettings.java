@@ -58,8 +58,9 @@ public final class AppSettings implements TokenStore {
         prefs.edit().putBoolean("photo_taking", active).apply();
     }
 
+    /** The auto upload choice (AUTO_UPLOAD_STREAM), which also governs photos from the camera. */
     public int getUploadPreference() {
-        return getOptionIndex(SettingOption.STREAMING);
+        return getOptionIndex(SettingOption.AUTO_UPLOAD_STREAM);
     }
 
     /**

@@ -627,7 +627,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
 
     @Override
     public void onRefresh() {
-        ProxyService.refresh();
+        refreshCurrentDir();
     }
 
     /**

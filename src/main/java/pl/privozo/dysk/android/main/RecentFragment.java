@@ -1,5 +1,8 @@
 package pl.privozo.dysk.android.main;
 
+import android.os.Bundle;
+import android.view.View;
+
 import java.util.Comparator;
 
 import pl.privozo.dysk.android.Triple;
@@ -18,6 +21,13 @@ public final class RecentFragment extends BaseFileListFragment {
     static final String TAG = RecentFragment.class.getName();
 
     private static final FileSortComparator newestFirst = new FileSortComparator(false);
+
+    @Override
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // no folders here, so no "up" row
+        setHeaderDividersShown(false);
+    }
 
     @Override
     protected final void onStatusLoaded(final Triple<MngFileTreeStatus, PublicLinkListStatus, MngFileTreeStatus> status) {

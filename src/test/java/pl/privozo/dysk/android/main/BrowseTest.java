@@ -120,16 +120,28 @@ public class BrowseTest {
     }
 
     @Test
-    public void swipeRefreshShowsFileAddedOnServer() throws Exception {
+    public void swipeRefreshShowsFileAddedOnServerAndLeavesFolderDeletedThere() throws Exception {
         start();
         server.putFile(DriveTestSupport.LOGIN, ROOT + "/nowy.txt", new byte[]{7});
+        swipe();
+        waitFor(() -> names().size() == 4);
+        assertEquals("[Archiwum, Zdjecia, nowy.txt, raport.pdf]", names().toString());
+
+        rows().get(1).performClick();
+        assertEquals("Zdjecia", title());
+        OnetDiscApplication.apiClient.delete(List.of(ROOT + "/Zdjecia"));
+        swipe();
+        waitFor(() -> title().equals(activity.getString(R.string.main_tab_browse)));
+        waitFor(() -> names().size() == 3);
+        assertEquals("[Archiwum, nowy.txt, raport.pdf]", names().toString());
+    }
+
+    private void swipe() {
         final View swipe = activity.findViewById(R.id.swipe_refresh_layout);
         final long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, swipe.getHeight() - 5, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, swipe.getHeight() - 5, 0));
-        waitFor(() -> names().size() == 4);
-        assertEquals("[Archiwum, Zdjecia, nowy.txt, raport.pdf]", names().toString());
     }
 
     @Test

@@ -328,6 +328,7 @@ public class FileActionsTest {
         final android.widget.ImageView image = pager.findViewById(R.id.file_iv);
         waitFor(() -> image.getDrawable() != null);
         assertEquals("2/2 plaza", title(pager));
+        assertEquals(0xffffffff, titleView(pager).getCurrentTextColor()); // on the gallery's black
 
         final View close = preview.findViewById(R.id.close_btn);
         pager.getChildAt(0).performClick();
@@ -364,9 +365,13 @@ public class FileActionsTest {
     }
 
     private static String title(final ViewGroup pager) {
+        return titleView(pager).getText().toString();
+    }
+
+    private static TextView titleView(final ViewGroup pager) {
         for (int i = pager.getChildCount() - 1; i >= 0; i--) {
             if (pager.getChildAt(i) instanceof TextView) {
-                return ((TextView) pager.getChildAt(i)).getText().toString();
+                return (TextView) pager.getChildAt(i);
             }
         }
         return null;

@@ -76,6 +76,7 @@ public class RecentSettingsQuotaTest {
         }
         selectTab(MainTab.RECENT);
         final RecentFragment recent = (RecentFragment) activity.getSupportFragmentManager().a(R.id.content);
+        assertEquals(View.GONE, recent.goToParentItem.getChildAt(0).getVisibility());
         recent.onRefresh();
         final List<String> names = new ArrayList<>();
         waitFor(() -> {

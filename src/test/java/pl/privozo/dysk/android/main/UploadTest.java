@@ -48,6 +48,7 @@ import java.util.List;
 
 import pl.privozo.dysk.android.DriveTestSupport;
 import pl.privozo.dysk.android.OnetDiscApplication;
+import pl.privozo.dysk.android.main.dialogs.SettingOption;
 import pl.privozo.dysk.android.TestMediaStore;
 import pl.privozo.dysk.api.FileListItem;
 import pl.privozo.dysk.play.R;
@@ -107,7 +108,17 @@ public class UploadTest {
 
         waitFor(() -> server.readFile(LOGIN, ROOT + "/" + photo.getName()) != null);
         assertArrayEquals(content, server.readFile(LOGIN, ROOT + "/" + photo.getName()));
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadow.getNextStartedActivityForResult().intent.getAction());
+        final ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, next.intent.getAction());
+
+        // upload choice "Wi-Fi only" on the (metered) mobile network: the next photo stays on the device
+        OnetDiscApplication.getInstance().settings.setOptionIndex(SettingOption.AUTO_UPLOAD_STREAM, 2);
+        final File kept = new File(((Uri) next.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(kept.toPath(), content);
+        shadow.receiveResult(next.intent, Activity.RESULT_OK, null);
+        assertNull(shadow.getNextStartedActivityForResult());
+        waitFor(() -> true);
+        assertNull(server.readFile(LOGIN, ROOT + "/" + kept.getName()));
     }
 
     @Test
