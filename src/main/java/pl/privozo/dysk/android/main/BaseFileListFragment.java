@@ -769,7 +769,8 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
 
             if (photo != null) {
                 // The photo is uploaded to the current folder only when uploading is allowed now
-                // or by the user's upload preference.
+                // or by the user's upload preference, on the network as it is now.
+                BrowserUtils.refreshState();
                 if (OnetDiscApplication.apiClient.canUploadNow() ||
                         OnetDiscApplication.apiClient.allowsUploadFor(
                                 OnetDiscApplication.getInstance().settings.getUploadPreference())) {

@@ -20,6 +20,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -119,6 +122,18 @@ public class UploadTest {
         assertNull(shadow.getNextStartedActivityForResult());
         waitFor(() -> true);
         assertNull(server.readFile(LOGIN, ROOT + "/" + kept.getName()));
+
+        // the phone joins Wi-Fi while the app runs: the next photo goes out and the camera reopens
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        activity.findViewById(R.id.bottom_camera_btn).performClick();
+        final ShadowActivity.IntentForResult onWifi = shadow.getNextStartedActivityForResult();
+        final File sent = new File(((Uri) onWifi.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(sent.toPath(), content);
+        shadow.receiveResult(onWifi.intent, Activity.RESULT_OK, null);
+        waitFor(() -> server.readFile(LOGIN, ROOT + "/" + sent.getName()) != null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadow.getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
