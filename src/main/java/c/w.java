@@ -30,6 +30,9 @@ public final class w extends i {
         while (offset < byteCount) {
             this.f[i] = s.a;
             offset += s.c - s.b;
+            if (offset > byteCount) {
+                offset = byteCount;
+            }
             this.g[i] = offset;
             this.g[this.f.length + i] = s.b;
             s.d = true;

@@ -44,5 +44,11 @@ public class SegmentedByteStringTest {
         bytes.a(copy);
         assertEquals(19, copy.b);
         assertArrayEquals(expected, new w(copy, 19).g());
+
+        // A snapshot of fewer bytes that ends inside the second segment holds those bytes alone.
+        w prefix = new w(buffer, 8);
+        assertEquals(8, prefix.f());
+        assertEquals("Zażół", prefix.a());
+        assertEquals(prefix, new i(Arrays.copyOf(expected, 8)));
     }
 }
