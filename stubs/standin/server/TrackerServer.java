@@ -1,9 +1,14 @@
 // Stand-in for the site tracker's servers (SUI generator, JSON config, event endpoint): an HTTP server on 127.0.0.1.
+// The SUI generator answers over HTTPS alone, with the self-signed certificate for sui-generator.example in
+// tracker_tls.p12 beside this file (store password "standin").
 package standin.server;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,8 +17,14 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,10 +35,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Reached through the JVM proxy setting (http.proxyHost/http.proxyPort) for the URLs fixed in the tracker's code:
  * any host, path "/" is the SUI generator and "/pl1-sst-a.json" the config. Events go to the config's endpoint,
- * which points back at this server.
+ * which points back at this server. HTTPS requests come through https.proxyHost/https.proxyPort set to
+ * {@link #tlsProxyPort()}: a CONNECT tunnel to the TLS listener, which a client reaches with {@link #clientSockets()}.
  */
 public final class TrackerServer {
     public static final String[] FEATURES = {"sendVersion", "sendUserAgent", "sendAppPackage", "sendOs", "sendLocale"};
@@ -48,18 +65,38 @@ public final class TrackerServer {
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final Gson gson = new Gson();
     private final HttpServer server;
+    private final HttpsServer tls;
+    private final ServerSocket tunnel;
 
-    private TrackerServer() throws IOException {
+    private TrackerServer() throws IOException, GeneralSecurityException {
         this.features.addAll(Arrays.asList(FEATURES));
         this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        this.server.createContext("/", this::sui);
-        this.server.createContext("/pl1-sst-a.json", this::config);
-        this.server.createContext("/event", this::event);
+        this.tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this.tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext(true)));
+        for (HttpServer s : new HttpServer[]{this.server, this.tls}) {
+            s.createContext("/", this::sui);
+            s.createContext("/pl1-sst-a.json", this::config);
+            s.createContext("/event", this::event);
+        }
+        this.tunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
     }
 
-    public static TrackerServer start() throws IOException {
+    public static TrackerServer start() throws IOException, GeneralSecurityException {
         TrackerServer s = new TrackerServer();
         s.server.start();
+        s.tls.start();
+        Thread acceptor = new Thread(() -> {
+            while (!s.tunnel.isClosed()) {
+                try {
+                    Socket client = s.tunnel.accept();
+                    new Thread(() -> s.tunnel(client)).start();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
         return s;
     }
 
@@ -67,13 +104,75 @@ public final class TrackerServer {
         return this.server.getAddress().getPort();
     }
 
+    public int tlsProxyPort() {
+        return this.tunnel.getLocalPort();
+    }
+
+    /** Sockets that trust this stand-in's certificate. */
+    public static SSLSocketFactory clientSockets() throws IOException, GeneralSecurityException {
+        return tlsContext(false).getSocketFactory();
+    }
+
     public void stop() {
         this.server.stop(0);
+        this.tls.stop(0);
+        try {
+            this.tunnel.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    private static SSLContext tlsContext(boolean server) throws IOException, GeneralSecurityException {
+        char[] password = "standin".toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get("stubs/standin/server/tracker_tls.p12"))) {
+            store.load(in, password);
+        }
+        SSLContext context = SSLContext.getInstance("TLS");
+        if (server) {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
+            keys.init(store, password);
+            context.init(keys.getKeyManagers(), null, null);
+        } else {
+            TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
+            trust.init(store);
+            context.init(null, trust.getTrustManagers(), null);
+        }
+        return context;
+    }
+
+    /** Answers a CONNECT request, then passes bytes both ways between the client and the TLS listener. */
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), this.tls.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int matched = 0; matched < 4; ) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : (b == '\r' ? 1 : 0);
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(target.getOutputStream());
+                    target.shutdownOutput();
+                } catch (IOException ignored) {
+                    // the other side closed
+                }
+            });
+            up.start();
+            target.getInputStream().transferTo(c.getOutputStream());
+            up.join();
+        } catch (IOException | InterruptedException ignored) {
+            // the client went away
+        }
     }
 
     private void sui(HttpExchange ex) throws IOException {
         Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
-        if (!ex.getRequestURI().getPath().equals("/") || !"GET".equals(ex.getRequestMethod())) {
+        if (!(ex instanceof HttpsExchange) || !ex.getRequestURI().getPath().equals("/") || !"GET".equals(ex.getRequestMethod())) {
             reply(ex, 404, "");
             return;
         }

@@ -21,6 +21,7 @@ final class ConfigFetchTask extends NetworkTask {
             }
             return;
         }
+        response.g.close();
         throw new IOException("Unexpected code " + response);
     }
 

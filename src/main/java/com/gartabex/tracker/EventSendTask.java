@@ -24,8 +24,8 @@ final class EventSendTask extends NetworkTask {
                 this.eventQueue.clear();
                 return;
             }
-            while (!this.eventQueue.isEmpty()) {
-                String event = this.eventQueue.poll();
+            String event;
+            while ((event = this.eventQueue.poll()) != null) {
                 af urlBuilder = new af().a(this.config.endpointUrl);
                 TrackerParams params = this.params;
                 SuiConfig suiCfg = this.suiConfig;
@@ -48,7 +48,7 @@ final class EventSendTask extends NetworkTask {
                 if (params.config.features.sendVersion) {
                     postBody.a("v", params.userAgent);
                 }
-                http.a(urlBuilder.a("POST", postBody.a()).a()).a();
+                http.a(urlBuilder.a("POST", postBody.a()).a()).a().g.close();
             }
         }
     }

@@ -8,14 +8,14 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public final class SiteTracker {
     public final Queue<String> eventQueue;
     public SiteConfig config;
-    SuiConfig suiConfig;
+    volatile SuiConfig suiConfig;
     private Context appContext;
     private final String mediaId;
     private TrackerParams params;
     private final String suiUrl;
 
     public SiteTracker(Context context, String mediaId) {
-        this(context, mediaId, "http://sui-generator.example/");
+        this(context, mediaId, "https://sui-generator.example/");
     }
 
     private SiteTracker(Context context, String mediaId, String suiUrl) {

@@ -58,6 +58,7 @@ final class SuiFetchTask extends NetworkTask {
             }
             return;
         }
+        response.g.close();
         throw new IOException("Unexpected code " + response);
     }
 

@@ -12,16 +12,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import standin.server.TrackerServer;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the stand-in's HTTPS runs on the JDK's own TLS
 public class SiteTrackerTest {
     private TrackerServer server;
     private final Context context = RuntimeEnvironment.getApplication();
+    private final SSLSocketFactory defaultSockets = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     @Before
     public void setUp() throws Exception {
@@ -29,6 +35,10 @@ public class SiteTrackerTest {
         // The config and SUI URLs are fixed in the code: the JVM proxy setting sends them to the stand-in.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // The stand-in answers the SUI request (it carries the advertising id) over HTTPS alone.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tlsProxyPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(TrackerServer.clientSockets());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -36,6 +46,9 @@ public class SiteTrackerTest {
     public void tearDown() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSockets);
         server.stop();
     }
 
