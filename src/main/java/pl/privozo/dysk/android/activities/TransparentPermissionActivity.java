@@ -14,11 +14,14 @@ public class TransparentPermissionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transparent_permission);
-        // A request is made only when the permission is not yet granted.
+        // A request is made only when the permission is not yet granted; otherwise OK at once.
         if (android.support.v4.app.a_2.a((Context) this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+        } else {
+            setResult(RESULT_OK);
+            finish();
         }
     }
 

@@ -193,6 +193,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
             passwordEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         } else {
             repPasswordSection.setVisibility(View.GONE);
+            passwordRecoverySection.setVisibility(View.VISIBLE);
             emailEdit.removeTextChangedListener(emailWatcher);
             loginButton.setText(R.string.login);
             passwordEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);

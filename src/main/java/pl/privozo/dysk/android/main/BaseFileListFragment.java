@@ -260,6 +260,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
                 // Progress cannot be read without these three columns, so tracking is turned off.
                 // idIndex is not part of this check.
                 if (bytesSoFarIndex == -1 || totalSizeIndex == -1 || uriIndex == -1) {
+                    downloadCursor.close();
                     downloadCursor = null;
                 }
             }
@@ -492,7 +493,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
             inflateListContainer(true);
         } else if (isListMode && listView instanceof ListView) {
             inflateListContainer(true);
-        } else if (listView instanceof GridView) {
+        } else if (!isListMode && listView instanceof GridView) {
             inflateListContainer(false);
         }
 

@@ -122,7 +122,10 @@ public class RoundedImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        roundRectBounds.setEmpty();
+        // ImageView's constructor sets a layout's src before the fields are initialized.
+        if (roundRectBounds != null) {
+            roundRectBounds.setEmpty();
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package pl.privozo.dysk.android.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.privozo.dysk.android.DriveTestSupport.ROOT;
@@ -155,6 +156,11 @@ public class BrowseTest {
         assertEquals("[Archiwum, Zdjecia, raport.pdf]", names().toString());
         waitFor(() -> true);
         screenshot("browse-grid");
+        browser().setListMode(true); // asked again while shown: still the grid
+        assertTrue(activity.findViewById(R.id.list) instanceof GridView);
+        // a layout's src reaches the tile's image setter from ImageView's constructor
+        assertNotNull(new RoundedImageView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.src, "@android:drawable/ic_menu_more").build()).getDrawable());
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> names().size() == 3);

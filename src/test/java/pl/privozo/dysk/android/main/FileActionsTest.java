@@ -449,6 +449,10 @@ public class FileActionsTest {
         assertEquals(TransparentPermissionActivity.class.getName(), ask.intent.getComponent().getClassName());
         final TransparentPermissionActivity permission = Robolectric.buildActivity(TransparentPermissionActivity.class, ask.intent).setup().get();
         shadowOf(OnetDiscApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // once granted, the activity answers OK at once
+        final Activity granted = Robolectric.buildActivity(TransparentPermissionActivity.class).setup().get();
+        assertTrue(granted.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(granted).getResultCode());
         permission.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         shadowOf(activity).receiveResult(ask.intent, shadowOf(permission).getResultCode(), null);
         waitFor(() -> true);
@@ -475,5 +479,15 @@ public class FileActionsTest {
         waitFor(() -> true);
         assertEquals(activity.getString(R.string.ctx_send_att_too_big), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void sendWithPermissionDeclinedSaysWhy() throws Exception {
+        choose(menu("notatki.txt"), R.string.ctx_send);
+        final ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        waitFor(() -> true);
+        assertTrue(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()
+                .startsWith(activity.getString(R.string.permission_dialog_message)));
     }
 }

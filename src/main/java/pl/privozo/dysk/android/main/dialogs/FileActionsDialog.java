@@ -176,13 +176,13 @@ public class FileActionsDialog extends BaseDialogFragment {
                     launchAction(getArguments(), true);
                 }
                 dismissAllowingStateLoss();
+            } else if (resultCode == Activity.RESULT_CANCELED) {
+                dismissOnFinish = true;
+                new android.support.v7.app.v(getContext())
+                        .a(getString(R.string.permission_dialog_message) + " android.permission.READ_EXTERNAL_STORAGE")
+                        .a(getString(R.string.ok), new DismissClickListener(this)).a().show();
+                dismissAllowingStateLoss();
             }
-        } else if (resultCode == Activity.RESULT_CANCELED) {
-            dismissOnFinish = true;
-            new android.support.v7.app.v(getContext())
-                    .a(getString(R.string.permission_dialog_message) + " android.permission.READ_EXTERNAL_STORAGE")
-                    .a(getString(R.string.ok), new DismissClickListener(this)).a().show();
-            dismissAllowingStateLoss();
         }
     }
 
