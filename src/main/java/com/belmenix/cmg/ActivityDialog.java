@@ -116,13 +116,16 @@ public class ActivityDialog extends Activity {
 
 			JSONObject dialog = null;
 			try {
-				json = new JSONObject(bundle.getString("json"));
+				json = new JSONObject(bundle.getString("json", ""));
 				dialog = json.getJSONObject("dialog");
 				setTitle(dialog.getString("title"));
 			} catch (JSONException e) {
 				Logger.d("ActivityDialog","Error - no json or no dialog. Finishing.");
 				e.printStackTrace();
-				
+				if (dialog == null) {
+					finish();
+					return;
+				}
 			}
 			
 			if (dialogUrl != null && filename != null) {
@@ -168,6 +171,7 @@ public class ActivityDialog extends Activity {
 			
 			AnalyticsReporter.getInstance(this).reportScreenLaunch(new ScreenLaunchEvent(), analyticsData);
 		} else {
+			super.onCreate(savedInstanceState);
 			Logger.d("ActivityDialog", "Error- no extras in bundle. "
 												+ "Finishing.");
 			finish();
@@ -189,6 +193,7 @@ public class ActivityDialog extends Activity {
 			cancelButton.setVisibility(View.GONE);
 		}
 		cancelButton.setOnClickListener(new CancelClickListener(this));
+		okButton.setOnClickListener(new OkClickListener(this));
 		
 		try {
 
@@ -200,8 +205,6 @@ public class ActivityDialog extends Activity {
 			} catch (JSONException e) {
 				cancelButton.setVisibility(View.GONE);
 			}
-
-			okButton.setOnClickListener(new OkClickListener(this));
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -36,6 +36,7 @@ import com.belmenix.cmg.gcm.PublicKeyFile;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -216,17 +217,22 @@ public final class NotificationDownloader extends Thread {
 							HttpEntity resEntity = response.getEntity();
 							if (resEntity != null) {
 								try {
-									resEntity.writeTo(this.context.openFileOutput(filename, Context.MODE_PRIVATE));
+									try (FileOutputStream fos = this.context.openFileOutput(filename, Context.MODE_PRIVATE)) {
+										resEntity.writeTo(fos);
+									}
 									dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 								} catch(Exception e) {
 									e.printStackTrace();
+									// a partly written page is dropped: reading it back below fails as a failed download does
+									context.deleteFile(filename);
 								}
 								finally {
 									FileInputStream fis = this.context.openFileInput(filename);
 									StringBuffer fileContent = new StringBuffer("");
 									byte[] buffer = new byte[1024]; 
-									while (fis.read(buffer) != -1) {
-										fileContent.append(new String(buffer));
+									int read;
+									while ((read = fis.read(buffer)) != -1) {
+										fileContent.append(new String(buffer, 0, read));
 									}
 									fis.close();
 
@@ -345,7 +351,7 @@ public final class NotificationDownloader extends Thread {
 								try {
 									Intent intent = new Intent();
 									intent.setClassName(settingsPackage, settingsActivity);
-									if(canResolve(intent)) piSettings = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),intent,Intent.FLAG_ACTIVITY_NEW_TASK);
+									if(canResolve(intent)) piSettings = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),intent,PendingIntent.FLAG_UPDATE_CURRENT);
 								} catch (Exception e) {
 									Log.e("ThreadMessageDownloader", "Cannot find configuration activity");
 									e.printStackTrace();

@@ -124,6 +124,7 @@ public final class RegisterThread extends Thread {
 						throw new IllegalArgumentException("senderId can not be null. GCM is not register!");
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -141,8 +142,6 @@ public final class RegisterThread extends Thread {
 				// rejestracja w serwerze CMG
 				code = StatusCodes.REGISTERING;
 				Registration.flushPendingTasks();
-				// postRegistration reads the config again from GcmPrefs instead of using
-				// cmgConfig, so only what is stored there is sent.
 				if (cmgConfig.serverUrl == null) {
 					Logger.warn("threadregister", "url== null. restoring config.");
 					// przywrócenie konfiguracji
@@ -151,7 +150,7 @@ public final class RegisterThread extends Thread {
 				// 200 means success. A negative value means the cipher was not initialized and
 				// nothing was sent. Any other HTTP status is an error. Transport failures arrive
 				// as IOException("SERVER ERROR") instead.
-				int postCode = postRegistration(registrationId);
+				int postCode = postRegistration(registrationId, cmgConfig);
 				// zapisanie rejestracji w sp w zależności od wyniku postRegistration
 				if (postCode == 200) {
 					// zapisuje zakodowane regID
@@ -249,17 +248,16 @@ public final class RegisterThread extends Thread {
 	 * 
 	 * @param registrationId
 	 *            - klucz rejestracyjny uzyskany z serwera GCM
+	 * @param config
+	 *            - konfiguracja CMG ustalona w run
 	 * @return kod http odpowiedzi serwera lub -1 przy błędzie szyfrowania
 	 * @throws IOException
 	 *             błąd transmisji
 	 */
-	private int postRegistration(String registrationId) throws IOException {
+	private int postRegistration(String registrationId, CmgConfig config) throws IOException {
 		// Builds a ;-separated key=value payload, encrypts it, and posts it with the cipher key as
 		// the form fields "key" and "data".
 		int responseStatus;
-
-		// read cmg config
-		CmgConfig config = GcmPrefs.getCmgConfig(context);
 
 		// Przygotowanie parametrów POST
 		String appId = config.appId;

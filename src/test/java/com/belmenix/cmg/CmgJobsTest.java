@@ -43,9 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.belmenix.cmg.analytics.AnalyticsReporter;
 import com.belmenix.cmg.analytics.BroadcastReceiverAnalytics;
+import com.belmenix.cmg.gcm.CmgConfig;
 import com.belmenix.cmg.gcm.GcmPrefs;
 import com.belmenix.cmg.gcm.PublicKeyFile;
 
@@ -182,6 +184,18 @@ public class CmgJobsTest {
     }
 
     @Test
+    public void registerNeedsASenderIdAndTakesTheIntentsConfig() throws Exception {
+        CmgConfig full = GcmPrefs.getCmgConfig(app), noSender = new CmgConfig(full.serverUrl, null, full.appId, null, null);
+        GcmPrefs.setCmgConfig(app, noSender);
+        run(new Intent(started).putExtra("cmg_data", noSender));
+        assertTrue(server.registrations().isEmpty());
+        assertFalse(app.getSharedPreferences("ServiceGCMRegistration", Context.MODE_PRIVATE).getBoolean("gcmStatus", false));
+        // stored config incomplete: the intent's full one is sent
+        GcmPrefs.setCmgConfig(app, new CmgConfig(full.serverUrl, full.senderId, null, null, null));
+        assertEquals(full.appId, server.registrations().get(register()).get("application_id"));
+    }
+
+    @Test
     public void unregisterRemovesRegistrationEverywhere() throws Exception {
         register();
         run(new Intent(app, ServiceMain.class).setAction("com.belmenix.cmg.unregister"));
@@ -293,6 +307,17 @@ public class CmgJobsTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals("ok", lastHit().get("&ea"));
         assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void dialogWithoutExtrasOrDialogJsonCloses() {
+        Intent bare = new Intent(app, ActivityDialog.class);
+        ActivityDialog closed = Robolectric.buildActivity(ActivityDialog.class, bare).create().get();
+        assertTrue(closed.isFinishing() && (Boolean) ReflectionHelpers.getField(closed, "mCalled")); // else SuperNotCalledException
+        for (String json : new String[] {"{}", "x", null}) {
+            Intent intent = new Intent(bare).putExtra("action_type", "SHOW_DIALOG").putExtra("json", json);
+            assertTrue(Robolectric.buildActivity(ActivityDialog.class, intent).create().get().isFinishing());
+        }
     }
 
     @Test
