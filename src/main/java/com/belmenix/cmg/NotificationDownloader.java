@@ -439,7 +439,9 @@ public final class NotificationDownloader extends Thread {
 		URL url;
 		try {
 			url = new URL(photoUrl);
-			bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+			try (InputStream in = url.openConnection().getInputStream()) {
+				bitmap = BitmapFactory.decodeStream(in);
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -369,6 +369,8 @@ public final class RegisterThread extends Thread {
 			} catch (IOException e) {
 				e.printStackTrace();
 				throw new IOException("SERVER ERROR");
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return responseStatus;
