@@ -340,6 +340,15 @@ public class ApiClientTest {
     }
 
     @Test
+    public void usersWithoutDirectionAreReadAsUserInfo() throws Exception {
+        String xml = "<response><elements size=\"1\" totalCount=\"1\"><element name=\"/d\"><users><user name=\""
+            + BOB + "\"/></users></element></elements></response>";
+        MngFileTreeStatus tree = client.connection.read(new ByteArrayInputStream(xml.getBytes()), "/", MngFileTreeStatus.class);
+        List<?> users = (List<?>) tree.getElemList().getElements().get(0).getProperty("users");
+        assertEquals(BOB, ((UserInfo) users.get(0)).getName());
+    }
+
+    @Test
     public void zipDownloadOfFolders() throws Exception {
         server.putFile(ME, ROOT + "/d/x.txt", new byte[]{1, 2, 3});
         server.putFile(ME, ROOT + "/d/e/y.txt", new byte[]{4});

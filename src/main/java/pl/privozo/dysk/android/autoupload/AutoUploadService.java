@@ -154,11 +154,12 @@ public class AutoUploadService extends WakefulIntentService {
 						for (final String str : prefixes) {
 							final MngMetaInfElem elem = currentList.getElemByFullName(str);
 							
-							if (elem == null) {
+							// A folder missing on the way, or without a child list, gives no
+							// remote names.
+							currentList = (elem == null) ? null : elem.getChildElementList();
+							if (currentList == null) {
 								break;
 							}
-							
-							currentList = elem.getChildElementList();
 						}
 						if (currentList != null) {
 							final ArrayList<MngMetaInfElem> rElements = currentList.getElements();

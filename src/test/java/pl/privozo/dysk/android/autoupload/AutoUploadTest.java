@@ -185,6 +185,19 @@ public class AutoUploadTest {
         assertArrayEquals(media(2), server.readFile(LOGIN, DIR + "/wifi.jpg"));
     }
 
+    @Test
+    public void namesBesideAMissingUploadFolderDoNotHoldPhotosBack() throws Exception {
+        app.settings.setOptionIndex(SettingOption.AUTO_UPLOAD_STREAM, 0);
+        OnetDiscApplication.apiClient.delete(Arrays.asList(DIR));
+        server.putFile(LOGIN, ROOT + "/obok.jpg", media(1));
+        ProxyService.refresh();
+        waitFor(() -> ProxyService.getStatus(false).first.getElemList().getElemByFullName(DIR) == null);
+        add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "obok.jpg", 2, start + 1000, "image/jpeg");
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(1, runAutoUploadService());
+        waitFor(() -> server.exists(LOGIN, DIR + "/obok.jpg"));
+    }
+
     /** The next start request for the service class, skipping others. */
     private Intent started(final Class<?> service) {
         Intent started;

@@ -313,6 +313,10 @@ public class FileActionsTest {
         assertEquals(Uri.fromFile(copy), view.getData());
         assertEquals("text/plain", view.getType());
         assertEquals(1, shadow.getRequestCount());
+        // both copies gone: the system fetches the file again
+        assertTrue(fetched.delete() && copy.delete());
+        row("notatki.txt").performClick();
+        waitFor(() -> shadow.getRequestCount() == 2);
     }
 
     @Test
@@ -385,6 +389,10 @@ public class FileActionsTest {
         waitFor(() -> file.length() == NOTES.length);
         assertCopy("notatki.txt", file);
         waitFor(() -> notified(R.string.download_completed_title, "notatki.txt", R.string.downloading_single_file_complete));
+        // open and send both asked, no valid copy: opened
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent(result).putExtra(FileActionsDialog.argHash, "0")
+                .putExtra(FileActionsDialog.argIsOpenable, true).putExtra(FileActionsDialog.argShouldBeSent, true));
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
 
         // gone from the server
         final File dir = file.getParentFile();
@@ -438,6 +446,10 @@ public class FileActionsTest {
         waitFor(() -> added.length() == NOTES.length);
         assertCopy("Zdjecia/zima.jpg", added);
         assertEquals(2, new File(dir, "Zdjecia").list().length);
+        // a later download leaves the earlier notifications' taps working
+        for (Notification n : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            assertFalse(shadowOf(n.contentIntent).isCanceled());
+        }
     }
 
     @Test

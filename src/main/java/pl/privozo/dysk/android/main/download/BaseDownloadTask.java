@@ -53,7 +53,7 @@ abstract class BaseDownloadTask<Params, Progress, Result>
 		Intent intent = new Intent(context, MainActivity.class);
         // Tapping any download notification opens MainActivity until a subclass replaces
         // contentIntent.
-        contentIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
         
         notificationBuilder.d = contentIntent;
         notificationBuilder.a();

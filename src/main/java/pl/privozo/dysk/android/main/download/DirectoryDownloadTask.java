@@ -158,7 +158,7 @@ public final class DirectoryDownloadTask extends BaseDownloadTask<Intent, Void, 
         // single file.
         fileIntent.setDataAndType(Uri.fromFile(downloadDir), "*/*");
         Intent chooserIntent = Intent.createChooser(fileIntent, context.getString(R.string.ChooseApp));
-        PendingIntent openIntent = PendingIntent.getActivity(context, 0, chooserIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent openIntent = PendingIntent.getActivity(context, notificationId, chooserIntent, 0);
 
         notificationBuilder
                 .b(context.getString(R.string.downloading_dir_grp_complete))

@@ -121,13 +121,19 @@ public final class FileOpenTask extends ProgressDialogTask<Bundle, Void, Boolean
         						// A download already in progress is not enqueued a second time.
         						return true;
         					case DownloadManager.STATUS_SUCCESSFUL:
+        						File downloaded = new File(downCursor.getString(localFileUriIndex));
+        						if (!hasValidCopy(downloaded, params[0].getString(FileActionsDialog.argHash))) {
+        							// gone or outdated: removed, restart download below
+        							manager.remove(downCursor.getLong(localIdIndex));
+        							break;
+        						}
         						String mediaType = (mediaTypeIndex < 0) ? null : downCursor.getString(mediaTypeIndex);
         						if (mediaType == null) {
         							// Without a stored media type, the type is derived from the
         							// file name's extension.
         							mediaType = BrowserUtils.getMimeType(target.getName());
         						}
-        						openWithViewer(new File(downCursor.getString(localFileUriIndex)), mediaType);
+        						openWithViewer(downloaded, mediaType);
         						return true;
         					}
         				}

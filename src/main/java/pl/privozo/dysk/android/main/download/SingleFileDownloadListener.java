@@ -15,8 +15,8 @@ final class SingleFileDownloadListener extends TransferProgressListener {
     /**
      * Bytes received so far; totalBytes is the size reported by onStart.
      */
-    private int bytesDone;
-    private int totalBytes;
+    private long bytesDone;
+    private long totalBytes;
     final SingleFileDownloadTask owner;
     private File file;
     
@@ -32,10 +32,10 @@ final class SingleFileDownloadListener extends TransferProgressListener {
         this.progress.total = total;
         // Marks FileSkipFilter as changed on start and on every progress step.
         FileSkipFilter.setChanged(true);
-        this.totalBytes = (int) total; 
+        this.totalBytes = total;
         // A zero or negative total leaves the indeterminate bar set by doDownload.
         if (total > 0) {
-            owner.notificationBuilder.setProgress(this.totalBytes, 0, false)
+            owner.notificationBuilder.setProgress(100, 0, false)
                     .c(owner.context.getString(R.string.download_pending_title, owner.fileName));
             owner.notificationManager.notify(owner.notificationId, owner.notificationBuilder.c());
         } // else ignore - we already have indeterminate progress
@@ -47,7 +47,9 @@ final class SingleFileDownloadListener extends TransferProgressListener {
         progress.done = bytesDone;
         FileSkipFilter.setChanged(true);
         // Posts a notification for every chunk, under the same id, so the bar updates in place.
-        owner.notificationBuilder.setProgress(totalBytes, bytesDone, false);
+        if (totalBytes > 0) {
+            owner.notificationBuilder.setProgress(100, (int) (bytesDone * 100 / totalBytes), false);
+        }
         owner.notificationManager.notify(owner.notificationId, owner.notificationBuilder.c());
     }
 

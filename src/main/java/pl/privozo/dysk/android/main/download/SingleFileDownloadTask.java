@@ -114,13 +114,14 @@ public final class SingleFileDownloadTask extends BaseDownloadTask<Intent, Void,
         try {
             String remotePath = extras.getString(FileActionsDialog.argPath);
             String mimeType = OnetDiscApplication.apiClient.downloadFile(remotePath, outStream, new SingleFileDownloadListener(this, file, remotePath));
+            outStream.flush();
             Intent fileIntent = new Intent();
             fileIntent.setAction(Intent.ACTION_VIEW);
             Uri fileDest = Uri.fromFile(file);
             fileIntent.setDataAndType(fileDest, mimeType);
             // The default contentIntent to MainActivity is replaced, so the finished notification
             // opens the file with the mime type the server returned.
-            contentIntent = PendingIntent.getActivity(context, 0, fileIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            contentIntent = PendingIntent.getActivity(context, 0, fileIntent, 0);
 
             notificationBuilder
                     .b(context.getString(R.string.downloading_single_file_complete))
@@ -138,7 +139,7 @@ public final class SingleFileDownloadTask extends BaseDownloadTask<Intent, Void,
                 shouldBeSent = false;
             }
 
-            if (shouldBeSent) {
+            if (shouldBeSent && !shouldBeOpened) {
                 Intent attIntent = new Intent(Intent.ACTION_SEND);
                 attIntent.setType("message/rfc822");
                 attIntent.putExtra(Intent.EXTRA_STREAM, fileDest);

@@ -113,7 +113,7 @@ public class MngListConverter implements Converter<MngMetaInfElemList> {
             Object user;
             // Outgoing shares carry UserPrivilegeState entries and every other direction carries
             // UserInfo.
-            Class userClass = shareDirection.equals("outgoing") ?
+            Class userClass = "outgoing".equals(shareDirection) ?
                 UserPrivilegeState.class : UserInfo.class;
 
             while ((user = users.getNext("user")) != null) {

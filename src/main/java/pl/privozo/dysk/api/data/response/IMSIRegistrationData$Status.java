@@ -18,7 +18,7 @@ public enum IMSIRegistrationData$Status {
         IMSIRegistrationData$Status result;
         try {
             result = IMSIRegistrationData$Status.valueOf(status);
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | NullPointerException ex) {
             result = null;
         }
         return result;
