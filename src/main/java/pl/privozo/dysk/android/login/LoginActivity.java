@@ -482,13 +482,14 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
                                            final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Code 1 is the phone-state request. On denial it asks again only when a rationale may be
-        // shown, so after "don't ask again" it stops. Code 2 only shows a toast on denial.
+        // shown, so after "don't ask again" it stops; a cancelled request (empty results) asks no
+        // more. Code 2 only shows a toast on denial.
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startImsiCheck();
                 } else {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                    if (grantResults.length > 0 && ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.READ_PHONE_STATE)) {
 
                         ActivityCompat.requestPermissions(this,

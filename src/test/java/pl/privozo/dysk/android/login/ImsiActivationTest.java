@@ -3,7 +3,9 @@ package pl.privozo.dysk.android.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.privozo.dysk.android.DriveTestSupport.LOGIN;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,7 +160,17 @@ public class ImsiActivationTest {
     @Test
     public void starterButtonsNeedPermissionThenSwitchFormAndBackReturns() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        start();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        final ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = screen.get();
+        final ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(1, first.requestedPermissions, new int[]{-1});
+        assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
+        // Turned while asked again: the framework cancels the recreated screen's request (empty results).
+        activity = screen.recreate().get();
+        final ShadowActivity.PermissionsRequest open = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertSame(open, shadowOf(activity).getLastRequestedPermission());
         activity.onStarterRegisterButtonClick(null);
         assertEquals("Aby przejść dalej, musisz nadać uprawnienia", toast());
         assertTrue(starterShown());
