@@ -42,10 +42,10 @@ final class DeviceInfo {
         } catch (IOException e) {
             Log.e("SiteTracker", "Could not read advertising id", e);
             return "";
-        } catch (com.google.android.gms.common.b_2 e2) {
+        } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e2) {
             Log.e("SiteTracker", "Could not read advertising id", e2);
             return "";
-        } catch (com.google.android.gms.common.c_2 e3) {
+        } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e3) {
             Log.e("SiteTracker", "Could not read advertising id", e3);
             return "";
         }

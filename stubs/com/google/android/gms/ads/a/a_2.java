@@ -9,7 +9,7 @@ public final class a_2 {
     private a_2() {
     }
 
-    public static b_2 a(Context context) throws IOException, com.google.android.gms.common.b_2, com.google.android.gms.common.c_2 {
+    public static b_2 a(Context context) throws IOException, com.google.android.gms.common.GooglePlayServicesNotAvailableException, com.google.android.gms.common.GooglePlayServicesRepairableException {
         return new b_2("", true);
     }
 }

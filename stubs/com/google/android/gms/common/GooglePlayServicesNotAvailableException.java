@@ -1,5 +1,5 @@
 // Stand-in for the Play-services "services not available" exception.
 package com.google.android.gms.common;
 
-public final class b_2 extends Exception {
+public final class GooglePlayServicesNotAvailableException extends Exception {
 }

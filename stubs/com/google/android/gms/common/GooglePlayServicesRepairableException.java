@@ -1,5 +1,5 @@
 // Stand-in for the Play-services "services repairable" exception.
 package com.google.android.gms.common;
 
-public final class c_2 extends Exception {
+public final class GooglePlayServicesRepairableException extends Exception {
 }
