@@ -2,7 +2,7 @@ package com.google.android.gms.common;
 
 import java.lang.ref.WeakReference;
 
-abstract class fi extends i {
+abstract class fi extends CertData {
     private static final WeakReference<byte[]> b = new WeakReference<>(null);
     private WeakReference<byte[]> a;
 
@@ -13,7 +13,7 @@ abstract class fi extends i {
 
     // Returns the cached bytes, recomputing them once the weak reference has been cleared.
     @Override
-    final byte[] a() {
+    final byte[] getBytes() {
         synchronized (this) {
             byte[] bytes = this.a.get();
             if (bytes == null) {

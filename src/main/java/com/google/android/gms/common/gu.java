@@ -7,6 +7,6 @@ final class gu extends fi {
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

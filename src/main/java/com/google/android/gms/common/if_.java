@@ -8,6 +8,6 @@ final class if_ extends fi {
 
   @Override
   protected final byte[] b() {
-    return i.a("");
+    return CertData.toBytes("");
   }
 }

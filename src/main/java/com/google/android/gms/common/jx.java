@@ -8,6 +8,6 @@ extends fi {
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

@@ -11,7 +11,7 @@ final class r extends fi
 	@Override
 	protected final byte[] b()
 	{
-		return i.a("");
+		return CertData.toBytes("");
 	}
 
 }

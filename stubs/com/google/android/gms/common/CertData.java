@@ -3,13 +3,13 @@ package com.google.android.gms.common;
 
 import java.io.UnsupportedEncodingException;
 
-abstract class i {
-    i(byte[] certPrefix) {
+abstract class CertData {
+    CertData(byte[] certPrefix) {
     }
 
-    abstract byte[] a();
+    abstract byte[] getBytes();
 
-    static byte[] a(String s) {
+    static byte[] toBytes(String s) {
         try {
             return s.getBytes("ISO-8859-1");
         } catch (UnsupportedEncodingException e) {
