@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class ac extends fi {
+final class ac extends CachedCertData {
   ac(byte[] bytes) {
     super(bytes);
   }

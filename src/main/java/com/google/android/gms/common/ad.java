@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class ad extends fi {
+final class ad extends CachedCertData {
   ad(byte[] bytes) {
     super(bytes);
   }

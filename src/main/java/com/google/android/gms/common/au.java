@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class au extends fi {
+final class au extends CachedCertData {
   au(byte[] bytes) {
     super(bytes);
   }

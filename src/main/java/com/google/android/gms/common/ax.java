@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class ax extends fi {
+final class ax extends CachedCertData {
     ax(byte[] bytes) {
         super(bytes);
     }

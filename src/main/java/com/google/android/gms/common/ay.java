@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class ay extends fi {
+final class ay extends CachedCertData {
     ay(byte[] bytes) {
         super(bytes);
     }

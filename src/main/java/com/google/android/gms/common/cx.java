@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class cx extends fi {
+final class cx extends CachedCertData {
     cx(byte[] bytes) {
         super(bytes);
     }

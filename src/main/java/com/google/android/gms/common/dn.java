@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class dn extends fi {
+final class dn extends CachedCertData {
     dn(byte[] bytes) {
         super(bytes);
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class ds extends fi {
+final class ds extends CachedCertData {
     ds(byte[] bytes) {
         super(bytes);
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class dt extends fi {
+final class dt extends CachedCertData {
     dt(byte[] bytes) {
         super(bytes);
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class ee extends fi {
+final class ee extends CachedCertData {
     ee(byte[] hashValues) {
         super(hashValues);
     }

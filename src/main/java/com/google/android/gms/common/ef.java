@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class ef extends fi {
+final class ef extends CachedCertData {
     ef(byte[] bytes) {
         super(bytes);
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class ey extends fi {
+final class ey extends CachedCertData {
     ey(byte[] bytes) {
         super(bytes);
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class fa extends fi {
+final class fa extends CachedCertData {
     fa(byte[] bytes) {
         super(bytes);
     }

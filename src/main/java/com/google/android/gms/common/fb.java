@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class fb extends fi {
+final class fb extends CachedCertData {
     fb(byte[] bytes) {
         super(bytes);
     }

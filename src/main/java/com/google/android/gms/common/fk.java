@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class fk extends fi {
+final class fk extends CachedCertData {
     fk(byte[] bytes) {
         super(bytes);
     }

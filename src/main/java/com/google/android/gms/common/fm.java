@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class fm extends fi {
+final class fm extends CachedCertData {
     fm(byte[] bArr) {
         super(bArr);
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class fn extends fi {
+final class fn extends CachedCertData {
     fn(byte[] bArr) {
         super(bArr);
     }

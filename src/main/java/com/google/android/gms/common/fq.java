@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class fq extends fi {
+final class fq extends CachedCertData {
     fq(byte[] bArr) {
         super(bArr);
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class ga extends fi {
+final class ga extends CachedCertData {
     ga(byte[] private_wrapped) {
         super(private_wrapped);
     }

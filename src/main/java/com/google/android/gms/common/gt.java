@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class gt extends fi {
+final class gt extends CachedCertData {
     gt(byte[] private_wrapped) {
         super(private_wrapped);
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class gu extends fi {
+final class gu extends CachedCertData {
     gu(byte[] private_wrapped) {
         super(private_wrapped);
     }

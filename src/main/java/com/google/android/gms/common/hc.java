@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class hc extends fi {
+final class hc extends CachedCertData {
     hc(byte[] bArr) {
         super(bArr);
     }

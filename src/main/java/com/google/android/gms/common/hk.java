@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class hk extends fi {
+final class hk extends CachedCertData {
     hk(byte[] bArr) {
         super(bArr);
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class hl extends fi {
+final class hl extends CachedCertData {
     hl(byte[] bArr) {
         super(bArr);
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class hn extends fi {
+final class hn extends CachedCertData {
     hn(byte[] bArr) {
         super(bArr);
     }

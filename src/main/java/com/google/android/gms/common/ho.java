@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class ho extends fi {
+final class ho extends CachedCertData {
     ho(byte[] bArr) {
         super(bArr);
     }

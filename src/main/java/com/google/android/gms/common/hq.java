@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class hq extends fi {
+final class hq extends CachedCertData {
     hq(byte[] bArr) {
         super(bArr);
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class hr extends fi {
+final class hr extends CachedCertData {
     hr(byte[] bytes) {
         super(bytes);
     }

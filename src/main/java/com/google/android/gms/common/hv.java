@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class hv extends fi {
+final class hv extends CachedCertData {
     hv(byte[] bytes) {
         super(bytes);
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class hw extends fi {
+final class hw extends CachedCertData {
     hw(byte[] bytes) {
         super(bytes);
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class ie extends fi {
+final class ie extends CachedCertData {
 
   ie(byte[] bytes) {
     super(bytes);

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class if_ extends fi {
+final class if_ extends CachedCertData {
 
   if_(byte[] bytes) {
     super(bytes);

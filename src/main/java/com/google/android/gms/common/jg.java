@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class jg extends fi {
+final class jg extends CachedCertData {
 
   jg(byte[] bytes) {
     super(bytes);

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class jh extends fi {
+final class jh extends CachedCertData {
 
   jh(byte[] byteBlob) {
     super(byteBlob);

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class jp extends fi {
+final class jp extends CachedCertData {
 
   jp(byte[] byteBlob) {
     super(byteBlob);

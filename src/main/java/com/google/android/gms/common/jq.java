@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class jq extends fi {
+final class jq extends CachedCertData {
 
   jq(byte[] byteBlob) {
     super(byteBlob);

@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
 final class jx
-extends fi {
+extends CachedCertData {
     jx(byte[] bytes) {
         super(bytes);
     }

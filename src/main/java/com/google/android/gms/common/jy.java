@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
 final class jy
-extends fi {
+extends CachedCertData {
     jy(byte[] bytes) {
         super(bytes);
     }

@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
 final class k
-extends fi {
+extends CachedCertData {
     k(byte[] bytes) {
         super(bytes);
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class l extends fi
+final class l extends CachedCertData
 {
 	
 	l(byte[] bytes)

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class q extends fi
+final class q extends CachedCertData
 {
 	
 	q(byte[] bytes)

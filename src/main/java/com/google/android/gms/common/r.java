@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class r extends fi
+final class r extends CachedCertData
 {
 	
 	r(byte[] bytes)

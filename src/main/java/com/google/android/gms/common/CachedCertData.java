@@ -2,11 +2,11 @@ package com.google.android.gms.common;
 
 import java.lang.ref.WeakReference;
 
-abstract class fi extends CertData {
+abstract class CachedCertData extends CertData {
     private static final WeakReference<byte[]> b = new WeakReference<>(null);
     private WeakReference<byte[]> a;
 
-    fi(byte[] bytes) {
+    CachedCertData(byte[] bytes) {
         super(bytes);
         this.a = b;
     }
