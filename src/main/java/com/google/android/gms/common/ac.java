@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class ac extends fi {
+final class ac extends CachedCertData {
   ac(byte[] bytes) {
     super(bytes);
   }
   
   @Override
   protected final byte[] b() {
-    return i.a("");
+    return CertData.toBytes("");
   }
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class ad extends fi {
+final class ad extends CachedCertData {
   ad(byte[] bytes) {
     super(bytes);
   }
   
   @Override
   protected final byte[] b() {
-    return i.a("");
+    return CertData.toBytes("");
   }
 }

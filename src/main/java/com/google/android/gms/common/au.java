@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class au extends fi {
+final class au extends CachedCertData {
   au(byte[] bytes) {
     super(bytes);
   }
   
   @Override
   protected final byte[] b() {
-    return i.a("");
+    return CertData.toBytes("");
   }
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class ax extends fi {
+final class ax extends CachedCertData {
     ax(byte[] bytes) {
         super(bytes);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

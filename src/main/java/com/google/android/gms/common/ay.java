@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class ay extends fi {
+final class ay extends CachedCertData {
     ay(byte[] bytes) {
         super(bytes);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class cx extends fi {
+final class cx extends CachedCertData {
     cx(byte[] bytes) {
         super(bytes);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

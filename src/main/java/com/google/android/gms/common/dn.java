@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class dn extends fi {
+final class dn extends CachedCertData {
     dn(byte[] bytes) {
         super(bytes);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

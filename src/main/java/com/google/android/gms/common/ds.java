@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class ds extends fi {
+final class ds extends CachedCertData {
     ds(byte[] bytes) {
         super(bytes);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class dt extends fi {
+final class dt extends CachedCertData {
     dt(byte[] bytes) {
         super(bytes);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class ee extends fi {
+final class ee extends CachedCertData {
     ee(byte[] hashValues) {
         super(hashValues);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

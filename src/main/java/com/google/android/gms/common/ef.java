@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class ef extends fi {
+final class ef extends CachedCertData {
     ef(byte[] bytes) {
         super(bytes);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class ey extends fi {
+final class ey extends CachedCertData {
     ey(byte[] bytes) {
         super(bytes);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class fa extends fi {
+final class fa extends CachedCertData {
     fa(byte[] bytes) {
         super(bytes);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class fb extends fi {
+final class fb extends CachedCertData {
     fb(byte[] bytes) {
         super(bytes);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

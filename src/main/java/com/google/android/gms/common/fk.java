@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class fk extends fi {
+final class fk extends CachedCertData {
     fk(byte[] bytes) {
         super(bytes);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class fm extends fi {
+final class fm extends CachedCertData {
     fm(byte[] bArr) {
         super(bArr);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

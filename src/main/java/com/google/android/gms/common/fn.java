@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class fn extends fi {
+final class fn extends CachedCertData {
     fn(byte[] bArr) {
         super(bArr);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

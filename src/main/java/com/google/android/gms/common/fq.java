@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class fq extends fi {
+final class fq extends CachedCertData {
     fq(byte[] bArr) {
         super(bArr);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class hc extends fi {
+final class hc extends CachedCertData {
     hc(byte[] bArr) {
         super(bArr);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class hk extends fi {
+final class hk extends CachedCertData {
     hk(byte[] bArr) {
         super(bArr);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class hl extends fi {
+final class hl extends CachedCertData {
     hl(byte[] bArr) {
         super(bArr);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

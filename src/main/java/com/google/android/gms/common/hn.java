@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class hn extends fi {
+final class hn extends CachedCertData {
     hn(byte[] bArr) {
         super(bArr);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

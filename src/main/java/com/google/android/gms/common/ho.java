@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class ho extends fi {
+final class ho extends CachedCertData {
     ho(byte[] bArr) {
         super(bArr);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

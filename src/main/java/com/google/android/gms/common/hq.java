@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class hq extends fi {
+final class hq extends CachedCertData {
     hq(byte[] bArr) {
         super(bArr);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class hr extends fi {
+final class hr extends CachedCertData {
     hr(byte[] bytes) {
         super(bytes);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class hv extends fi {
+final class hv extends CachedCertData {
     hv(byte[] bytes) {
         super(bytes);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

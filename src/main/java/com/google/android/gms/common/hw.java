@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class hw extends fi {
+final class hw extends CachedCertData {
     hw(byte[] bytes) {
         super(bytes);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class jh extends fi {
+final class jh extends CachedCertData {
 
   jh(byte[] byteBlob) {
     super(byteBlob);
@@ -8,6 +8,6 @@ final class jh extends fi {
 
   @Override
   protected final byte[] b() {
-    return i.a("");
+    return CertData.toBytes("");
   }
 }

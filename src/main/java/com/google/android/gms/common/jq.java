@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class jq extends fi {
+final class jq extends CachedCertData {
 
   jq(byte[] byteBlob) {
     super(byteBlob);
@@ -8,6 +8,6 @@ final class jq extends fi {
 
   @Override
   protected final byte[] b() {
-    return i.a("");
+    return CertData.toBytes("");
   }
 }

@@ -1,13 +1,13 @@
 package com.google.android.gms.common;
 
 final class jx
-extends fi {
+extends CachedCertData {
     jx(byte[] bytes) {
         super(bytes);
     }
 
     @Override
     protected final byte[] b() {
-        return i.a("");
+        return CertData.toBytes("");
     }
 }

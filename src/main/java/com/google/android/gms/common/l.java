@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class l extends fi
+final class l extends CachedCertData
 {
 	
 	l(byte[] bytes)
@@ -11,7 +11,7 @@ final class l extends fi
 	@Override
 	protected final byte[] b()
 	{
-		return i.a("");
+		return CertData.toBytes("");
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class q extends fi
+final class q extends CachedCertData
 {
 	
 	q(byte[] bytes)
@@ -11,7 +11,7 @@ final class q extends fi
 	@Override
 	protected final byte[] b()
 	{
-		return i.a("");
+		return CertData.toBytes("");
 	}
 
 }

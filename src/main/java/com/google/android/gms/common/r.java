@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class r extends fi
+final class r extends CachedCertData
 {
 	
 	r(byte[] bytes)
@@ -11,7 +11,7 @@ final class r extends fi
 	@Override
 	protected final byte[] b()
 	{
-		return i.a("");
+		return CertData.toBytes("");
 	}
 
 }

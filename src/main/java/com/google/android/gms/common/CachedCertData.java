@@ -2,18 +2,18 @@ package com.google.android.gms.common;
 
 import java.lang.ref.WeakReference;
 
-abstract class fi extends i {
+abstract class CachedCertData extends CertData {
     private static final WeakReference<byte[]> b = new WeakReference<>(null);
     private WeakReference<byte[]> a;
 
-    fi(byte[] bytes) {
+    CachedCertData(byte[] bytes) {
         super(bytes);
         this.a = b;
     }
 
     // Returns the cached bytes, recomputing them once the weak reference has been cleared.
     @Override
-    final byte[] a() {
+    final byte[] getBytes() {
         synchronized (this) {
             byte[] bytes = this.a.get();
             if (bytes == null) {
