@@ -3,7 +3,7 @@ package com.gartabex.tracker;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.b.j;
+import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +35,7 @@ public class SiteConfig {
             return siteConfig;
         }
         try {
-            siteConfig = new j().a(json, SiteConfig.class);
+            siteConfig = new Gson().fromJson(json, SiteConfig.class);
             return siteConfig;
         } catch (RuntimeException e) {
             Log.e("SiteTracker", "Could not parse configuration", e);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.b.aa;
-import com.google.b.j;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 class SuiConfig {
     private String userId;
@@ -49,9 +49,9 @@ class SuiConfig {
             return suiConfig;
         }
         try {
-            suiConfig = new j().a(json, SuiConfig.class);
+            suiConfig = new Gson().fromJson(json, SuiConfig.class);
             return suiConfig;
-        } catch (aa e) {
+        } catch (JsonSyntaxException e) {
             Log.e("StreamAgent", "Could not parse SUI", e);
             suiConfig = new SuiConfig();
             return suiConfig;
