@@ -1,6 +1,6 @@
 // Stand-in for the site tracker's servers (SUI generator, JSON config, event endpoint): an HTTP server on 127.0.0.1.
 // The SUI generator answers over HTTPS alone, with the self-signed certificate for sui-generator.example in
-// tracker_tls.p12 beside this file (store password "standin").
+// tracker_tls.p12 beside this file (store password "standin"), which a client can also take as its trust store.
 package standin.server;
 
 import com.google.gson.Gson;
@@ -37,16 +37,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Reached through the JVM proxy setting (http.proxyHost/http.proxyPort) for the URLs fixed in the tracker's code:
  * any host, path "/" is the SUI generator and "/pl1-sst-a.json" the config. Events go to the config's endpoint,
  * which points back at this server. HTTPS requests come through https.proxyHost/https.proxyPort set to
- * {@link #tlsProxyPort()}: a CONNECT tunnel to the TLS listener, which a client reaches with {@link #clientSockets()}.
+ * {@link #tlsProxyPort()}: a CONNECT tunnel to the TLS listener, whose certificate a client trusts from {@link #KEY_STORE}.
  */
 public final class TrackerServer {
+    public static final String KEY_STORE = "stubs/standin/server/tracker_tls.p12";
     public static final String[] FEATURES = {"sendVersion", "sendUserAgent", "sendAppPackage", "sendOs", "sendLocale"};
 
     public volatile boolean enabled = true;
@@ -72,7 +71,7 @@ public final class TrackerServer {
         this.features.addAll(Arrays.asList(FEATURES));
         this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         this.tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        this.tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext(true)));
+        this.tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
         for (HttpServer s : new HttpServer[]{this.server, this.tls}) {
             s.createContext("/", this::sui);
             s.createContext("/pl1-sst-a.json", this::config);
@@ -108,11 +107,6 @@ public final class TrackerServer {
         return this.tunnel.getLocalPort();
     }
 
-    /** Sockets that trust this stand-in's certificate. */
-    public static SSLSocketFactory clientSockets() throws IOException, GeneralSecurityException {
-        return tlsContext(false).getSocketFactory();
-    }
-
     public void stop() {
         this.server.stop(0);
         this.tls.stop(0);
@@ -123,22 +117,16 @@ public final class TrackerServer {
         }
     }
 
-    private static SSLContext tlsContext(boolean server) throws IOException, GeneralSecurityException {
+    private static SSLContext tlsContext() throws IOException, GeneralSecurityException {
         char[] password = "standin".toCharArray();
         KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(Paths.get("stubs/standin/server/tracker_tls.p12"))) {
+        try (InputStream in = Files.newInputStream(Paths.get(KEY_STORE))) {
             store.load(in, password);
         }
         SSLContext context = SSLContext.getInstance("TLS");
-        if (server) {
-            KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
-            keys.init(store, password);
-            context.init(keys.getKeyManagers(), null, null);
-        } else {
-            TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
-            trust.init(store);
-            context.init(null, trust.getTrustManagers(), null);
-        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
+        keys.init(store, password);
+        context.init(keys.getKeyManagers(), null, null);
         return context;
     }
 

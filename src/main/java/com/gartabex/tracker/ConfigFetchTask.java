@@ -1,8 +1,8 @@
 package com.gartabex.tracker;
 
-import com.d.a.ab;
-import com.d.a.af;
-import com.d.a.ai;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
@@ -11,17 +11,17 @@ final class ConfigFetchTask extends NetworkTask {
     private final SiteTracker owner;
 
     @Override
-    protected final void performRequest(ab http) throws IOException {
-        ai response = http.a(new af().a(this.configUrl).a()).a();
-        if (response.a()) {
-            SiteConfig config = SiteConfig.parse(response.g.d());
+    protected final void performRequest(OkHttpClient http) throws IOException {
+        Response response = http.newCall(new Request.Builder().url(this.configUrl).build()).execute();
+        if (response.isSuccessful()) {
+            SiteConfig config = SiteConfig.parse(response.body().string());
             if (config.isValid()) {
                 this.owner.applyConfig(config);
                 return;
             }
             return;
         }
-        response.g.close();
+        response.body().close();
         throw new IOException("Unexpected code " + response);
     }
 

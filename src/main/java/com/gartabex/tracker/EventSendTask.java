@@ -2,9 +2,9 @@ package com.gartabex.tracker;
 
 import android.content.Context;
 
-import com.d.a.ab;
-import com.d.a.af;
-import com.d.a.s;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.util.Queue;
@@ -17,7 +17,7 @@ final class EventSendTask extends NetworkTask {
     private final SuiConfig suiConfig;
 
     @Override
-    protected final void performRequest(ab http) throws IOException {
+    protected final void performRequest(OkHttpClient http) throws IOException {
         if (this.config.isValid() && !this.config.isExpired()) {
             DeviceInfo deviceInfo = new DeviceInfo(this.context);
             if (!this.config.enabled) {
@@ -26,29 +26,29 @@ final class EventSendTask extends NetworkTask {
             }
             String event;
             while ((event = this.eventQueue.poll()) != null) {
-                af urlBuilder = new af().a(this.config.endpointUrl);
+                Request.Builder requestBuilder = new Request.Builder().url(this.config.endpointUrl);
                 TrackerParams params = this.params;
                 SuiConfig suiCfg = this.suiConfig;
-                s postBody = new s().a("m", params.mediaId).a("c", event).a("p", params.config.publisher).a("t", params.config.trackerName);
+                FormEncodingBuilder postBody = new FormEncodingBuilder().add("m", params.mediaId).add("c", event).add("p", params.config.publisher).add("t", params.config.trackerName);
                 if (suiCfg.isValid()) {
-                    postBody.a("cu", suiCfg.suiJson);
+                    postBody.add("cu", suiCfg.suiJson);
                 }
                 if (params.config.features.sendUserAgent) {
-                    postBody.a("ua", String.format("%s/%dx%d/%s", new Object[]{deviceInfo.osVersion, Integer.valueOf(deviceInfo.screenSize.x), Integer.valueOf(deviceInfo.screenSize.y), deviceInfo.locale}));
+                    postBody.add("ua", String.format("%s/%dx%d/%s", deviceInfo.osVersion, deviceInfo.screenSize.x, deviceInfo.screenSize.y, deviceInfo.locale));
                 }
                 if (params.config.features.sendLocale) {
-                    postBody.a("l", deviceInfo.locale);
+                    postBody.add("l", deviceInfo.locale);
                 }
                 if (params.config.features.sendAppPackage) {
-                    postBody.a("r", "sstapp:" + deviceInfo.packageName);
+                    postBody.add("r", "sstapp:" + deviceInfo.packageName);
                 }
                 if (params.config.features.sendOs) {
-                    postBody.a("o", deviceInfo.osVersion);
+                    postBody.add("o", deviceInfo.osVersion);
                 }
                 if (params.config.features.sendVersion) {
-                    postBody.a("v", params.userAgent);
+                    postBody.add("v", params.userAgent);
                 }
-                http.a(urlBuilder.a("POST", postBody.a()).a()).a().g.close();
+                http.newCall(requestBuilder.post(postBody.build()).build()).execute().body().close();
             }
         }
     }

@@ -4,16 +4,16 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
-import com.d.a.ab;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.IOException;
 
 abstract class NetworkTask extends AsyncTask {
-    protected abstract void performRequest(ab httpClient) throws IOException;
+    protected abstract void performRequest(OkHttpClient httpClient) throws IOException;
 
     @Override
     protected Object doInBackground(Object[] params) {
-        ab http = new ab();
+        OkHttpClient http = new OkHttpClient();
         try {
             performRequest(http);
         } catch (SecurityException e) {

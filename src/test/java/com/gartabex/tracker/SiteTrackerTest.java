@@ -17,9 +17,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
-
 import standin.server.TrackerServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +24,6 @@ import standin.server.TrackerServer;
 public class SiteTrackerTest {
     private TrackerServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SSLSocketFactory defaultSockets = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     @Before
     public void setUp() throws Exception {
@@ -35,10 +31,11 @@ public class SiteTrackerTest {
         // The config and SUI URLs are fixed in the code: the JVM proxy setting sends them to the stand-in.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        // The stand-in answers the SUI request (it carries the advertising id) over HTTPS alone.
+        // The stand-in answers the SUI request (it carries the advertising id) over HTTPS alone, trusted via the JVM's trust store.
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.tlsProxyPort()));
-        HttpsURLConnection.setDefaultSSLSocketFactory(TrackerServer.clientSockets());
+        System.setProperty("javax.net.ssl.trustStore", TrackerServer.KEY_STORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -48,7 +45,8 @@ public class SiteTrackerTest {
         System.clearProperty("http.proxyPort");
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
-        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSockets);
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
         server.stop();
     }
 
