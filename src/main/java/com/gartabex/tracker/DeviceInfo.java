@@ -7,6 +7,8 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import java.io.IOException;
 import java.util.Locale;
 
@@ -37,8 +39,8 @@ final class DeviceInfo {
 
     private static String fetchAdvertisingId(Context context) {
         try {
-            com.google.android.gms.ads.a.b_2 adInfo = com.google.android.gms.ads.a.a_2.a(context);
-            return adInfo.b ? "" : adInfo.a;
+            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+            return adInfo.isLimitAdTrackingEnabled() ? "" : adInfo.getId();
         } catch (IOException e) {
             Log.e("SiteTracker", "Could not read advertising id", e);
             return "";
