@@ -1,4 +1,4 @@
-// Stand-in for the outside I/O library's immutable byte string (the base class of c.w).
+// Stand-in for the outside I/O library's immutable byte string (the base class of c.SegmentedByteString).
 package c;
 
 import android.util.Base64;

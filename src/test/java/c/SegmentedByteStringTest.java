@@ -26,7 +26,7 @@ public class SegmentedByteStringTest {
         buffer.b = 19;
         byte[] expected = "Zażółć gęślą".getBytes(StandardCharsets.UTF_8);
 
-        w bytes = new w(buffer, 19);
+        SegmentedByteString bytes = new SegmentedByteString(buffer, 19);
 
         assertEquals(19, bytes.f());
         assertArrayEquals(expected, bytes.g());
@@ -43,10 +43,10 @@ public class SegmentedByteStringTest {
         f copy = new f();
         bytes.a(copy);
         assertEquals(19, copy.b);
-        assertArrayEquals(expected, new w(copy, 19).g());
+        assertArrayEquals(expected, new SegmentedByteString(copy, 19).g());
 
         // A snapshot of fewer bytes that ends inside the second segment holds those bytes alone.
-        w prefix = new w(buffer, 8);
+        SegmentedByteString prefix = new SegmentedByteString(buffer, 8);
         assertEquals(8, prefix.f());
         assertEquals("Zażół", prefix.a());
         assertEquals(prefix, new i(Arrays.copyOf(expected, 8)));

@@ -2,12 +2,12 @@ package c;
 
 import java.util.Arrays;
 
-public final class w extends i {
+public final class SegmentedByteString extends i {
     final transient byte[][] f;
     // Cumulative end offset of each segment, followed by each segment's start position.
     final transient int[] g;
 
-    public w(f buffer, int byteCount) {
+    public SegmentedByteString(f buffer, int byteCount) {
         super(null);
         int offset;
         ab.a(buffer.b, 0L, (long) byteCount);
