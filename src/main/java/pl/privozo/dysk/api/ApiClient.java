@@ -179,7 +179,7 @@ public final class ApiClient {
         if (token != null) {
             try {
                 connection.call("POST", "/logout", token, null, null);
-            } catch (XmlSerializationException | ApiException2 ignored) {
+            } catch (XmlSerializationException | ApiRuntimeException ignored) {
                 // the local session is gone anyway
             }
         }

@@ -121,7 +121,7 @@ public final class ApiConnection {
         } catch (IOException e) {
             progress.onFailure();
             throw new NetworkException(e);
-        } catch (ApiException2 e) {
+        } catch (ApiRuntimeException e) {
             progress.onFailure();
             throw e;
         }

@@ -3,7 +3,7 @@ package pl.privozo.dysk.api;
 /**
  * The server answered a request with an error reply.
  */
-public class ApiResponseException extends ApiException2 {
+public class ApiResponseException extends ApiRuntimeException {
 
     private static final long serialVersionUID = 10000006L;
 

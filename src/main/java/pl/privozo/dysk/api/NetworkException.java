@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * No reply from the server (connect or read failed).
  */
-public class NetworkException extends ApiException2 {
+public class NetworkException extends ApiRuntimeException {
 
     private static final long serialVersionUID = 10000004L;
 

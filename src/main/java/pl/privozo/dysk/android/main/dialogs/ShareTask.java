@@ -12,7 +12,7 @@ import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.dialog.ProgressDialogFragment;
 import pl.privozo.dysk.android.utils.ErrorReporter;
 import pl.privozo.dysk.android.services.ProxyService;
-import pl.privozo.dysk.api.ApiException2;
+import pl.privozo.dysk.api.ApiRuntimeException;
 import pl.privozo.dysk.api.ServerException;
 import pl.privozo.dysk.api.data.common.UserInfo;
 import pl.privozo.dysk.api.data.common.UserPrivilegeInfo;
@@ -63,7 +63,7 @@ class ShareTask extends AsyncApiTask {
     }
 
     @Override
-    protected final Object doRequest(final Object[] args) throws ApiException2, ShareOperationErrorException, XmlSerializationException, AuthTokenValidationException, DataListExceededValidationException, FilenameValidationException, InputDataListElemsValidationException, InputDataValidationException, PathLengthValidationException, ServerException {
+    protected final Object doRequest(final Object[] args) throws ApiRuntimeException, ShareOperationErrorException, XmlSerializationException, AuthTokenValidationException, DataListExceededValidationException, FilenameValidationException, InputDataListElemsValidationException, InputDataValidationException, PathLengthValidationException, ServerException {
         // Path comes from the owner's arguments, not from owner.path.
         String dirPath = owner.getArguments().getString(FileActionsDialog.argPath);
         // Removes the existing share.

@@ -18,7 +18,7 @@ import java.util.Map;
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.api.ApiClient;
-import pl.privozo.dysk.api.ApiException2;
+import pl.privozo.dysk.api.ApiRuntimeException;
 import pl.privozo.dysk.api.ServerException;
 import pl.privozo.dysk.api.transfer.TransferListener;
 import pl.privozo.dysk.api.data.common.MngMetaInfElem;
@@ -92,7 +92,7 @@ public final class DirectoryDownloadTask extends BaseDownloadTask<Intent, Void, 
     }
     
     @Override
-    protected final Boolean doDownload(Intent... intents) throws ApiException2, 
+    protected final Boolean doDownload(Intent... intents) throws ApiRuntimeException, 
         XmlSerializationException, RequestDataValidationException, ServerException {
         
         Bundle extras = intents[0].getExtras();

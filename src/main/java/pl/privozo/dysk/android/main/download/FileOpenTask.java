@@ -19,7 +19,7 @@ import pl.privozo.dysk.android.activities.ShareActivity;
 import pl.privozo.dysk.android.utils.BrowserUtils;
 import pl.privozo.dysk.android.main.dialogs.FileActionsDialog;
 import pl.privozo.dysk.api.ApiClient;
-import pl.privozo.dysk.api.ApiException2;
+import pl.privozo.dysk.api.ApiRuntimeException;
 import pl.privozo.dysk.api.ServerException;
 import pl.privozo.dysk.api.util.HashCalculator;
 import pl.privozo.dysk.play.R;
@@ -43,11 +43,11 @@ public final class FileOpenTask extends ProgressDialogTask<Bundle, Void, Boolean
 	}
 
 	@Override
-	protected final Boolean doRequest(Bundle... params) throws ApiException2, ServerException {
+	protected final Boolean doRequest(Bundle... params) throws ApiRuntimeException, ServerException {
 		return openOrDownload(params);
 	}
 	
-	private Boolean openOrDownload(Bundle... params) throws ApiException2, ServerException {
+	private Boolean openOrDownload(Bundle... params) throws ApiRuntimeException, ServerException {
 		String name = params[0].getString(FileActionsDialog.argName);
         // The valid-copy check always looks in this fixed directory under the requested name.
         File target = new File(org.openintents.filemanager.b_2.a(OnetDiscApplication.getInstance()), name);

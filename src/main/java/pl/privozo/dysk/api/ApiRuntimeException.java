@@ -3,15 +3,15 @@ package pl.privozo.dysk.api;
 /**
  * Root of the unchecked transport family: network, server and API error replies.
  */
-public class ApiException2 extends RuntimeException {
+public class ApiRuntimeException extends RuntimeException {
 
     private static final long serialVersionUID = 10000003L;
 
-    public ApiException2(String message) {
+    public ApiRuntimeException(String message) {
         super(message);
     }
 
-    public ApiException2(String message, Throwable cause) {
+    public ApiRuntimeException(String message, Throwable cause) {
         super(message, cause);
     }
 }
