@@ -9,9 +9,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import pl.privozo.dysk.api.data.error.PlayApiErrorDetails$Desc;
+import pl.privozo.dysk.api.data.error.PlayApiErrorDetails;
 import pl.privozo.dysk.api.data.response.IMSIRegistrationData;
-import pl.privozo.dysk.api.data.response.IMSIRegistrationData$Status;
 import pl.privozo.dysk.api.exception.apierror.mobile.RegistrationFailedErrorException;
 import pl.privozo.dysk.api.exception.apierror.play.PlayApiErrorException;
 import standin.server.DriveServer;
@@ -58,9 +57,9 @@ public class MobileApiTest {
 
     @Test
     public void imsiActivationWithSmsCode() throws Exception {
-        assertEquals(IMSIRegistrationData$Status.IMSI_UNKNOWN, status());
+        assertEquals(IMSIRegistrationData.Status.IMSI_UNKNOWN, status());
         client.mobileApi.requestImsiActivation(IMSI);
-        assertEquals(IMSIRegistrationData$Status.IMSI_TRY, status());
+        assertEquals(IMSIRegistrationData.Status.IMSI_TRY, status());
         try {
             client.mobileApi.activateImsi(IMSI, "x" + server.smsCode(IMSI));
             fail();
@@ -68,8 +67,8 @@ public class MobileApiTest {
             assertEquals("PLAY14", e.getErrorCode());
         }
         IMSIRegistrationData data = client.mobileApi.activateImsi(IMSI, server.smsCode(IMSI)).data;
-        assertEquals(IMSIRegistrationData$Status.IMSI_UNKNOWN, data.getStatusEnum());
-        assertEquals(IMSIRegistrationData$Status.IMSI_ACTIVE, status());
+        assertEquals(IMSIRegistrationData.Status.IMSI_UNKNOWN, data.getStatusEnum());
+        assertEquals(IMSIRegistrationData.Status.IMSI_ACTIVE, status());
         try {
             client.mobileApi.requestImsiActivation(IMSI);
             fail();
@@ -81,7 +80,7 @@ public class MobileApiTest {
         server.addAccount("ala@example.com", "kot123");
         assertTrue(client.login(IMSI, "ala@example.com", false, "kot123", true));
         IMSIRegistrationData bound = client.mobileApi.checkImsi(IMSI).data;
-        assertEquals(IMSIRegistrationData$Status.IMSI_REGISTERED, bound.getStatusEnum());
+        assertEquals(IMSIRegistrationData.Status.IMSI_REGISTERED, bound.getStatusEnum());
         assertEquals("ala@example.com", bound.getEmail());
     }
 
@@ -92,13 +91,13 @@ public class MobileApiTest {
             fail();
         } catch (PlayApiErrorException e) {
             assertEquals("PLAY10", e.getErrorCode());
-            assertEquals(PlayApiErrorDetails$Desc.BAD_REQUEST, e.getDetails().getDescEnum());
+            assertEquals(PlayApiErrorDetails.Desc.BAD_REQUEST, e.getDetails().getDescEnum());
         }
         try {
             client.mobileApi.activateImsi(IMSI, "123456");
             fail();
         } catch (PlayApiErrorException e) {
-            assertEquals(PlayApiErrorDetails$Desc.FORBIDDEN, e.getDetails().getDescEnum());
+            assertEquals(PlayApiErrorDetails.Desc.FORBIDDEN, e.getDetails().getDescEnum());
         }
         for (int i = 0; i < 3; i++) {
             client.mobileApi.requestImsiActivation(IMSI);
@@ -112,7 +111,7 @@ public class MobileApiTest {
         }
     }
 
-    private IMSIRegistrationData$Status status() throws Exception {
+    private IMSIRegistrationData.Status status() throws Exception {
         return client.mobileApi.checkImsi(IMSI).data.getStatusEnum();
     }
 }

@@ -11,7 +11,6 @@ import pl.privozo.dysk.android.main.download.ProgressDialogTask;
 import pl.privozo.dysk.android.utils.ErrorReporter;
 import pl.privozo.dysk.api.ApiException;
 import pl.privozo.dysk.api.data.response.IMSIRegistrationData;
-import pl.privozo.dysk.api.data.response.IMSIRegistrationData$Status;
 import pl.privozo.dysk.api.exception.apierror.ApiErrorException;
 import pl.privozo.dysk.api.exception.apierror.play.PlayApiErrorException;
 import pl.privozo.dysk.api.exception.validationerror.RequestDataValidationException;
@@ -118,7 +117,7 @@ final class ActivationTask extends ProgressDialogTask {
                     OnetDiscApplication.apiClient.mobileApi.activateImsi(imsi, verificationCode).data;
             // Activation counts as done only if the server reports IMSI_UNKNOWN. Any other status
             // throws.
-            if (data.getStatusEnum() == IMSIRegistrationData$Status.IMSI_UNKNOWN) {
+            if (data.getStatusEnum() == IMSIRegistrationData.Status.IMSI_UNKNOWN) {
                 result = true;
             } else {
                 throw new ApiException("Unexpected IMSI check status value: " + data.getStatus());
@@ -138,7 +137,7 @@ final class ActivationTask extends ProgressDialogTask {
             // IMSI_UNKNOWN.
             final LoginActivity activity = activityRef.get();
             if (activity != null) {
-                activity.updateImsiStatus(IMSIRegistrationData$Status.IMSI_ACTIVE, false);
+                activity.updateImsiStatus(IMSIRegistrationData.Status.IMSI_ACTIVE, false);
                 activity.onLoginBtnClick(null);
                 final DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
                         .findFragmentByTag(CarrierTermsFragment.class.getName());

@@ -8,7 +8,6 @@ import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.main.download.ProgressDialogTask;
 import pl.privozo.dysk.api.ApiException;
 import pl.privozo.dysk.api.data.response.IMSIRegistrationData;
-import pl.privozo.dysk.api.data.response.IMSIRegistrationData$Status;
 import pl.privozo.dysk.api.exception.serialization.XmlSerializationException;
 import pl.privozo.dysk.api.exception.validationerror.RequestDataValidationException;
 
@@ -28,7 +27,7 @@ final class ImsiCheckTask extends ProgressDialogTask {
 
 	@Override
 	protected final void onSuccess(Object result) {
-		IMSIRegistrationData$Status status = (IMSIRegistrationData$Status) result;
+		IMSIRegistrationData.Status status = (IMSIRegistrationData.Status) result;
 		LoginActivity activity = activityRef.get();
 		if (activity != null) {
 			activity.updateImsiStatus(status, true);
@@ -71,7 +70,7 @@ final class ImsiCheckTask extends ProgressDialogTask {
 		// Runs off the main thread. A null status is turned into an exception rather than passed
 		// on as a result.
 		IMSIRegistrationData response = OnetDiscApplication.apiClient.mobileApi.checkImsi(imsi).data;
-		IMSIRegistrationData$Status status = response.getStatusEnum();
+		IMSIRegistrationData.Status status = response.getStatusEnum();
 		// An unrecognised status string is raised as an ApiException, so onSuccess never receives
 		// a null status.
 		if (status == null)

@@ -41,7 +41,7 @@ import pl.privozo.dysk.android.utils.Analytics;
 import pl.privozo.dysk.android.utils.BrowserUtils;
 import pl.privozo.dysk.api.ErrorListener;
 import pl.privozo.dysk.api.Strings;
-import pl.privozo.dysk.api.data.response.IMSIRegistrationData$Status;
+import pl.privozo.dysk.api.data.response.IMSIRegistrationData;
 import pl.privozo.dysk.play.R;
 import pl.privozo.dysk.play.launcher.WalkthroughActivity;
 
@@ -74,8 +74,8 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
     private View starterSection;
     private View headerBar;
     private TextView starterDescription;
-    private AsyncTask<Void, Void, IMSIRegistrationData$Status> imsiTask;
-    private IMSIRegistrationData$Status imsiStatus;
+    private AsyncTask<Void, Void, IMSIRegistrationData.Status> imsiTask;
+    private IMSIRegistrationData.Status imsiStatus;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -213,13 +213,13 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
      * Only IMSI_ACTIVE and IMSI_UNKNOWN keep the starter visible. Any other status, null included,
      * switches straight to login mode.
      */
-    final void updateImsiStatus(final IMSIRegistrationData$Status imsiStatus, final boolean clearPassword) {
+    final void updateImsiStatus(final IMSIRegistrationData.Status imsiStatus, final boolean clearPassword) {
         this.imsiStatus = imsiStatus;
         starterDescription.setText(
-                this.imsiStatus == IMSIRegistrationData$Status.IMSI_ACTIVE
+                this.imsiStatus == IMSIRegistrationData.Status.IMSI_ACTIVE
                         ? R.string.play_starter_description_active
                         : R.string.play_starter_description_unknown);
-        if (this.imsiStatus != IMSIRegistrationData$Status.IMSI_ACTIVE && this.imsiStatus != IMSIRegistrationData$Status.IMSI_UNKNOWN) {
+        if (this.imsiStatus != IMSIRegistrationData.Status.IMSI_ACTIVE && this.imsiStatus != IMSIRegistrationData.Status.IMSI_UNKNOWN) {
             setRegisterMode(false, clearPassword);
         }
     }
@@ -344,7 +344,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
                 // With an unconfirmed IMSI, the terms dialog opens instead of sending the request.
                 // That dialog's decline path calls this again with the check off, and
                 // ActivationTask calls it again after setting IMSI_ACTIVE.
-                if (imsiStatus == IMSIRegistrationData$Status.IMSI_UNKNOWN && imsiCheckEnabled) {
+                if (imsiStatus == IMSIRegistrationData.Status.IMSI_UNKNOWN && imsiCheckEnabled) {
                     final String validImsi = getValidatedImsi();
                     if (null != validImsi) {
                         CarrierTermsFragment.showTerms(validImsi, fragmentManager, isRegister);
@@ -467,7 +467,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
     public void onBackPressed() {
         // Back returns to the starter only when it is hidden and the IMSI status allows the
         // starter. This also turns the terms check back on.
-        if (!starterShown && (imsiStatus == IMSIRegistrationData$Status.IMSI_UNKNOWN || imsiStatus == IMSIRegistrationData$Status.IMSI_ACTIVE)) {
+        if (!starterShown && (imsiStatus == IMSIRegistrationData.Status.IMSI_UNKNOWN || imsiStatus == IMSIRegistrationData.Status.IMSI_ACTIVE)) {
             starterShown = true;
             starterSection.setVisibility(View.VISIBLE);
             headerBar.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ import java.util.List;
 import pl.privozo.dysk.android.DriveTestSupport;
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.main.MainActivity;
-import pl.privozo.dysk.api.data.response.IMSIRegistrationData$Status;
+import pl.privozo.dysk.api.data.response.IMSIRegistrationData;
 import pl.privozo.dysk.play.R;
 import standin.server.DriveServer;
 
@@ -204,7 +204,7 @@ public class ImsiActivationTest {
         waitFor(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(terms());
-        assertEquals(IMSIRegistrationData$Status.IMSI_REGISTERED, checkImsi());
+        assertEquals(IMSIRegistrationData.Status.IMSI_REGISTERED, checkImsi());
     }
 
     @Test
@@ -313,7 +313,7 @@ public class ImsiActivationTest {
         order.performClick();
         waitFor(activity::isFinishing);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.activation_successfull)));
-        assertEquals(IMSIRegistrationData$Status.IMSI_REGISTERED, checkImsi());
+        assertEquals(IMSIRegistrationData.Status.IMSI_REGISTERED, checkImsi());
     }
 
     @Test
@@ -334,10 +334,10 @@ public class ImsiActivationTest {
         terms().findViewById(R.id.play_tos_no_btn).performClick();
         waitFor(activity::isFinishing);
         assertNull(terms());
-        assertEquals(IMSIRegistrationData$Status.IMSI_UNKNOWN, checkImsi());
+        assertEquals(IMSIRegistrationData.Status.IMSI_UNKNOWN, checkImsi());
     }
 
-    private IMSIRegistrationData$Status checkImsi() {
+    private IMSIRegistrationData.Status checkImsi() {
         try {
             return OnetDiscApplication.apiClient.mobileApi.checkImsi(IMSI).data.getStatusEnum();
         } catch (final Exception e) {

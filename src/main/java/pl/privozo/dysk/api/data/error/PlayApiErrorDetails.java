@@ -35,8 +35,8 @@ public class PlayApiErrorDetails implements ErrorDetails {
         return desc;
     }
 
-    public PlayApiErrorDetails$Desc getDescEnum() {
-        return PlayApiErrorDetails$Desc.safeValueOf(desc);
+    public Desc getDescEnum() {
+        return Desc.safeValueOf(desc);
     }
 
     @Override
@@ -56,4 +56,34 @@ public class PlayApiErrorDetails implements ErrorDetails {
    		str.append("}");
    		return str.toString();
    	}
+
+    public enum Desc {
+
+      BAD_REQUEST ( "BAD_REQUEST" ),
+      FORBIDDEN   ( "FORBIDDEN"   ),
+      HTTP_ERROR  ( "HTTP Error"  );
+
+      public final String text;
+
+      /**
+       * BAD_REQUEST and FORBIDDEN need an exact, case-sensitive name match. Any text beginning with
+       * HTTP maps to HTTP_ERROR. Unknown or null text gives null.
+       */
+      static Desc safeValueOf(String text) {
+        Desc value = null;
+
+        if ( BAD_REQUEST.name().equals(text) ) {
+          value = BAD_REQUEST;
+        } else if ( FORBIDDEN.name().equals(text) ) {
+          value = FORBIDDEN;
+        } else if ( text != null && text.startsWith("HTTP") ) {
+          value = HTTP_ERROR;
+        }
+        return value;
+      }
+
+      Desc(String text) {
+          this.text = text;
+      }
+    }
 }

@@ -45,10 +45,10 @@ public class IMSIRegistrationData implements ResponseData {
     }
 
     /**
-     * Returns null for any status not named in IMSIRegistrationData$Status.
+     * Returns null for any status not named in Status.
      */
-    public IMSIRegistrationData$Status getStatusEnum() {
-        return IMSIRegistrationData$Status.safeValueOf(status);
+    public Status getStatusEnum() {
+        return Status.safeValueOf(status);
     }
 
     @Element(name = "email", required = false)
@@ -66,5 +66,30 @@ public class IMSIRegistrationData implements ResponseData {
         str.append(" email=\"").append(email).append("\"").append(lineSeparator);
         str.append("}");
         return str.toString();
+    }
+
+    /**
+     * Możliwe postacie statusu rejestracji IMSI
+     */
+    public enum Status {
+        IMSI_REGISTERED,
+        IMSI_ACTIVE,
+        IMSI_TRY,
+        IMSI_TRYREGISTERED,
+        IMSI_UNKNOWN;
+
+        /**
+         * Unknown names give null instead of throwing. Matching is exact and case-sensitive, so
+         * "imsi_active" gives null.
+         */
+        public static Status safeValueOf(String status) {
+            Status result;
+            try {
+                result = Status.valueOf(status);
+            } catch (IllegalArgumentException | NullPointerException ex) {
+                result = null;
+            }
+            return result;
+        }
     }
 }
