@@ -110,14 +110,14 @@ public class MngListConverter implements Converter<MngMetaInfElemList> {
         if (users != null) {
             String shareDirection = elem.getStringProperty("direction");
             ArrayList value = new ArrayList();
-            Object user;
+            InputNode user;
             // Outgoing shares carry UserPrivilegeState entries and every other direction carries
             // UserInfo.
             Class userClass = "outgoing".equals(shareDirection) ?
                 UserPrivilegeState.class : UserInfo.class;
 
             while ((user = users.getNext("user")) != null) {
-                value.add(serializer.read(userClass, (InputNode) user));
+                value.add(serializer.read(userClass, user));
             }
 
             elem.setProperty("users", value);

@@ -274,14 +274,14 @@ public class MngMetaInfElem implements ApiData {
             if (users != null) {
                 String shareDirection = elem.getStringProperty(MngMetaInfElem.PROPERTY_SHARE_DIRECTION);
                 ArrayList value = new ArrayList();
-                Object user;
+                InputNode user;
                 // A missing direction selects UserInfo; only "outgoing" selects
                 // UserPrivilegeState.
                 Class userClass = MngMetaInfElem.SHARE_DIRECTION_OUT.equals(shareDirection)
                     ? UserPrivilegeState.class : UserInfo.class;
 
                 while ((user = users.getNext("user")) != null) {
-                    value.add(this.serializer.read(userClass, (InputNode) user));
+                    value.add(this.serializer.read(userClass, user));
                 }
 
                 elem.setProperty("users", value);
