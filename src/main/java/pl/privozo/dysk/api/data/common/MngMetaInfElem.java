@@ -263,13 +263,14 @@ public class MngMetaInfElem implements ApiData {
                 elem.setProperty(attr, node.getAttribute(attr).getValue());
             }
 
-            InputNode owner = node.getNext("owner");
+            InputNode owner = node.getNext(PROPERTY_INCOMING_SHARE_OWNER);
 
             if (owner != null) {
-                elem.setProperty("owner", owner.getAttribute("name").getValue());
+                elem.setProperty(PROPERTY_INCOMING_SHARE_OWNER,
+                    owner.getAttribute(PROPERTY_INCOMING_SHARE_OWNER_NAME).getValue());
             }
 
-            InputNode users = node.getNext("users");
+            InputNode users = node.getNext(PROPERTY_PRIVILEGED_USERS);
 
             if (users != null) {
                 String shareDirection = elem.getStringProperty(MngMetaInfElem.PROPERTY_SHARE_DIRECTION);
@@ -280,14 +281,14 @@ public class MngMetaInfElem implements ApiData {
                 Class userClass = MngMetaInfElem.SHARE_DIRECTION_OUT.equals(shareDirection)
                     ? UserPrivilegeState.class : UserInfo.class;
 
-                while ((user = users.getNext("user")) != null) {
+                while ((user = users.getNext(PROPERTY_PRIVILEGED_USER)) != null) {
                     value.add(this.serializer.read(userClass, user));
                 }
 
-                elem.setProperty("users", value);
+                elem.setProperty(PROPERTY_PRIVILEGED_USERS, value);
             }
 
-            InputNode nextObject = node.getNext("elements");
+            InputNode nextObject = node.getNext(PROPERTY_SUBELEMENTS);
 
             if (nextObject != null) {
                 // The serializer decides which converter reads the nested list.
