@@ -1,6 +1,7 @@
 // Stand-in for the drive server (XML over HTTP) that pl.privozo.dysk.api.ApiClient talks to; in-process, 127.0.0.1 only.
 package standin.server;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -764,7 +766,7 @@ public final class DriveServer {
     private static List<Element> elements(byte[] body, String tag) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setExpandEntityReferences(false);
-        Document doc = factory.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(body));
+        Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(body));
         NodeList nodes = doc.getElementsByTagName(tag);
         List<Element> found = new ArrayList<Element>();
         for (int i = 0; i < nodes.getLength(); i++) {
@@ -852,7 +854,7 @@ public final class DriveServer {
                 hex.append(String.format("%02x", b & 0xff));
             }
             return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }

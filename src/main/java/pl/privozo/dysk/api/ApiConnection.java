@@ -1,6 +1,7 @@
 package pl.privozo.dysk.api;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -21,6 +22,7 @@ import org.simpleframework.xml.core.Persister;
 import org.simpleframework.xml.stream.InputNode;
 import org.simpleframework.xml.stream.NodeBuilder;
 
+import pl.privozo.dysk.api.auth.AuthToken;
 import pl.privozo.dysk.api.data.common.MngListConverter;
 import pl.privozo.dysk.api.data.common.MngMetaInfElem;
 import pl.privozo.dysk.api.data.common.MngMetaInfElemList;
@@ -134,8 +136,7 @@ public final class ApiConnection {
     /**
      * Opens a request to baseUrl + pathAndQuery, authorized with the token if one is given.
      */
-    HttpURLConnection open(String method, String pathAndQuery,
-        pl.privozo.dysk.api.auth.AuthToken token) {
+    HttpURLConnection open(String method, String pathAndQuery, AuthToken token) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(config.baseUrl + pathAndQuery)
                 .openConnection();
@@ -182,7 +183,7 @@ public final class ApiConnection {
     /**
      * A request with an optional XML body; the reply is read as the given type (null: ignored).
      */
-    <T> T call(String method, String pathAndQuery, pl.privozo.dysk.api.auth.AuthToken token,
+    <T> T call(String method, String pathAndQuery, AuthToken token,
         Object body, Class<T> type) throws XmlSerializationException {
         HttpURLConnection conn = open(method, pathAndQuery, token);
         return read(execute(conn, pathAndQuery, body == null ? null : xml(body)), pathAndQuery, type);
@@ -287,7 +288,7 @@ public final class ApiConnection {
         }
     }
 
-    static void closeQuietly(java.io.Closeable c) {
+    static void closeQuietly(Closeable c) {
         try {
             if (c != null) {
                 c.close();

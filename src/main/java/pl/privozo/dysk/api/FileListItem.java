@@ -1,5 +1,7 @@
 package pl.privozo.dysk.api;
 
+import java.io.File;
+
 import pl.privozo.dysk.api.data.common.MngMetaInfElem;
 import pl.privozo.dysk.api.data.common.PublicLinkInfo;
 
@@ -14,7 +16,7 @@ public final class FileListItem {
     /** The element's public link, or null. */
     public final PublicLinkInfo link;
     /** The local file of a queued upload, whose row has no element yet; else null. */
-    public final java.io.File file;
+    public final File file;
     private boolean canWrite = true;
     private boolean withinIncomingShare;
     private long downloadDone = -1;
@@ -28,7 +30,7 @@ public final class FileListItem {
     }
 
     /** A queued upload of file to the remote path. */
-    public FileListItem(java.io.File file, String path) {
+    public FileListItem(File file, String path) {
         this.elem = null;
         this.link = null;
         this.file = file;

@@ -1,5 +1,6 @@
 package pl.privozo.dysk.api;
 
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 
 import pl.privozo.dysk.api.data.response.IMSIRegistrationData;
@@ -71,7 +72,7 @@ public final class MobileApi {
         try {
             ApiConnection.closeQuietly(connection.execute(conn, "/mobile/register",
                 form.getBytes("UTF-8")));
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
         return new ApiResponse<ResponseData>(null);
