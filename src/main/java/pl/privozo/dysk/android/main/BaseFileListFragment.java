@@ -505,7 +505,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
         final FileListAdapter adapter;
         if (listView instanceof ListView) {
             ((ListView)listView).addHeaderView(goToParentItem, null, false);
-            adapter = new ListAdapter2(this, new ArrayList<FileListItem>(0));
+            adapter = new ListViewAdapter(this, new ArrayList<FileListItem>(0));
         } else {
             adapter = new GridAdapter(this, new ArrayList<FileListItem>(0));
         }

@@ -42,7 +42,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
      * Registered in onResume and unregistered in onPause, so quota broadcasts arrive only while
      * the activity is in the foreground.
      */
-    private final BroadcastReceiver quotaReceiver = new RefreshReceiver2(this);
+    private final BroadcastReceiver quotaReceiver = new QuotaRefreshReceiver(this);
     android.support.v7.app.b_2    drawerToggle;
     ListView                      drawerList;
     public DrawerLayout           drawerLayout;

@@ -166,7 +166,7 @@ public class BrowseTest {
         waitFor(() -> names().size() == 3);
         assertTrue(activity.findViewById(R.id.list) instanceof GridView);
         activity.findViewById(R.id.bottom_type_btn).performClick();
-        assertTrue(browser().getItemAdapter() instanceof ListAdapter2);
+        assertTrue(browser().getItemAdapter() instanceof ListViewAdapter);
         assertEquals(false, OnetDiscApplication.getInstance().settings.prefs.getBoolean("grid_mode_enabled", true));
     }
 

@@ -14,8 +14,8 @@ import android.widget.RadioGroup;
 
 import pl.privozo.dysk.android.AppSettings;
 import pl.privozo.dysk.android.OnetDiscApplication;
-import pl.privozo.dysk.android.main.ActivityReloadTask;
 import pl.privozo.dysk.android.main.MainActivity;
+import pl.privozo.dysk.android.main.OpenDrawerTask;
 import pl.privozo.dysk.android.dialog.BaseDialogFragment;
 import pl.privozo.dysk.play.R;
 
@@ -91,10 +91,10 @@ public final class AutoUploadConfigDialog extends BaseDialogFragment implements 
         super.onDismiss(dialog);
         final MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null) {
-            // With a delay of 0 the reload runs on a later turn of the message loop, after the
+            // With a delay of 0 the drawer opens on a later turn of the message loop, after the
             // dismissal has finished. A detached fragment has no activity, and then nothing is
             // posted.
-            mainActivity.drawerLayout.postDelayed(new ActivityReloadTask(mainActivity), 0);
+            mainActivity.drawerLayout.postDelayed(new OpenDrawerTask(mainActivity), 0);
         }
     }
 

@@ -10,9 +10,9 @@ import pl.privozo.dysk.play.R;
 /**
  * List variant. It uses the row layout and small folder icons.
  */
-public final class ListAdapter2 extends FileListAdapter {
+public final class ListViewAdapter extends FileListAdapter {
 
-	public ListAdapter2(BaseFileListFragment fragment, ArrayList<FileListItem> items) {
+	public ListViewAdapter(BaseFileListFragment fragment, ArrayList<FileListItem> items) {
 		super(fragment, items);
 	}
 

@@ -1,13 +1,13 @@
 package pl.privozo.dysk.android.main;
 
 /**
- * Holds the activity and, when run, calls its drawer layout with the drawer list.
+ * Holds the activity and, when run, opens its drawer list.
  */
-public final class ActivityReloadTask implements Runnable {
+public final class OpenDrawerTask implements Runnable {
 
 	final MainActivity activity;
 
-	public ActivityReloadTask(MainActivity activity) {
+	public OpenDrawerTask(MainActivity activity) {
 		this.activity = activity;
 	}
 

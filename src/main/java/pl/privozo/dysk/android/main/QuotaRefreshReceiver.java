@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class RefreshReceiver2 extends BroadcastReceiver {
+final class QuotaRefreshReceiver extends BroadcastReceiver {
 
 	final MainActivity activity;
 
-	RefreshReceiver2(MainActivity activity) {
+	QuotaRefreshReceiver(MainActivity activity) {
 		this.activity = activity;
 	}
 
