@@ -340,7 +340,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
 
     /**
      * A ListView with a header wraps its adapter in HeaderViewListAdapter. Unwrap it to reach the
-     * FileListAdapter set in setListMode.
+     * FileListAdapter set in setGridMode.
      */
     FileListAdapter getItemAdapter() {
         final ListAdapter adapter = listView.getAdapter();
@@ -442,7 +442,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
                              final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.recent, container, false);
         emptyView = (TextView) rootView.findViewById(R.id.empty);
-        // Inflated without a parent because setListMode adds it as a ListView header.
+        // Inflated without a parent because setGridMode adds it as a ListView header.
         goToParentItem = (ViewGroup) inflater.inflate(R.layout.go_to_parent_list_item, null,
                 false);
         bottomBar = rootView.findViewById(R.id.bottom_bar);
@@ -464,15 +464,15 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
 
         typeButton = (ImageButton) rootView.findViewById(R.id.bottom_type_btn);
 
-        // Must come after typeButton is found, because setListMode sets its image.
-        setListMode(isListMode());
+        // Must come after typeButton is found, because setGridMode sets its image.
+        setGridMode(isGridMode());
         setupSwipeRefresh();
         // The spinner stays on until refresh, called from onResume, turns it off.
         swipeRefresh.setRefreshing(true);
         return rootView;
     }
 
-    protected boolean isListMode() {
+    protected boolean isGridMode() {
         return false;
     }
 
@@ -486,18 +486,18 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
      * Swaps the layout in list_container when needed, then finds the list view again and gives it
      * a new, empty adapter. Items reach it again through sortItems.
      */
-    protected final void setListMode(final boolean isListMode) {
+    protected final void setGridMode(final boolean isGridMode) {
         listView = (AbsListView) rootView.findViewById(R.id.list);
 
-        if (listView == null && isListMode) {
+        if (listView == null && isGridMode) {
             inflateListContainer(true);
-        } else if (isListMode && listView instanceof ListView) {
+        } else if (isGridMode && listView instanceof ListView) {
             inflateListContainer(true);
-        } else if (!isListMode && listView instanceof GridView) {
+        } else if (!isGridMode && listView instanceof GridView) {
             inflateListContainer(false);
         }
 
-        typeButton.setImageResource(isListMode ? R.drawable.ic_bottom_type_list_selector :
+        typeButton.setImageResource(isGridMode ? R.drawable.ic_bottom_type_list_selector :
             R.drawable.ic_bottom_type_grid_selector);
         // Looked up again because inflateListContainer may have replaced the view.
         listView = (AbsListView) rootView.findViewById(R.id.list);

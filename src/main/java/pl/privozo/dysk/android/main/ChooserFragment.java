@@ -9,7 +9,7 @@ import pl.privozo.dysk.play.R;
 
 /**
  * Folder chooser built on the file browser. The bottom bar is hidden, selection is always allowed,
- * and list mode is off.
+ * and grid mode is off.
  */
 public class ChooserFragment extends FileBrowserFragment {
 
@@ -26,7 +26,7 @@ public class ChooserFragment extends FileBrowserFragment {
     }
 
     @Override
-    protected final boolean isListMode() {
+    protected final boolean isGridMode() {
         return false;
     }
 

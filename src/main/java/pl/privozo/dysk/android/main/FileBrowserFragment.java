@@ -335,7 +335,7 @@ public class FileBrowserFragment extends BaseFileListFragment {
 	}
 
 	@Override
-	protected boolean isListMode() {
+	protected boolean isGridMode() {
 		return gridModeEnabled;
 	}
 
@@ -345,7 +345,7 @@ public class FileBrowserFragment extends BaseFileListFragment {
 		// The choice is persisted before reloading, and the reload happens only while attached.
 		OnetDiscApplication.getInstance().settings.prefs.edit().putBoolean("grid_mode_enabled", gridModeEnabled).apply();
 		if (isAdded()) {
-			setListMode(gridModeEnabled);
+			setGridMode(gridModeEnabled);
 			loadFolder(currentPath);
 		}
 	}

@@ -58,7 +58,7 @@ public class SearchResultsFragment extends FileBrowserFragment {
     }
 
     @Override
-    protected final boolean isListMode() {
+    protected final boolean isGridMode() {
         return false;
     }
 

@@ -156,7 +156,7 @@ public class BrowseTest {
         assertEquals("[Archiwum, Zdjecia, raport.pdf]", names().toString());
         waitFor(() -> true);
         screenshot("browse-grid");
-        browser().setListMode(true); // asked again while shown: still the grid
+        browser().setGridMode(true); // asked again while shown: still the grid
         assertTrue(activity.findViewById(R.id.list) instanceof GridView);
         // a layout's src reaches the tile's image setter from ImageView's constructor
         assertNotNull(new RoundedImageView(activity, Robolectric.buildAttributeSet()
