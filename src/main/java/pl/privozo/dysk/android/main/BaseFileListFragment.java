@@ -678,7 +678,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
         return false;
     }
 
-    public void onPathAction(final String fullPath, final int action) {}
+    public void onPathAction(final String path, final int position) {}
 
     public boolean isSelectionAllowed() {
         return false;

@@ -151,10 +151,10 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
         // Positions count the header views, so a header tap only closes the drawer. With one
         // header, position 1 maps to MainTab.values()[0]. Drawer rows must follow MainTab
         // declaration order.
-        final int headersy = ((ListView) parent).getHeaderViewsCount();
+        final int headerCount = ((ListView) parent).getHeaderViewsCount();
         drawerLayout.f(drawerList);
-        if (position >= headersy) {
-            switchTab(MainTab.values()[position - headersy]);
+        if (position >= headerCount) {
+            switchTab(MainTab.values()[position - headerCount]);
         }
     }
 

@@ -13,7 +13,6 @@ import pl.privozo.dysk.android.utils.BrowserUtils;
 import pl.privozo.dysk.api.FileListItem;
 import pl.privozo.dysk.api.data.common.MngMetaInfElem;
 import pl.privozo.dysk.api.data.common.PublicLinkInfo;
-import pl.privozo.dysk.api.data.response.MngFileTreeStatus;
 import pl.privozo.dysk.api.data.response.PublicLinkListStatus;
 import pl.privozo.dysk.play.R;
 
@@ -24,7 +23,7 @@ public class SearchResultsFragment extends FileBrowserFragment {
      */
     static PublicLinkInfo findPublicLink(final MngMetaInfElem elem) {
         // Returns null when no public links are cached.
-        final PublicLinkListStatus links = (PublicLinkListStatus) ProxyService.getStatus(false).second;
+        final PublicLinkListStatus links = ProxyService.getStatus(false).second;
         if (links != null) {
             final String name = elem.getStringProperty("name");
             // The element named "/Sky Moje Dokumenty" is never matched. Other elements match by
@@ -63,7 +62,7 @@ public class SearchResultsFragment extends FileBrowserFragment {
     }
 
     @Override
-    protected final void loadFolder(final String folderId) {
+    protected final void loadFolder(final String path) {
     }
 
     @Override
@@ -73,9 +72,9 @@ public class SearchResultsFragment extends FileBrowserFragment {
     }
 
     @Override
-    protected final void refresh(String container, String folderId, boolean hard, boolean progressOnly) {
+    protected final void refresh(String deletedPath, String lastPath, boolean contentChanged, boolean uploadProgressChanged) {
         // Only hard refreshes rerun the search. Soft refreshes are ignored.
-        if (hard) {
+        if (contentChanged) {
             new SearchTask(this).execute(getActivity().getIntent().getStringExtra("search_phrase"));
         }
     }
@@ -91,10 +90,10 @@ public class SearchResultsFragment extends FileBrowserFragment {
     }
 
     @Override
-    public final void onPathAction(final String path, final int action) {
+    public final void onPathAction(final String path, final int position) {
         // A path already in the cached file tree opens in the main activity. Any other path is
         // requested while the refresh spinner shows.
-        if (BrowserUtils.findByPath(((MngFileTreeStatus) ProxyService.getStatus(true).first).getElemList(), path) != null) {
+        if (BrowserUtils.findByPath(ProxyService.getStatus(true).first.getElemList(), path) != null) {
             ((SearchActivity) getActivity()).openMainWithDestination(path);
         } else {
             swipeRefresh.setRefreshing(true);

@@ -41,7 +41,7 @@ final class AddMenuListDialog extends BaseDialog implements AdapterView.OnItemCl
     }
 
     @Override
-    public final void onItemClick(final AdapterView<?> arg0, final View arg1, int pos,
+    public final void onItemClick(final AdapterView<?> parent, final View view, int pos,
                             final long id) {
         // Closes dialog.
         owner.dismissAllowingStateLoss();

@@ -33,10 +33,10 @@ final class CreatePublicLinkTask extends AsyncApiTask {
     final boolean isFile;
     final boolean performShare;
 
-    CreatePublicLinkTask(final PublicLinkDialog dialog, final boolean isFile1, final boolean performShare1) {
+    CreatePublicLinkTask(final PublicLinkDialog dialog, final boolean isFile, final boolean performShare) {
         owner = dialog;
-        isFile = isFile1;
-        performShare = performShare1;
+        this.isFile = isFile;
+        this.performShare = performShare;
     }
 
     @Override

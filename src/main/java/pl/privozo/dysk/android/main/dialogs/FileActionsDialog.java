@@ -189,7 +189,7 @@ public class FileActionsDialog extends BaseDialogFragment {
     /**
      * true sends the file; false only downloads or opens it.
      */
-    final void launchAction(final Bundle arguments, final boolean b) {
-        new FileOpenTask(getActivity(), b ? ActionType.SEND : ActionType.DOWNLOAD).start(arguments);
+    final void launchAction(final Bundle arguments, final boolean send) {
+        new FileOpenTask(getActivity(), send ? ActionType.SEND : ActionType.DOWNLOAD).start(arguments);
     }
 }

@@ -91,10 +91,10 @@ final class SearchDialog extends BaseDialog implements View.OnClickListener, Tex
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // A null key event means the action came from the soft keyboard rather than a hardware
         // key.
-        if (i == EditorInfo.IME_ACTION_DONE && keyEvent == null) {
+        if (actionId == EditorInfo.IME_ACTION_DONE && keyEvent == null) {
             onClick(yesButton);
             return true;
         }
