@@ -19,7 +19,7 @@ public class ConfirmDeleteDialog extends BaseDialogFragment {
      * The key is the class name; its value is the id of the fragment that holds the list, used
      * with findFragmentById.
      */
-    static final String argPosition = ConfirmDeleteDialog.class.getName();
+    static final String argFragmentId = ConfirmDeleteDialog.class.getName();
 
     /**
      * Static factory method.
@@ -39,15 +39,15 @@ public class ConfirmDeleteDialog extends BaseDialogFragment {
      * Static factory method.
      * 
      * @param items selected item list {@link FileItem}
-     * @param position id of the fragment showing the items
+     * @param fragmentId id of the fragment showing the items
      * @return {@link ConfirmDeleteDialog} instance
      */
-    public static ConfirmDeleteDialog newInstanceForItems(List<FileItem> items, int position) {
+    public static ConfirmDeleteDialog newInstanceForItems(List<FileItem> items, int fragmentId) {
         final ConfirmDeleteDialog dialog = new ConfirmDeleteDialog();
         Bundle args = new Bundle();
         // Copied into an ArrayList so the list can be stored as Serializable.
         args.putSerializable(FileActionsDialog.argSelectedFiles, new ArrayList<FileItem>(items));
-        args.putInt(argPosition, position);
+        args.putInt(argFragmentId, fragmentId);
         dialog.setArguments(args);
         return dialog;
     }

@@ -59,9 +59,9 @@ final class ConfirmDialog extends BaseDialog implements View.OnClickListener {
                 }
                 final Serializable selectedItems = owner.getArguments().getSerializable(FileActionsDialog.argSelectedFiles);
                 if (selectedItems != null) {
-                    // The stored position is a fragment id; the bottom bar of that list is hidden
+                    // The stored value is a fragment id; the bottom bar of that list is hidden
                     // before a bulk delete.
-                    BaseFileListFragment fragment = (BaseFileListFragment) fm.findFragmentById(owner.getArguments().getInt(ConfirmDeleteDialog.argPosition));
+                    BaseFileListFragment fragment = (BaseFileListFragment) fm.findFragmentById(owner.getArguments().getInt(ConfirmDeleteDialog.argFragmentId));
                     if (fragment != null) {
                         fragment.setBottomBarVisible(false);
                     }

@@ -36,14 +36,14 @@ public class RenameDialog extends BaseDialogFragment {
      * @return {@link RenameDialog} instance
      */
     public static RenameDialog newInstance(final String path, final boolean createDir, final boolean isFile, final String itemName) {
-        RenameDialog deleteDialog = new RenameDialog();
+        RenameDialog dialog = new RenameDialog();
         Bundle args = new Bundle();
         args.putString(FileActionsDialog.argPath, path);
         args.putString(FileActionsDialog.argName, itemName);
         args.putBoolean(FileActionsDialog.argIsFile, isFile);
         args.putBoolean(argCreateDir, createDir);
-        deleteDialog.setArguments(args);
-        return deleteDialog;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     /**
@@ -57,13 +57,13 @@ public class RenameDialog extends BaseDialogFragment {
     public static RenameDialog newInstanceWithBundle(Bundle args, final String path, final String itemName) {
         // Writes into the caller's Bundle and forces a folder rename: not a file, no directory
         // creation.
-        RenameDialog deleteDialog = new RenameDialog();
+        RenameDialog dialog = new RenameDialog();
         args.putString(FileActionsDialog.argPath, path);
         args.putString(FileActionsDialog.argName, itemName);
         args.putBoolean(FileActionsDialog.argIsFile, false);
         args.putBoolean(argCreateDir, false);
-        deleteDialog.setArguments(args);
-        return deleteDialog;
+        dialog.setArguments(args);
+        return dialog;
     }
 
 
