@@ -355,34 +355,33 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
      * scan, so later items are not inspected.
      */
     private void updateBottomButtons() {
-        boolean areCommonNoFolders = false;
-        boolean containsAnyTrashed = false, containsAnyShared = false, containsAnyPublic = false;
-        boolean containsAnyPhoto = false, isContainingSinglePublic = false,
-                isSingleLnkedFile = false;
+        boolean anyDownloadOnly = false;
+        boolean anyDeleteOnly = false, anyBlocksLink = false, anyBlocksMove = false;
+        boolean singleBlocksMoveAndLink = false, singleHasLink = false;
         for (FileItem item : selected) {
             if (item.restrictedToDelete || item.limitedToDelete || item.onlyDeletable) {
-                containsAnyTrashed = true;
+                anyDeleteOnly = true;
                 break;
             }
 
             if (item.downloadOnly) {
-                areCommonNoFolders = true;
+                anyDownloadOnly = true;
                 break;
             }
 
             if (item.blocksLink) {
-                containsAnyShared = true;
+                anyBlocksLink = true;
             }
 
             if (item.blocksMoveAndLink || item.blocksMove) {
-                containsAnyPublic = true;
+                anyBlocksMove = true;
             }
         }
 
         if (selected.size() == 1) {
             final FileItem item = selected.get(0);
-            isContainingSinglePublic = item.blocksMoveAndLink;
-            isSingleLnkedFile = item.blocksSingleLink;
+            singleBlocksMoveAndLink = item.blocksMoveAndLink;
+            singleHasLink = item.blocksSingleLink;
         }
 
         // Cleared so nothing carries over from the previous selection.
@@ -391,20 +390,20 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
         }
 
         if (!selected.isEmpty()) {
-            if (containsAnyTrashed) {
+            if (anyDeleteOnly) {
                 buttonEnabled[1] = true;
             } else {
                 buttonEnabled[0] = true;
-                if (!areCommonNoFolders) {
+                if (!anyDownloadOnly) {
                     buttonEnabled[1] = true;
                     // Button 2 needs exactly one selected item with none of the link-blocking
                     // flags.
-                    if (selected.size() == 1 && !isContainingSinglePublic &&
-                            !containsAnyShared && !isSingleLnkedFile) {
+                    if (selected.size() == 1 && !singleBlocksMoveAndLink &&
+                            !anyBlocksLink && !singleHasLink) {
                         buttonEnabled[2] = true;
                     }
 
-                    if (!containsAnyPublic) {
+                    if (!anyBlocksMove) {
                         buttonEnabled[3] = true;
                     }
                 }
