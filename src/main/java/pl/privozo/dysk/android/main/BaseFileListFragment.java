@@ -241,7 +241,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
             }
         }
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             DownloadManager mgr = (DownloadManager) getActivity()
                     .getSystemService(Context.DOWNLOAD_SERVICE);
             try {

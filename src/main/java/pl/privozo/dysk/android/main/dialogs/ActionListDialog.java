@@ -1,6 +1,7 @@
 package pl.privozo.dysk.android.main.dialogs;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -85,7 +86,7 @@ final class ActionListDialog extends BaseDialog implements AdapterView.OnItemCli
                 final int checkSelfPermission = android.support.v4.content.a_2.a(owner.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
                 // A result of 0 goes straight to sending. Any other result asks through
                 // TransparentPermissionActivity with request code 3.
-                if (checkSelfPermission == 0) {
+                if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
                     Analytics.trackEvent("menu", "send email");
                     if (arguments.getLong(FileActionsDialog.argSize) > 26214400L) {
                         OnetDiscApplication.showToast(R.string.ctx_send_att_too_big);
@@ -107,10 +108,9 @@ final class ActionListDialog extends BaseDialog implements AdapterView.OnItemCli
                 owner.startActivityForResult(new Intent(owner.getContext(), TransparentPermissionActivity.class), 3);
             }
         } else if (owner.getString(R.string.ctx_move).equals(text)) {
-            Bundle arguments1 = owner.getArguments();
             Intent intent = new Intent(owner.getActivity(), ChooserActivity.class);
             ArrayList<FileItem> list = new ArrayList<>(1);
-            list.add(new FileItem(arguments1.getString(FileActionsDialog.argPath), (arguments1.getBoolean(FileActionsDialog.argIsFile))));
+            list.add(new FileItem(arguments.getString(FileActionsDialog.argPath), (arguments.getBoolean(FileActionsDialog.argIsFile))));
             Bundle bundle = new Bundle();
             bundle.putSerializable(FileActionsDialog.argSelectedFiles, list);
             intent.putExtras(bundle);

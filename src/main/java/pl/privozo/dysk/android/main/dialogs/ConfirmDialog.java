@@ -65,7 +65,7 @@ final class ConfirmDialog extends BaseDialog implements View.OnClickListener {
                     if (fragment != null) {
                         fragment.setBottomBarVisible(false);
                     }
-                    new DeleteItemsTask(fm).start((Serializable) selectedItems);
+                    new DeleteItemsTask(fm).start(selectedItems);
                 } else {
                     // Without a selection, the single item described by the arguments is deleted.
                     new DeleteSingleTask(fm, owner.getArguments()).start();

@@ -74,8 +74,7 @@ abstract class BaseDownloadTask<Params, Progress, Result>
 		// download throws, so acquire and release stay paired.
 		wakeLock.acquire();
 		try {        	
-			Result result = doDownload(params);
-			return result;
+			return doDownload(params);
 			
 		} finally {
 			wakeLock.release();

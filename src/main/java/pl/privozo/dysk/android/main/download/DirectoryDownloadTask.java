@@ -116,7 +116,7 @@ public final class DirectoryDownloadTask extends BaseDownloadTask<Intent, Void, 
         notificationManager.notify(notificationId, notificationBuilder.c());
 
         // collect hashes of all remote files in the tree
-        MngFileTreeStatus fileTreeStatus = (MngFileTreeStatus) ProxyService.getStatus(false).first;
+        MngFileTreeStatus fileTreeStatus = ProxyService.getStatus(false).first;
         // The size is only an initial capacity; the map grows to the whole tree.
         remoteHashes = new HashMap<String, String>(selectedNames.size());
         if (fileTreeStatus != null) collectHashes(fileTreeStatus.getElemList(), remoteHashes);

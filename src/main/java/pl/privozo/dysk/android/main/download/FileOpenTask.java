@@ -57,7 +57,7 @@ public final class FileOpenTask extends ProgressDialogTask<Bundle, Void, Boolean
 
         // Only OPEN on API 11 or later uses DownloadManager. Every other case asks the user for a
         // target directory.
-        if ((downloadMode != ActionType.OPEN) || (Build.VERSION.SDK_INT < 11)) {
+        if ((downloadMode != ActionType.OPEN) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)) {
         	// have no valid copy
             Intent innerIntent = new Intent(activity, IntentFilterActivity.class);
             innerIntent.setAction("pl.privozo.dysk.action.PICK_DIRECTORY");
