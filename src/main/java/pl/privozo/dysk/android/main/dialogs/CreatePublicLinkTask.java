@@ -60,8 +60,8 @@ final class CreatePublicLinkTask extends AsyncApiTask {
 
     @Override
     protected final void onErrorCode(final ApiErrorException e, final String code) {
-        int textResId1 = 0;
-        int textResId2 = 0;
+        int messageResId = 0;
+        int suffixResId = 0;
         if (e instanceof CreateLinkErrorException) {
             final FailedLinksDetails details = ((CreateLinkErrorException) e).getDetails();
             if (details != null) {
@@ -70,32 +70,32 @@ final class CreatePublicLinkTask extends AsyncApiTask {
                 switch (failInfo.getStatusCode()) {
                 case -1:
                     // -1 means the item no longer exists, so the listing is refreshed as well.
-                    textResId1 = isFile ? R.string.remote_file_nx : R.string.p1_nx_folder;
+                    messageResId = isFile ? R.string.remote_file_nx : R.string.p1_nx_folder;
                     ProxyService.refresh();
                     break;
                 case -2:
                 case -3:
-                    textResId2 = R.string.l1_2_3_suffix;
-                    textResId1 = R.string.l1_generic_prefix;
+                    suffixResId = R.string.l1_2_3_suffix;
+                    messageResId = R.string.l1_generic_prefix;
                     break;
                 case -4:
                     // -4 is reported and then falls through to the generic message.
                     ErrorReporter.report(e);
                     // No break;
                 default :
-                    textResId1 = R.string.l1_generic_prefix;
+                    messageResId = R.string.l1_generic_prefix;
                     break;
                 }
             } else {
                 // An error without details is reported and gets the generic message.
                 ErrorReporter.report(e, null);
-                textResId1 = R.string.l1_generic_prefix;
+                messageResId = R.string.l1_generic_prefix;
             }
         } else {
-            textResId1 = R.string.l1_generic_prefix;
+            messageResId = R.string.l1_generic_prefix;
         }
-        if (textResId2 == 0) {
-            OnetDiscApplication.showToast(textResId1, owner.getArguments().getString(FileActionsDialog.argPath));
+        if (suffixResId == 0) {
+            OnetDiscApplication.showToast(messageResId, owner.getArguments().getString(FileActionsDialog.argPath));
         } else {
             // Only set for -2 and -3, which always pair this prefix with this suffix.
             OnetDiscApplication.showMessageWithSuffix(R.string.l1_generic_prefix, R.string.l1_2_3_suffix);
