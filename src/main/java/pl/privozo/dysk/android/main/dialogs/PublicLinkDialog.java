@@ -31,16 +31,16 @@ public final class PublicLinkDialog extends ProgressDialogFragment {
     /**
      * Creates new {@link PublicLinkDialog} instance with arguments.
      * 
-     * @param i item
+     * @param item item
      * @return new {@link PublicLinkDialog} instance
      */
-    public static PublicLinkDialog newInstanceFromItem(final FileItem i) {
+    public static PublicLinkDialog newInstanceFromItem(final FileItem item) {
         // perform_share is not set here, so it reads as false and the new link is copied, not
         // shared.
         final PublicLinkDialog publicLinkDialog = new PublicLinkDialog();
         final Bundle args = new Bundle();
-        args.putBoolean(FileActionsDialog.argIsFile, !i.isDirectory);
-        args.putString(FileActionsDialog.argPath, i.path);
+        args.putBoolean(FileActionsDialog.argIsFile, !item.isDirectory);
+        args.putString(FileActionsDialog.argPath, item.path);
         publicLinkDialog.setArguments(args);
         return publicLinkDialog;
     }

@@ -47,13 +47,13 @@ final class ShareInfoAdapter extends ArrayAdapter<ShareInfo> {
         }
         final ShareInfo share = getItem(position);
         viewHolder.loginText.setText(share.email);
-        final Boolean privilages = share.privilege;
+        final Boolean privilege = share.privilege;
         // Recycled checkboxes still carry the owner as listener, so setting their state would
         // trigger onCheckedChanged. The flag keeps those calls from sending requests.
         owner.updating = true;
         // Read is checked for FALSE and TRUE; write only for TRUE.
-        viewHolder.readCheckBox.setChecked(privilages != null);
-        viewHolder.writeCheckBox.setChecked(privilages == Boolean.TRUE);
+        viewHolder.readCheckBox.setChecked(privilege != null);
+        viewHolder.writeCheckBox.setChecked(privilege == Boolean.TRUE);
         viewHolder.readCheckBox.setOnCheckedChangeListener(owner);
         viewHolder.writeCheckBox.setOnCheckedChangeListener(owner);
         // The tag lets onCheckedChanged know which share a box belongs to.

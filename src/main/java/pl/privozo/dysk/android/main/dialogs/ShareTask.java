@@ -99,9 +99,9 @@ class ShareTask extends AsyncApiTask {
         super.onPostExecute((Boolean) result);
         ((ArrayAdapter) owner.usersList.getAdapter()).notifyDataSetChanged();
         // Title and header show only while at least one share exists.
-        int visibilty = owner.shares.isEmpty() ? View.GONE : View.VISIBLE;
-        owner.usersTitle.setVisibility(visibilty);
-        owner.usersHeader.setVisibility(visibilty);
+        int visibility = owner.shares.isEmpty() ? View.GONE : View.VISIBLE;
+        owner.usersTitle.setVisibility(visibility);
+        owner.usersHeader.setVisibility(visibility);
         final FragmentManager fragmentManager = owner.getFragmentManager();
         // The fragment manager is null once the owner is detached; the progress dialog is then
         // left alone.

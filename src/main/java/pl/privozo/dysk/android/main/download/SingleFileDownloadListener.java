@@ -20,10 +20,10 @@ final class SingleFileDownloadListener extends TransferProgressListener {
     final SingleFileDownloadTask owner;
     private File file;
     
-    public SingleFileDownloadListener(SingleFileDownloadTask task, File f, String path) {
+    public SingleFileDownloadListener(SingleFileDownloadTask task, File file, String path) {
         super(path);
         owner = task;
-        file = f;
+        this.file = file;
     }
 
     @Override
