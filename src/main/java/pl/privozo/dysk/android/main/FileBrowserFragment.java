@@ -241,14 +241,14 @@ public class FileBrowserFragment extends BaseFileListFragment {
 					return;
 				}
 
-				String[] array = folder.split("/");
+				String[] segments = folder.split("/");
 				boolean relToDir = !folder.startsWith("/Sky Moje Dokumenty/");
 				if (incomingShare ^ element.isIncomingShare()) {
 					continue;
 				}
 
 				// Walks the path segments down from the matching top-level element.
-				MngMetaInfElem localElem = BrowserUtils.findElement(array, relToDir, element);
+				MngMetaInfElem localElem = BrowserUtils.findElement(segments, relToDir, element);
 				if (localElem != null && folder.equals(localElem.getStringProperty("name"))) {
 					if (isSelectionAllowed() && !canWrite) {
 						OnetDiscApplication.showToast(R.string.write_s1);

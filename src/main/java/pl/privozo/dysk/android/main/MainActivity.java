@@ -269,13 +269,13 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
     }
 
     final void updateQuota() {
-        final Pair pair = ProxyService.getQuotaStatus();
+        final Pair<UserQuotaStatus, Long> pair = ProxyService.getQuotaStatus();
         // Applies only snapshots newer than the last one shown. The timestamp starts at 0, so the
         // first non-null snapshot is always applied.
-        if (pair != null && (Long) pair.second > lastQuotaTimestamp) {
-            lastQuotaTimestamp = (Long) pair.second;
-            final long used = ((UserQuotaStatus) pair.first).getUsedSpace();
-            final long total = ((UserQuotaStatus) pair.first).getTotalSpace();
+        if (pair != null && pair.second > lastQuotaTimestamp) {
+            lastQuotaTimestamp = pair.second;
+            final long used = pair.first.getUsedSpace();
+            final long total = pair.first.getTotalSpace();
             // Multiplying before dividing keeps integer precision: 3 GiB used of 10 GiB gives 30.
             int percentage = (int) ((used * 100) / total);
             String usedStr = Formatter.formatShortFileSize(this, used);
