@@ -241,7 +241,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
             }
         }
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             DownloadManager mgr = (DownloadManager) getActivity()
                     .getSystemService(Context.DOWNLOAD_SERVICE);
             try {
@@ -340,7 +340,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
 
     /**
      * A ListView with a header wraps its adapter in HeaderViewListAdapter. Unwrap it to reach the
-     * FileListAdapter set in setListMode.
+     * FileListAdapter set in setGridMode.
      */
     FileListAdapter getItemAdapter() {
         final ListAdapter adapter = listView.getAdapter();
@@ -355,34 +355,33 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
      * scan, so later items are not inspected.
      */
     private void updateBottomButtons() {
-        boolean areCommonNoFolders = false;
-        boolean containsAnyTrashed = false, containsAnyShared = false, containsAnyPublic = false;
-        boolean containsAnyPhoto = false, isContainingSinglePublic = false,
-                isSingleLnkedFile = false;
+        boolean anyDownloadOnly = false;
+        boolean anyDeleteOnly = false, anyBlocksLink = false, anyBlocksMove = false;
+        boolean singleBlocksMoveAndLink = false, singleHasLink = false;
         for (FileItem item : selected) {
             if (item.restrictedToDelete || item.limitedToDelete || item.onlyDeletable) {
-                containsAnyTrashed = true;
+                anyDeleteOnly = true;
                 break;
             }
 
             if (item.downloadOnly) {
-                areCommonNoFolders = true;
+                anyDownloadOnly = true;
                 break;
             }
 
             if (item.blocksLink) {
-                containsAnyShared = true;
+                anyBlocksLink = true;
             }
 
             if (item.blocksMoveAndLink || item.blocksMove) {
-                containsAnyPublic = true;
+                anyBlocksMove = true;
             }
         }
 
         if (selected.size() == 1) {
             final FileItem item = selected.get(0);
-            isContainingSinglePublic = item.blocksMoveAndLink;
-            isSingleLnkedFile = item.blocksSingleLink;
+            singleBlocksMoveAndLink = item.blocksMoveAndLink;
+            singleHasLink = item.blocksSingleLink;
         }
 
         // Cleared so nothing carries over from the previous selection.
@@ -391,20 +390,20 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
         }
 
         if (!selected.isEmpty()) {
-            if (containsAnyTrashed) {
+            if (anyDeleteOnly) {
                 buttonEnabled[1] = true;
             } else {
                 buttonEnabled[0] = true;
-                if (!areCommonNoFolders) {
+                if (!anyDownloadOnly) {
                     buttonEnabled[1] = true;
                     // Button 2 needs exactly one selected item with none of the link-blocking
                     // flags.
-                    if (selected.size() == 1 && !isContainingSinglePublic &&
-                            !containsAnyShared && !isSingleLnkedFile) {
+                    if (selected.size() == 1 && !singleBlocksMoveAndLink &&
+                            !anyBlocksLink && !singleHasLink) {
                         buttonEnabled[2] = true;
                     }
 
-                    if (!containsAnyPublic) {
+                    if (!anyBlocksMove) {
                         buttonEnabled[3] = true;
                     }
                 }
@@ -442,7 +441,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
                              final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.recent, container, false);
         emptyView = (TextView) rootView.findViewById(R.id.empty);
-        // Inflated without a parent because setListMode adds it as a ListView header.
+        // Inflated without a parent because setGridMode adds it as a ListView header.
         goToParentItem = (ViewGroup) inflater.inflate(R.layout.go_to_parent_list_item, null,
                 false);
         bottomBar = rootView.findViewById(R.id.bottom_bar);
@@ -464,15 +463,15 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
 
         typeButton = (ImageButton) rootView.findViewById(R.id.bottom_type_btn);
 
-        // Must come after typeButton is found, because setListMode sets its image.
-        setListMode(isListMode());
+        // Must come after typeButton is found, because setGridMode sets its image.
+        setGridMode(isGridMode());
         setupSwipeRefresh();
         // The spinner stays on until refresh, called from onResume, turns it off.
         swipeRefresh.setRefreshing(true);
         return rootView;
     }
 
-    protected boolean isListMode() {
+    protected boolean isGridMode() {
         return false;
     }
 
@@ -486,18 +485,18 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
      * Swaps the layout in list_container when needed, then finds the list view again and gives it
      * a new, empty adapter. Items reach it again through sortItems.
      */
-    protected final void setListMode(final boolean isListMode) {
+    protected final void setGridMode(final boolean isGridMode) {
         listView = (AbsListView) rootView.findViewById(R.id.list);
 
-        if (listView == null && isListMode) {
+        if (listView == null && isGridMode) {
             inflateListContainer(true);
-        } else if (isListMode && listView instanceof ListView) {
+        } else if (isGridMode && listView instanceof ListView) {
             inflateListContainer(true);
-        } else if (!isListMode && listView instanceof GridView) {
+        } else if (!isGridMode && listView instanceof GridView) {
             inflateListContainer(false);
         }
 
-        typeButton.setImageResource(isListMode ? R.drawable.ic_bottom_type_list_selector :
+        typeButton.setImageResource(isGridMode ? R.drawable.ic_bottom_type_list_selector :
             R.drawable.ic_bottom_type_grid_selector);
         // Looked up again because inflateListContainer may have replaced the view.
         listView = (AbsListView) rootView.findViewById(R.id.list);
@@ -505,7 +504,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
         final FileListAdapter adapter;
         if (listView instanceof ListView) {
             ((ListView)listView).addHeaderView(goToParentItem, null, false);
-            adapter = new ListAdapter2(this, new ArrayList<FileListItem>(0));
+            adapter = new ListViewAdapter(this, new ArrayList<FileListItem>(0));
         } else {
             adapter = new GridAdapter(this, new ArrayList<FileListItem>(0));
         }
@@ -678,7 +677,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
         return false;
     }
 
-    public void onPathAction(final String fullPath, final int action) {}
+    public void onPathAction(final String path, final int position) {}
 
     public boolean isSelectionAllowed() {
         return false;

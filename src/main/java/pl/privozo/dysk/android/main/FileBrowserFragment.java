@@ -241,14 +241,14 @@ public class FileBrowserFragment extends BaseFileListFragment {
 					return;
 				}
 
-				String[] array = folder.split("/");
+				String[] segments = folder.split("/");
 				boolean relToDir = !folder.startsWith("/Sky Moje Dokumenty/");
 				if (incomingShare ^ element.isIncomingShare()) {
 					continue;
 				}
 
 				// Walks the path segments down from the matching top-level element.
-				MngMetaInfElem localElem = BrowserUtils.findElement(array, relToDir, element);
+				MngMetaInfElem localElem = BrowserUtils.findElement(segments, relToDir, element);
 				if (localElem != null && folder.equals(localElem.getStringProperty("name"))) {
 					if (isSelectionAllowed() && !canWrite) {
 						OnetDiscApplication.showToast(R.string.write_s1);
@@ -335,7 +335,7 @@ public class FileBrowserFragment extends BaseFileListFragment {
 	}
 
 	@Override
-	protected boolean isListMode() {
+	protected boolean isGridMode() {
 		return gridModeEnabled;
 	}
 
@@ -345,7 +345,7 @@ public class FileBrowserFragment extends BaseFileListFragment {
 		// The choice is persisted before reloading, and the reload happens only while attached.
 		OnetDiscApplication.getInstance().settings.prefs.edit().putBoolean("grid_mode_enabled", gridModeEnabled).apply();
 		if (isAdded()) {
-			setListMode(gridModeEnabled);
+			setGridMode(gridModeEnabled);
 			loadFolder(currentPath);
 		}
 	}

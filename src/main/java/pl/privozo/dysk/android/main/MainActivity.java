@@ -42,7 +42,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
      * Registered in onResume and unregistered in onPause, so quota broadcasts arrive only while
      * the activity is in the foreground.
      */
-    private final BroadcastReceiver quotaReceiver = new RefreshReceiver2(this);
+    private final BroadcastReceiver quotaReceiver = new QuotaRefreshReceiver(this);
     android.support.v7.app.b_2    drawerToggle;
     ListView                      drawerList;
     public DrawerLayout           drawerLayout;
@@ -151,10 +151,10 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
         // Positions count the header views, so a header tap only closes the drawer. With one
         // header, position 1 maps to MainTab.values()[0]. Drawer rows must follow MainTab
         // declaration order.
-        final int headersy = ((ListView) parent).getHeaderViewsCount();
+        final int headerCount = ((ListView) parent).getHeaderViewsCount();
         drawerLayout.f(drawerList);
-        if (position >= headersy) {
-            switchTab(MainTab.values()[position - headersy]);
+        if (position >= headerCount) {
+            switchTab(MainTab.values()[position - headerCount]);
         }
     }
 
@@ -269,13 +269,13 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
     }
 
     final void updateQuota() {
-        final Pair pair = ProxyService.getQuotaStatus();
+        final Pair<UserQuotaStatus, Long> pair = ProxyService.getQuotaStatus();
         // Applies only snapshots newer than the last one shown. The timestamp starts at 0, so the
         // first non-null snapshot is always applied.
-        if (pair != null && (Long) pair.second > lastQuotaTimestamp) {
-            lastQuotaTimestamp = (Long) pair.second;
-            final long used = ((UserQuotaStatus) pair.first).getUsedSpace();
-            final long total = ((UserQuotaStatus) pair.first).getTotalSpace();
+        if (pair != null && pair.second > lastQuotaTimestamp) {
+            lastQuotaTimestamp = pair.second;
+            final long used = pair.first.getUsedSpace();
+            final long total = pair.first.getTotalSpace();
             // Multiplying before dividing keeps integer precision: 3 GiB used of 10 GiB gives 30.
             int percentage = (int) ((used * 100) / total);
             String usedStr = Formatter.formatShortFileSize(this, used);

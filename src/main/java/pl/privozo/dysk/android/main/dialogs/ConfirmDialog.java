@@ -59,13 +59,13 @@ final class ConfirmDialog extends BaseDialog implements View.OnClickListener {
                 }
                 final Serializable selectedItems = owner.getArguments().getSerializable(FileActionsDialog.argSelectedFiles);
                 if (selectedItems != null) {
-                    // The stored position is a fragment id; the bottom bar of that list is hidden
+                    // The stored value is a fragment id; the bottom bar of that list is hidden
                     // before a bulk delete.
-                    BaseFileListFragment fragment = (BaseFileListFragment) fm.findFragmentById(owner.getArguments().getInt(ConfirmDeleteDialog.argPosition));
+                    BaseFileListFragment fragment = (BaseFileListFragment) fm.findFragmentById(owner.getArguments().getInt(ConfirmDeleteDialog.argFragmentId));
                     if (fragment != null) {
                         fragment.setBottomBarVisible(false);
                     }
-                    new DeleteItemsTask(fm).start((Serializable) selectedItems);
+                    new DeleteItemsTask(fm).start(selectedItems);
                 } else {
                     // Without a selection, the single item described by the arguments is deleted.
                     new DeleteSingleTask(fm, owner.getArguments()).start();
