@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import com.belmenix.cmg.gcm.Logger;
 
 @SuppressLint("DefaultLocale")
@@ -19,8 +21,8 @@ public class GcmMessageBroadcastReceiver extends BroadcastReceiver {
 		int receivedStatus = StatusCodes.messageReceived;
 		Registration.notifyPendingTasks();
 
-		com.google.android.gms.b.a_2.a(context);
-		String messageType = com.google.android.gms.b.a_2.a(intent);
+		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
+		String messageType = gcm.getMessageType(intent);
 		
 		if ("send_error".equals(messageType)) {
 			Logger.verbose("GcmMessageBroadcastReceiver", "Send error: "

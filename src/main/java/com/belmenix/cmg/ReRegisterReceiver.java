@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import com.belmenix.cmg.gcm.Logger;
 import com.belmenix.cmg.gcm.ResultCodes;
 
@@ -72,10 +74,10 @@ public class ReRegisterReceiver extends BroadcastReceiver {
 				serviceIntent.putExtra("cmg_data", registration.config);
 				context.startService(serviceIntent);
 
-				registration.gcmInstance = com.google.android.gms.b.a_2.a(context);
+				registration.gcmInstance = GoogleCloudMessaging.getInstance(context);
 				int resultCode = ResultCodes.registrationRequested;
 			} else {
-				registration.gcmInstance = com.google.android.gms.b.a_2.a(context);
+				registration.gcmInstance = GoogleCloudMessaging.getInstance(context);
 				int resultCode = ResultCodes.noConnection;
 			}
 		}

@@ -34,7 +34,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 
-import com.google.android.gms.b.a_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.belmenix.cmg.gcm.CmgConfig;
 import com.belmenix.cmg.gcm.GcmPrefs;
 import com.belmenix.cmg.gcm.Logger;
@@ -48,7 +48,7 @@ public final class RegisterThread extends Thread {
 	private Context context;
 
 	/** obiekt, przez który następuje rejestracja do gcm */
-	private a_2 gcmRegistrar;
+	private GoogleCloudMessaging gcmRegistrar;
 
 	/** id rejestracyjne z gcm */
 	private String registrationId;
@@ -100,7 +100,7 @@ public final class RegisterThread extends Thread {
 				}
 			}
 			if (gcmRegistrar == null)
-				gcmRegistrar = a_2.a(context);
+				gcmRegistrar = GoogleCloudMessaging.getInstance(context);
 			SharedPreferences sp_GCMRegistration = context.getSharedPreferences("ServiceGCMRegistration", Context.MODE_PRIVATE);
 			boolean cmgStatus = sp_GCMRegistration.getBoolean("gcmStatus", false);
 			// The ID extra is reused only while the gcmStatus flag is true. The retry alarm below
@@ -113,7 +113,7 @@ public final class RegisterThread extends Thread {
 			} else {
 				if (cmgConfig.senderId != null) {
 					Log.d("ThreadRegister", "Register gcm");
-					registrationId = gcmRegistrar.a(cmgConfig.senderId);
+					registrationId = gcmRegistrar.register(cmgConfig.senderId);
 				} else { // nie mam senderId, nie mogę zarejestrować gcm
 					Log.e("ThreadRegister", "senderId is null! Not registered in server");
 					try {

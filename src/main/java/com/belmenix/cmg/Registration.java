@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 
 import java.util.LinkedList;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import com.belmenix.cmg.gcm.CmgConfig;
 import com.belmenix.cmg.gcm.GcmPrefs;
 
@@ -16,7 +18,7 @@ public final class Registration {
 	public static Registration instance = null;
 
 	String registrationId;
-	com.google.android.gms.b.a_2 gcmInstance;
+	GoogleCloudMessaging gcmInstance;
 	CmgConfig config;
 
 	public static Registration getInstance(Context context) {

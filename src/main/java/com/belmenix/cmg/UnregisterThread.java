@@ -28,7 +28,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-import com.google.android.gms.b.a_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.belmenix.cmg.gcm.CmgConfig;
 import com.belmenix.cmg.gcm.GcmPrefs;
 import com.belmenix.cmg.gcm.Logger;
@@ -43,7 +43,7 @@ public final class UnregisterThread extends Thread {
 	private Context context;
 
 	CmgListener listener;
-	private a_2 gcmRegistrar;
+	private GoogleCloudMessaging gcmRegistrar;
 
 	/**
 	 * Konstruktor tworzący wątek wyrejestrowujący
@@ -56,7 +56,7 @@ public final class UnregisterThread extends Thread {
 	}
 
 	/**
-	 * Posts the unregistration to the CMG server first, then calls gcmRegistrar.a(). Stored GCM
+	 * Posts the unregistration to the CMG server first, then calls gcmRegistrar.unregister(). Stored GCM
 	 * data is cleared only on HTTP 200.
 	 */
 	@Override
@@ -77,11 +77,11 @@ public final class UnregisterThread extends Thread {
 			int status = postUnregistration(reg);
 
 			if(gcmRegistrar==null)
-				gcmRegistrar = a_2.a(context);
+				gcmRegistrar = GoogleCloudMessaging.getInstance(context);
 			
 			// Reached whenever postUnregistration returns, whatever the status, including -1. An
 			// IOException from it skips this call.
-			gcmRegistrar.a();// unregister z google
+			gcmRegistrar.unregister();// unregister z google
 			
 			
 			if (status == 200) {

@@ -1,5 +1,5 @@
 // Stand-in for Google Cloud Messaging: hands out a registration id kept on the device and reads a push's type from its intent.
-package com.google.android.gms.b;
+package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,26 +10,25 @@ import android.net.NetworkInfo;
 import java.io.IOException;
 import java.util.UUID;
 
-public final class a_2 {
+public final class GoogleCloudMessaging {
     private final Context context;
 
-    private a_2(Context context) {
+    private GoogleCloudMessaging(Context context) {
         this.context = context;
     }
 
-    /** getInstance */
-    public static a_2 a(Context context) {
-        return new a_2(context.getApplicationContext());
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context.getApplicationContext());
     }
 
-    /** getMessageType: the push's "message_type" extra, else an ordinary message. */
-    public static String a(Intent intent) {
+    /** The push's "message_type" extra, else an ordinary message. */
+    public String getMessageType(Intent intent) {
         String type = intent.getStringExtra("message_type");
         return type != null ? type : "gcm";
     }
 
-    /** register: one id per sender set, kept until unregister; needs a network. */
-    public String a(String... senderIds) throws IOException {
+    /** One id per sender set, kept until unregister; needs a network. */
+    public String register(String... senderIds) throws IOException {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         if (network == null || !network.isConnected()) {
@@ -45,8 +44,8 @@ public final class a_2 {
         return id;
     }
 
-    /** unregister: forgets every id handed out. */
-    public void a() throws IOException {
+    /** Forgets every id handed out. */
+    public void unregister() throws IOException {
         prefs().edit().clear().commit();
     }
 
