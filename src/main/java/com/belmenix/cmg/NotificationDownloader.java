@@ -106,7 +106,7 @@ public final class NotificationDownloader extends Thread {
 
 		try {
 			AnalyticsData data = new AnalyticsData(context);
-			AnalyticsReporter.getInstance(context).tracker.a(new com.google.android.gms.analytics.l().a());
+			AnalyticsReporter.getInstance(context).tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 			AnalyticsReporter.getInstance(context).reportScreenLaunch(new PlaceholderActivityB(), data);
 
 			JSONObject json = fetchNotificationJson(this.url);

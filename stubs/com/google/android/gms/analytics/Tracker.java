@@ -17,8 +17,7 @@ public final class Tracker {
         this.trackingId = trackingId;
     }
 
-    /** send */
-    public void a(Map<String, String> params) {
+    public void send(Map<String, String> params) {
         Map<String, String> hit = new HashMap<String, String>(params);
         hit.put("&tid", trackingId);
         hits.add(hit);

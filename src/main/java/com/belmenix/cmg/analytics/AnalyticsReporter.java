@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h;
 
 import pl.privozo.dysk.play.resources.AnalyticsIds;
 
@@ -19,7 +19,7 @@ public final class AnalyticsReporter {
 	public final Tracker tracker;
 
 	private AnalyticsReporter(Context context) {
-		tracker = h.a(context).a(AnalyticsIds.cmg_analytics);
+		tracker = GoogleAnalytics.getInstance(context).newTracker(AnalyticsIds.cmg_analytics);
 	}
 
 	public static synchronized AnalyticsReporter getInstance(Context context) {
@@ -34,22 +34,22 @@ public final class AnalyticsReporter {
 		Map<String, String> hit = campaign(data);
 		hit.put("&t", "screenview");
 		hit.put("&cd", screen.toString());
-		tracker.a(hit);
+		tracker.send(hit);
 	}
 
 	/** wynik pobrania wiadomości */
 	public void reportFetch(Context context, boolean ok) {
-		tracker.a(event("fetch", ok ? "ok" : "error", null));
+		tracker.send(event("fetch", ok ? "ok" : "error", null));
 	}
 
 	/** przycisk OK / Anuluj w oknie wiadomości */
 	public void reportDialog(boolean ok, AnalyticsData data) {
-		tracker.a(event("dialog", ok ? "ok" : "cancel", data));
+		tracker.send(event("dialog", ok ? "ok" : "cancel", data));
 	}
 
 	/** kliknięcie lub usunięcie powiadomienia (akcja z BroadcastReceiverAnalytics) */
 	void reportNotification(String action, AnalyticsData data) {
-		tracker.a(event("notification", action, data));
+		tracker.send(event("notification", action, data));
 	}
 
 	private static Map<String, String> event(String category, String action, AnalyticsData data) {

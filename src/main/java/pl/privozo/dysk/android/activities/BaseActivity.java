@@ -170,19 +170,19 @@ public abstract class BaseActivity extends w implements ErrorListener {
 
     @Override
     protected void onStart() {
-        final com.google.android.gms.analytics.h analytics = com.google.android.gms.analytics.h.a(getApplicationContext());
+        final com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(getApplicationContext());
         // The same check guards the matching call in onStop, so the two calls stay paired.
-        if (!analytics.d) {
-            analytics.a(this);
+        if (!analytics.isDryRunEnabled()) {
+            analytics.reportActivityStart(this);
         }
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        final com.google.android.gms.analytics.h analytics = com.google.android.gms.analytics.h.a(getApplicationContext());
-        if (!analytics.d) {
-            analytics.b();
+        final com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(getApplicationContext());
+        if (!analytics.isDryRunEnabled()) {
+            analytics.reportActivityStop(this);
         }
         super.onStop();
     }

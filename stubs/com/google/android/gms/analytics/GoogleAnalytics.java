@@ -8,37 +8,36 @@ import android.util.Log;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public final class h {
-    private static h instance;
+public final class GoogleAnalytics {
+    private static GoogleAnalytics instance;
     private final Context context;
 
-    /** dry run: hits are not sent anywhere (always so in this stand-in). */
-    public boolean d;
-
-    private h(Context context) {
+    private GoogleAnalytics(Context context) {
         this.context = context;
     }
 
-    /** getInstance */
-    public static synchronized h a(Context context) {
+    public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
-            instance = new h(context.getApplicationContext());
+            instance = new GoogleAnalytics(context.getApplicationContext());
         }
         return instance;
     }
 
-    /** reportActivityStart */
-    public void a(Activity activity) {
+    /** Dry run is never switched on here (hits are not sent anywhere in this stand-in either way). */
+    public boolean isDryRunEnabled() {
+        return false;
+    }
+
+    public void reportActivityStart(Activity activity) {
         Log.v("GAv4", "activity start: " + activity.getClass().getSimpleName());
     }
 
-    /** reportActivityStop */
-    public void b() {
+    public void reportActivityStop(Activity activity) {
         Log.v("GAv4", "activity stop");
     }
 
-    /** newTracker from an xml configuration (its ga_trackingId string). */
-    public Tracker a(int configResId) {
+    /** A tracker from an xml configuration (its ga_trackingId string). */
+    public Tracker newTracker(int configResId) {
         String trackingId = null;
         try (XmlResourceParser parser = context.getResources().getXml(configResId)) {
             for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
