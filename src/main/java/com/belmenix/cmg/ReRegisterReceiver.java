@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.vending.licensing.PreferenceObfuscator;
 
 import com.belmenix.cmg.gcm.Logger;
 import com.belmenix.cmg.gcm.ResultCodes;
@@ -29,9 +30,9 @@ public class ReRegisterReceiver extends BroadcastReceiver {
 			Registration.notifyPendingTasks();
 
 			final SharedPreferences prefs = Registration.getPreferences(context);
-			com.google.android.a.a.g persistanceManager = new com.google.android.a.a.g(prefs, context);
+			PreferenceObfuscator encodedPrefs = new PreferenceObfuscator(prefs, context);
 
-			String regid = persistanceManager.a("registration_id", "");
+			String regid = encodedPrefs.getString("registration_id", "");
 			if (regid.length() == 0) {
 				regid = "";
 			} else {

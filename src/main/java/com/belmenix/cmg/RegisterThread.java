@@ -35,6 +35,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.vending.licensing.PreferenceObfuscator;
 import com.belmenix.cmg.gcm.CmgConfig;
 import com.belmenix.cmg.gcm.GcmPrefs;
 import com.belmenix.cmg.gcm.Logger;
@@ -155,15 +156,15 @@ public final class RegisterThread extends Thread {
 				if (postCode == 200) {
 					// zapisuje zakodowane regID
 					SharedPreferences gcmPrefs = context.getSharedPreferences("GCM", Context.MODE_PRIVATE);
-					com.google.android.a.a.g encodedPrefs = new com.google.android.a.a.g(gcmPrefs, context);
-					if (encodedPrefs.c == null) {
-						encodedPrefs.c = encodedPrefs.a.edit();
+					PreferenceObfuscator encodedPrefs = new PreferenceObfuscator(gcmPrefs, context);
+					if (encodedPrefs.mEditor == null) {
+						encodedPrefs.mEditor = encodedPrefs.mPreferences.edit();
 					}
-					String encodedId = encodedPrefs.b.a(registrationId, "registration_id");
-					encodedPrefs.c.putString("registration_id", encodedId);
-					if (encodedPrefs.c != null) {
-						encodedPrefs.c.commit();
-						encodedPrefs.c = null;
+					String encodedId = encodedPrefs.mObfuscator.obfuscate(registrationId, "registration_id");
+					encodedPrefs.mEditor.putString("registration_id", encodedId);
+					if (encodedPrefs.mEditor != null) {
+						encodedPrefs.mEditor.commit();
+						encodedPrefs.mEditor = null;
 					}
 					// aktualizuję wersję aplikacji i czas ważności rejestracji na serwerze
 					int versionCode = GcmPrefs.getVersionCode(context);

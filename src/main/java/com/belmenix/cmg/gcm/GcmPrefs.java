@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
+import com.google.android.vending.licensing.PreferenceObfuscator;
+
 /**
  * Dostęp do zapisanych danych CMG. Konfiguracja leży w pliku "CmgConfig" (klucze jak pola
  * {@link CmgConfig}), bo plik "GCM" jest czyszczony przy wyrejestrowaniu.
@@ -30,7 +32,7 @@ public final class GcmPrefs {
 	/** zapisane (zakodowane) id rejestracyjne albo "" */
 	public static String getRegistrationId(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("GCM", Context.MODE_PRIVATE);
-		return new com.google.android.a.a.g(sp, context).a("registration_id", "");
+		return new PreferenceObfuscator(sp, context).getString("registration_id", "");
 	}
 
 	public static void setGcmStatus(boolean status, Context context) {

@@ -1,5 +1,5 @@
 // Stand-in for the license library's obfuscator: a reversible encoding (XOR with a package-name mask, Base64) bound to the key.
-package com.google.android.a.a;
+package com.google.android.vending.licensing;
 
 import android.util.Base64;
 
@@ -18,13 +18,12 @@ public final class Obfuscator {
         }
     }
 
-    /** obfuscate */
-    public String a(String value, String key) {
+    public String obfuscate(String value, String key) {
         return Base64.encodeToString(xor((key + "\u0000" + value).getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
     }
 
-    /** unobfuscate; IllegalArgumentException when the text was not made for this key. */
-    String b(String obfuscated, String key) {
+    /** IllegalArgumentException when the text was not made for this key. */
+    String unobfuscate(String obfuscated, String key) {
         String plain = new String(xor(Base64.decode(obfuscated, Base64.NO_WRAP)), StandardCharsets.UTF_8);
         String prefix = key + "\u0000";
         if (!plain.startsWith(prefix)) {
