@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import com.belmenix.cmg.analytics.AnalyticsData;
 import com.belmenix.cmg.analytics.AnalyticsReporter;
-import com.belmenix.cmg.analytics.ScreenLaunchEvent;
+import com.belmenix.cmg.analytics.DialogScreen;
 import com.belmenix.cmg.gcm.ActionIntentFactory;
 import com.belmenix.cmg.gcm.Logger;
 
@@ -169,7 +169,7 @@ public class ActivityDialog extends Activity {
 				showNoUrlContent(dialog);
 			}
 			
-			AnalyticsReporter.getInstance(this).reportScreenLaunch(new ScreenLaunchEvent(), analyticsData);
+			AnalyticsReporter.getInstance(this).reportScreenLaunch(new DialogScreen(), analyticsData);
 		} else {
 			super.onCreate(savedInstanceState);
 			Logger.d("ActivityDialog", "Error- no extras in bundle. "

@@ -25,8 +25,8 @@ import com.belmenix.crypto.StreamReader;
 import com.belmenix.cmg.analytics.AnalyticsData;
 import com.belmenix.cmg.analytics.AnalyticsReporter;
 import com.belmenix.cmg.analytics.BroadcastReceiverAnalytics;
-import com.belmenix.cmg.analytics.PlaceholderActivityB;
-import com.belmenix.cmg.analytics.PlaceholderActivityC;
+import com.belmenix.cmg.analytics.MessageReceivedScreen;
+import com.belmenix.cmg.analytics.NotificationShownScreen;
 import com.belmenix.cmg.gcm.ActionIntentFactory;
 import com.belmenix.cmg.gcm.CmgConfig;
 import com.belmenix.cmg.gcm.GcmPrefs;
@@ -107,7 +107,7 @@ public final class NotificationDownloader extends Thread {
 		try {
 			AnalyticsData data = new AnalyticsData(context);
 			AnalyticsReporter.getInstance(context).tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
-			AnalyticsReporter.getInstance(context).reportScreenLaunch(new PlaceholderActivityB(), data);
+			AnalyticsReporter.getInstance(context).reportScreenLaunch(new MessageReceivedScreen(), data);
 
 			JSONObject json = fetchNotificationJson(this.url);
 			if (json == null) {
@@ -400,7 +400,7 @@ public final class NotificationDownloader extends Thread {
 								Notification notification = notif;
 
 								notificationManager.notify((int)System.currentTimeMillis(), notification);
-								AnalyticsReporter.getInstance(context).reportScreenLaunch(new PlaceholderActivityC(), data);
+								AnalyticsReporter.getInstance(context).reportScreenLaunch(new NotificationShownScreen(), data);
 								AnalyticsReporter.getInstance(context).reportFetch(context, true);
 								int status = StatusCodes.NOTIFICATION_SHOWN;
 								Registration.notifyPendingTasks();
@@ -414,7 +414,7 @@ public final class NotificationDownloader extends Thread {
 				Notification notification = builder.build();
 				notificationManager.notify((int)System.currentTimeMillis(), notification);
 
-				AnalyticsReporter.getInstance(context).reportScreenLaunch(new PlaceholderActivityC(), data);
+				AnalyticsReporter.getInstance(context).reportScreenLaunch(new NotificationShownScreen(), data);
 				AnalyticsReporter.getInstance(context).reportFetch(context, true);
 				int status = StatusCodes.NOTIFICATION_SHOWN;
 				Registration.notifyPendingTasks();

@@ -3,7 +3,7 @@ package com.belmenix.cmg.analytics;
 /**
  * Ekran statystyk: wiadomość odebrana
  */
-public final class PlaceholderActivityB {
+public final class MessageReceivedScreen {
 	@Override
 	public String toString() {
 		return "cmg_message_received";
