@@ -20,8 +20,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
 
+import com.belmenix.crypto.HexCodec;
 import com.belmenix.crypto.PayloadCipher;
-import com.belmenix.crypto.StreamReader;
 import com.belmenix.cmg.analytics.AnalyticsData;
 import com.belmenix.cmg.analytics.AnalyticsReporter;
 import com.belmenix.cmg.analytics.BroadcastReceiverAnalytics;
@@ -554,7 +554,7 @@ public final class NotificationDownloader extends Thread {
 				InputStream inputStream = entity.getContent();
 
 				byte[] jsonBuffer = readStream(inputStream);
-				Logger.log("ThreadMessageDownloader", StreamReader.encodeHex(jsonBuffer).toString());
+				Logger.log("ThreadMessageDownloader", HexCodec.encodeHex(jsonBuffer));
 
 				String jsonString = new String(jsonBuffer, "UTF-8");
 				inputStream.close();
@@ -633,7 +633,7 @@ public final class NotificationDownloader extends Thread {
 			Signature rsa2 = Signature.getInstance("SHA1WithRSA");
 			rsa2.initVerify(payloadCipher.publicKey);
 			rsa2.update(jsonBuffer);
-			byte[] bytesSignature = StreamReader.decodeHex(response);
+			byte[] bytesSignature = HexCodec.decodeHex(response);
 			if (rsa2.verify(bytesSignature)) {
 				return true;
 			}

@@ -107,7 +107,7 @@ public final class PayloadCipher {
 	/** SHA-1 jako tekst szesnastkowy */
 	public static String hash(byte[] data) {
 		try {
-			return StreamReader.encodeHex(MessageDigest.getInstance("SHA-1").digest(data));
+			return HexCodec.encodeHex(MessageDigest.getInstance("SHA-1").digest(data));
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}

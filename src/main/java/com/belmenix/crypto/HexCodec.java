@@ -3,10 +3,10 @@ package com.belmenix.crypto;
 /**
  * Zamiana bajtów na zapis szesnastkowy i z powrotem
  */
-public final class StreamReader {
+public final class HexCodec {
 	private static final char[] DIGITS = "0123456789abcdef".toCharArray();
 
-	private StreamReader() {
+	private HexCodec() {
 	}
 
 	public static String encodeHex(byte[] data) {
