@@ -96,7 +96,7 @@ public class ActivityDialog extends Activity {
 		if (bundle != null) {
 			dialogUrl = bundle.getString("dialogUrl");
 			if (dialogUrl != null && !dialogUrl.contentEquals("null")) {
-				if( Build.VERSION.SDK_INT >= 19) {
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					setTheme(R.style.CmgWebDialog);
 				}
 				getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -151,7 +151,7 @@ public class ActivityDialog extends Activity {
 				webView.loadUrl(url);
 				
 				webView.clearCache(true);
-				if(Build.VERSION.SDK_INT < 19) {
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					webView.setInitialScale(1);
 					webView.getSettings().setLoadWithOverviewMode(true);
 					webView.getSettings().setUseWideViewPort(true);

@@ -95,7 +95,7 @@ public final class ErrorReportThread extends Thread {
 				InputStream instream = entity.getContent();
 				byteResponse = NotificationDownloader.readStream(instream);
 				Logger.verbose("ThreadErrorReporter", ResponseDecoder.decode(
-						byteResponse).toString());
+						byteResponse));
 				instream.close();
 			}
 

@@ -397,9 +397,7 @@ public final class NotificationDownloader extends Thread {
 
 								notif.bigContentView = contentView;
 
-								Notification notification = notif;
-
-								notificationManager.notify((int)System.currentTimeMillis(), notification);
+								notificationManager.notify((int)System.currentTimeMillis(), notif);
 								AnalyticsReporter.getInstance(context).reportScreenLaunch(new NotificationShownScreen(), data);
 								AnalyticsReporter.getInstance(context).reportFetch(context, true);
 								int status = StatusCodes.NOTIFICATION_SHOWN;
@@ -453,10 +451,9 @@ public final class NotificationDownloader extends Thread {
 
 	private Bitmap scaleImages(Bitmap bitmap) {
 
-		Context applicationContext = context;
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			if (bitmap == null) return null;
-			WindowManager windowManager = (WindowManager) applicationContext.getSystemService(Context.WINDOW_SERVICE);
+			WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);

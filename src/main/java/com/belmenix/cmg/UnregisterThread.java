@@ -87,7 +87,6 @@ public final class UnregisterThread extends Thread {
 			if (status == 200) {
 
 				// wyczyszczenie danych GCM przy wyrejestrowaniu
-				Context context = this.context;
 				SharedPreferences gcmPrefs = context.getSharedPreferences("GCM", Context.MODE_PRIVATE);
 				SharedPreferences.Editor gcmPrefsEditor = gcmPrefs.edit();
 				// Clears the whole "GCM" file, including registration_id, appVersion and
