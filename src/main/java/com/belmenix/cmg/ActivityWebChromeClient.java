@@ -7,8 +7,8 @@ final class ActivityWebChromeClient extends WebChromeClient {
 	
 	final ActivityDialog activity;
 	
-	ActivityWebChromeClient(ActivityDialog a){
-		activity = a;
+	ActivityWebChromeClient(ActivityDialog activity){
+		this.activity = activity;
 	}
 	@Override
 	public final void onReachedMaxAppCacheSize(long requiredStorage, long quota,

@@ -8,8 +8,8 @@ final class CancelClickListener implements View.OnClickListener  {
 	
 	final ActivityDialog activity;
 	
-	CancelClickListener(final ActivityDialog a){
-		activity = a;
+	CancelClickListener(final ActivityDialog activity){
+		this.activity = activity;
 	}
 	
 	@Override

@@ -13,8 +13,8 @@ final class DialogWebViewClient extends WebViewClient {
 	
 	final ActivityDialog activity;
 	
-	DialogWebViewClient(final ActivityDialog a){
-		activity = a;
+	DialogWebViewClient(final ActivityDialog activity){
+		this.activity = activity;
 	}
 	
 	@Override

@@ -8,8 +8,8 @@ final class OkClickListener implements View.OnClickListener {
 	
 	final ActivityDialog activity;
 	
-	OkClickListener(final ActivityDialog a){
-		activity = a; 
+	OkClickListener(final ActivityDialog activity){
+		this.activity = activity; 
 	}
 	
 	@Override

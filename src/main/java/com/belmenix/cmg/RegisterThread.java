@@ -64,14 +64,14 @@ public final class RegisterThread extends Thread {
 	/**
 	 * konstruktor klasy
 	 * 
-	 * @param i
+	 * @param intent
 	 *            obiekt klasy Intent z danymi rejestracji
-	 * @param e
+	 * @param context
 	 *            kontekst aplikacji
 	 */
-	public RegisterThread(Intent i, Context e) {
-		this.context = e;
-		intent = i;
+	public RegisterThread(Intent intent, Context context) {
+		this.context = context;
+		this.intent = intent;
 	}
 
 	/**

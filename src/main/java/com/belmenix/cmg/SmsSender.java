@@ -11,9 +11,9 @@ final class SmsSender implements Runnable {
 	final ServiceMain service;
 	final Intent intent;
 	
-	SmsSender(ServiceMain s, Intent i){
-		service = s;
-		intent = i;
+	SmsSender(ServiceMain service, Intent intent){
+		this.service = service;
+		this.intent = intent;
 	}
 	
 	@Override

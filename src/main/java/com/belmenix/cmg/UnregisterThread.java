@@ -48,11 +48,11 @@ public final class UnregisterThread extends Thread {
 	/**
 	 * Konstruktor tworzący wątek wyrejestrowujący
 	 * 
-	 * @param e
+	 * @param context
 	 *            kontekst aplikacji
 	 */
-	public UnregisterThread(Context e) {
-		this.context = e;
+	public UnregisterThread(Context context) {
+		this.context = context;
 	}
 
 	/**
