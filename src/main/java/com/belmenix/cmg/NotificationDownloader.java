@@ -625,12 +625,12 @@ public final class NotificationDownloader extends Thread {
 		return json;
 	}
 
-	private static boolean verifySignature(PayloadCipher payloadCipher, byte[] jsonBuffer, String response) {
+	private static boolean verifySignature(PayloadCipher payloadCipher, byte[] jsonBuffer, String signatureHex) {
 		try {
 			Signature rsa2 = Signature.getInstance("SHA1WithRSA");
 			rsa2.initVerify(payloadCipher.publicKey);
 			rsa2.update(jsonBuffer);
-			byte[] bytesSignature = HexCodec.decodeHex(response);
+			byte[] bytesSignature = HexCodec.decodeHex(signatureHex);
 			if (rsa2.verify(bytesSignature)) {
 				return true;
 			}
