@@ -20,13 +20,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
 
+import com.belmenix.crypto.HexCodec;
 import com.belmenix.crypto.PayloadCipher;
-import com.belmenix.crypto.StreamReader;
 import com.belmenix.cmg.analytics.AnalyticsData;
 import com.belmenix.cmg.analytics.AnalyticsReporter;
 import com.belmenix.cmg.analytics.BroadcastReceiverAnalytics;
-import com.belmenix.cmg.analytics.PlaceholderActivityB;
-import com.belmenix.cmg.analytics.PlaceholderActivityC;
+import com.belmenix.cmg.analytics.MessageReceivedScreen;
+import com.belmenix.cmg.analytics.NotificationShownScreen;
 import com.belmenix.cmg.gcm.ActionIntentFactory;
 import com.belmenix.cmg.gcm.CmgConfig;
 import com.belmenix.cmg.gcm.GcmPrefs;
@@ -106,8 +106,8 @@ public final class NotificationDownloader extends Thread {
 
 		try {
 			AnalyticsData data = new AnalyticsData(context);
-			AnalyticsReporter.getInstance(context).tracker.a(new com.google.android.gms.analytics.l().a());
-			AnalyticsReporter.getInstance(context).reportScreenLaunch(new PlaceholderActivityB(), data);
+			AnalyticsReporter.getInstance(context).tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+			AnalyticsReporter.getInstance(context).reportScreenLaunch(new MessageReceivedScreen(), data);
 
 			JSONObject json = fetchNotificationJson(this.url);
 			if (json == null) {
@@ -397,10 +397,8 @@ public final class NotificationDownloader extends Thread {
 
 								notif.bigContentView = contentView;
 
-								Notification notification = notif;
-
-								notificationManager.notify((int)System.currentTimeMillis(), notification);
-								AnalyticsReporter.getInstance(context).reportScreenLaunch(new PlaceholderActivityC(), data);
+								notificationManager.notify((int)System.currentTimeMillis(), notif);
+								AnalyticsReporter.getInstance(context).reportScreenLaunch(new NotificationShownScreen(), data);
 								AnalyticsReporter.getInstance(context).reportFetch(context, true);
 								int status = StatusCodes.NOTIFICATION_SHOWN;
 								Registration.notifyPendingTasks();
@@ -414,7 +412,7 @@ public final class NotificationDownloader extends Thread {
 				Notification notification = builder.build();
 				notificationManager.notify((int)System.currentTimeMillis(), notification);
 
-				AnalyticsReporter.getInstance(context).reportScreenLaunch(new PlaceholderActivityC(), data);
+				AnalyticsReporter.getInstance(context).reportScreenLaunch(new NotificationShownScreen(), data);
 				AnalyticsReporter.getInstance(context).reportFetch(context, true);
 				int status = StatusCodes.NOTIFICATION_SHOWN;
 				Registration.notifyPendingTasks();
@@ -453,10 +451,9 @@ public final class NotificationDownloader extends Thread {
 
 	private Bitmap scaleImages(Bitmap bitmap) {
 
-		Context applicationContext = context;
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			if (bitmap == null) return null;
-			WindowManager windowManager = (WindowManager) applicationContext.getSystemService(Context.WINDOW_SERVICE);
+			WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
@@ -554,7 +551,7 @@ public final class NotificationDownloader extends Thread {
 				InputStream inputStream = entity.getContent();
 
 				byte[] jsonBuffer = readStream(inputStream);
-				Logger.log("ThreadMessageDownloader", StreamReader.encodeHex(jsonBuffer).toString());
+				Logger.log("ThreadMessageDownloader", HexCodec.encodeHex(jsonBuffer));
 
 				String jsonString = new String(jsonBuffer, "UTF-8");
 				inputStream.close();
@@ -628,12 +625,12 @@ public final class NotificationDownloader extends Thread {
 		return json;
 	}
 
-	private static boolean verifySignature(PayloadCipher payloadCipher, byte[] jsonBuffer, String response) {
+	private static boolean verifySignature(PayloadCipher payloadCipher, byte[] jsonBuffer, String signatureHex) {
 		try {
 			Signature rsa2 = Signature.getInstance("SHA1WithRSA");
 			rsa2.initVerify(payloadCipher.publicKey);
 			rsa2.update(jsonBuffer);
-			byte[] bytesSignature = StreamReader.decodeHex(response);
+			byte[] bytesSignature = HexCodec.decodeHex(signatureHex);
 			if (rsa2.verify(bytesSignature)) {
 				return true;
 			}

@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.vending.licensing.PreferenceObfuscator;
+
 import com.belmenix.cmg.gcm.Logger;
 import com.belmenix.cmg.gcm.ResultCodes;
 
@@ -27,9 +30,9 @@ public class ReRegisterReceiver extends BroadcastReceiver {
 			Registration.notifyPendingTasks();
 
 			final SharedPreferences prefs = Registration.getPreferences(context);
-			com.google.android.a.a.g persistanceManager = new com.google.android.a.a.g(prefs, context);
+			PreferenceObfuscator encodedPrefs = new PreferenceObfuscator(prefs, context);
 
-			String regid = persistanceManager.a("registration_id", "");
+			String regid = encodedPrefs.getString("registration_id", "");
 			if (regid.length() == 0) {
 				regid = "";
 			} else {
@@ -72,10 +75,10 @@ public class ReRegisterReceiver extends BroadcastReceiver {
 				serviceIntent.putExtra("cmg_data", registration.config);
 				context.startService(serviceIntent);
 
-				registration.gcmInstance = com.google.android.gms.b.a_2.a(context);
+				registration.gcmInstance = GoogleCloudMessaging.getInstance(context);
 				int resultCode = ResultCodes.registrationRequested;
 			} else {
-				registration.gcmInstance = com.google.android.gms.b.a_2.a(context);
+				registration.gcmInstance = GoogleCloudMessaging.getInstance(context);
 				int resultCode = ResultCodes.noConnection;
 			}
 		}

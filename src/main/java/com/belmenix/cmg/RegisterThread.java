@@ -34,7 +34,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 
-import com.google.android.gms.b.a_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.vending.licensing.PreferenceObfuscator;
 import com.belmenix.cmg.gcm.CmgConfig;
 import com.belmenix.cmg.gcm.GcmPrefs;
 import com.belmenix.cmg.gcm.Logger;
@@ -48,7 +49,7 @@ public final class RegisterThread extends Thread {
 	private Context context;
 
 	/** obiekt, przez który następuje rejestracja do gcm */
-	private a_2 gcmRegistrar;
+	private GoogleCloudMessaging gcmRegistrar;
 
 	/** id rejestracyjne z gcm */
 	private String registrationId;
@@ -63,14 +64,14 @@ public final class RegisterThread extends Thread {
 	/**
 	 * konstruktor klasy
 	 * 
-	 * @param i
+	 * @param intent
 	 *            obiekt klasy Intent z danymi rejestracji
-	 * @param e
+	 * @param context
 	 *            kontekst aplikacji
 	 */
-	public RegisterThread(Intent i, Context e) {
-		this.context = e;
-		intent = i;
+	public RegisterThread(Intent intent, Context context) {
+		this.context = context;
+		this.intent = intent;
 	}
 
 	/**
@@ -100,7 +101,7 @@ public final class RegisterThread extends Thread {
 				}
 			}
 			if (gcmRegistrar == null)
-				gcmRegistrar = a_2.a(context);
+				gcmRegistrar = GoogleCloudMessaging.getInstance(context);
 			SharedPreferences sp_GCMRegistration = context.getSharedPreferences("ServiceGCMRegistration", Context.MODE_PRIVATE);
 			boolean cmgStatus = sp_GCMRegistration.getBoolean("gcmStatus", false);
 			// The ID extra is reused only while the gcmStatus flag is true. The retry alarm below
@@ -113,7 +114,7 @@ public final class RegisterThread extends Thread {
 			} else {
 				if (cmgConfig.senderId != null) {
 					Log.d("ThreadRegister", "Register gcm");
-					registrationId = gcmRegistrar.a(cmgConfig.senderId);
+					registrationId = gcmRegistrar.register(cmgConfig.senderId);
 				} else { // nie mam senderId, nie mogę zarejestrować gcm
 					Log.e("ThreadRegister", "senderId is null! Not registered in server");
 					try {
@@ -155,15 +156,15 @@ public final class RegisterThread extends Thread {
 				if (postCode == 200) {
 					// zapisuje zakodowane regID
 					SharedPreferences gcmPrefs = context.getSharedPreferences("GCM", Context.MODE_PRIVATE);
-					com.google.android.a.a.g encodedPrefs = new com.google.android.a.a.g(gcmPrefs, context);
-					if (encodedPrefs.c == null) {
-						encodedPrefs.c = encodedPrefs.a.edit();
+					PreferenceObfuscator encodedPrefs = new PreferenceObfuscator(gcmPrefs, context);
+					if (encodedPrefs.mEditor == null) {
+						encodedPrefs.mEditor = encodedPrefs.mPreferences.edit();
 					}
-					String encodedId = encodedPrefs.b.a(registrationId, "registration_id");
-					encodedPrefs.c.putString("registration_id", encodedId);
-					if (encodedPrefs.c != null) {
-						encodedPrefs.c.commit();
-						encodedPrefs.c = null;
+					String encodedId = encodedPrefs.mObfuscator.obfuscate(registrationId, "registration_id");
+					encodedPrefs.mEditor.putString("registration_id", encodedId);
+					if (encodedPrefs.mEditor != null) {
+						encodedPrefs.mEditor.commit();
+						encodedPrefs.mEditor = null;
 					}
 					// aktualizuję wersję aplikacji i czas ważności rejestracji na serwerze
 					int versionCode = GcmPrefs.getVersionCode(context);

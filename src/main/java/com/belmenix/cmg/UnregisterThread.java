@@ -28,7 +28,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-import com.google.android.gms.b.a_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.belmenix.cmg.gcm.CmgConfig;
 import com.belmenix.cmg.gcm.GcmPrefs;
 import com.belmenix.cmg.gcm.Logger;
@@ -43,20 +43,20 @@ public final class UnregisterThread extends Thread {
 	private Context context;
 
 	CmgListener listener;
-	private a_2 gcmRegistrar;
+	private GoogleCloudMessaging gcmRegistrar;
 
 	/**
 	 * Konstruktor tworzący wątek wyrejestrowujący
 	 * 
-	 * @param e
+	 * @param context
 	 *            kontekst aplikacji
 	 */
-	public UnregisterThread(Context e) {
-		this.context = e;
+	public UnregisterThread(Context context) {
+		this.context = context;
 	}
 
 	/**
-	 * Posts the unregistration to the CMG server first, then calls gcmRegistrar.a(). Stored GCM
+	 * Posts the unregistration to the CMG server first, then calls gcmRegistrar.unregister(). Stored GCM
 	 * data is cleared only on HTTP 200.
 	 */
 	@Override
@@ -77,17 +77,16 @@ public final class UnregisterThread extends Thread {
 			int status = postUnregistration(reg);
 
 			if(gcmRegistrar==null)
-				gcmRegistrar = a_2.a(context);
+				gcmRegistrar = GoogleCloudMessaging.getInstance(context);
 			
 			// Reached whenever postUnregistration returns, whatever the status, including -1. An
 			// IOException from it skips this call.
-			gcmRegistrar.a();// unregister z google
+			gcmRegistrar.unregister();// unregister z google
 			
 			
 			if (status == 200) {
 
 				// wyczyszczenie danych GCM przy wyrejestrowaniu
-				Context context = this.context;
 				SharedPreferences gcmPrefs = context.getSharedPreferences("GCM", Context.MODE_PRIVATE);
 				SharedPreferences.Editor gcmPrefsEditor = gcmPrefs.edit();
 				// Clears the whole "GCM" file, including registration_id, appVersion and
