@@ -25,7 +25,7 @@ final class ActivationTask extends ProgressDialogTask {
     private static final IntentFilter SMS_FILTER =
             new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 
-    private final SmsCodeReceiver smsReceiver = new SmsCodeReceiver((byte) 0);
+    private final SmsCodeReceiver smsReceiver = new SmsCodeReceiver();
     private final WeakReference<LoginActivity> activityRef;
     private final String imsi;
 

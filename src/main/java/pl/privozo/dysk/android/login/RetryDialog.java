@@ -25,7 +25,7 @@ public abstract class RetryDialog extends BaseDialogFragment implements android.
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Not cancelable by default. Subclasses may re-enable this after calling super.
 		setCancelable(false);
-		return new RetryQuestionDialog(this, (byte) 0);
+		return new RetryQuestionDialog(this);
 	}
 
 	protected static int getTitleResId() {

@@ -13,11 +13,7 @@ import pl.privozo.dysk.play.R;
 final class RetryQuestionDialog extends BaseDialog {
 	final RetryDialog owner;
 
-	RetryQuestionDialog(RetryDialog retryDialog, byte object) {
-		this(retryDialog);
-	}
-
-	private RetryQuestionDialog(RetryDialog retryDialog) {
+	RetryQuestionDialog(RetryDialog retryDialog) {
 		// The owner must be attached to an activity, because that activity is the dialog's
 		// context.
 		super(retryDialog.getActivity());

@@ -22,13 +22,6 @@ final class SmsCodeReceiver extends BroadcastReceiver {
 
 	private static final List<String> senderNumbers = Arrays.asList("881", "882", "883");
 
-	private SmsCodeReceiver() {
-	}
-
-	SmsCodeReceiver(byte unused) {
-		this();
-	}
-
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
