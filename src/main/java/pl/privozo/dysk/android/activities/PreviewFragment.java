@@ -145,7 +145,7 @@ public final class PreviewFragment extends Fragment implements View.OnClickListe
      * status or no match.
      */
     private String getPublicLinkId() {
-        final PublicLinkListStatus pls = (PublicLinkListStatus) ProxyService.getStatus(false).second;
+        final PublicLinkListStatus pls = ProxyService.getStatus(false).second;
         if (pls != null) {
             final ArrayList<PublicLinkInfo> linkList = pls.getFileLinks();
             final String path = getArguments().getString("path");

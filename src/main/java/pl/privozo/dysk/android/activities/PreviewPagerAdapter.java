@@ -32,7 +32,7 @@ final class PreviewPagerAdapter extends ao {
             name = TextUtils.htmlEncode(name);
         }
         return Html.fromHtml(String.format("<font color=\"#ffe8e8e8\"><b>%d</b></font><font color=\"#ffffffff\">/%d</font>  <font color=\"#ffffffff\">%s</font>",
-                new Object[]{Integer.valueOf(position + 1), Integer.valueOf(this.c()), name}));
+                position + 1, this.c(), name));
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         // The marker holds its own key as value. An intent carrying it was already forwarded here,
         // so it is dropped with a toast instead of opening the chooser again.
         if (LOOP_MARKER_KEY.equals(incomingIntent.getStringExtra(LOOP_MARKER_KEY))) {
-            OnetDiscApplication.showToast(R.string.looped_share, new Object[0]);
+            OnetDiscApplication.showToast(R.string.looped_share);
             finish();
         } else {
 
@@ -53,7 +53,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 extraText = extraText==null?"":extraText;
                 sharedText = extraSubject!=null?(extraSubject+"\n"+extraText):extraText;
             } else if (!incomingIntent.hasExtra(Intent.EXTRA_STREAM)) {
-                OnetDiscApplication.showToast(R.string.unsupported_share, new Object[0]);
+                OnetDiscApplication.showToast(R.string.unsupported_share);
                 finish();
 
                 return;

@@ -46,7 +46,7 @@ public final class AutoUploadHelper {
 		}
 		
 		BrowserUtils.refreshState();
-		final OnetDiscApplication application = (OnetDiscApplication) OnetDiscApplication.getInstance();
+		final OnetDiscApplication application = OnetDiscApplication.getInstance();
 		// No run while the photo_taking preference is true. It reads as false when unset.
 		return !application.settings.prefs.getBoolean("photo_taking", false);
 	}

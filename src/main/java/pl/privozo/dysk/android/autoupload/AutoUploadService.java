@@ -143,7 +143,7 @@ public class AutoUploadService extends WakefulIntentService {
 				
 				// A null status or element list leaves remoteFiles empty, so only the history
 				// filter removes files.
-				final MngFileTreeStatus status = (MngFileTreeStatus) ProxyService.getStatus(true).first;
+				final MngFileTreeStatus status = ProxyService.getStatus(true).first;
 				
 				if (status != null) {
 					MngMetaInfElemList currentList = status.getElemList();

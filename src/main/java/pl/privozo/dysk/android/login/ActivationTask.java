@@ -78,9 +78,8 @@ final class ActivationTask extends ProgressDialogTask {
 
     @Override
     protected final void onPostExecute(final Object result) {
-        final Boolean resultValue = (Boolean) result;
         OnetDiscApplication.getInstance().unregisterReceiver(smsReceiver);
-        super.onPostExecute(resultValue);
+        super.onPostExecute(result);
     }
 
     private Boolean awaitSmsAndCheckImsi() throws ApiException, RequestDataValidationException {

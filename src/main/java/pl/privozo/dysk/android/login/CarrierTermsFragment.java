@@ -84,7 +84,7 @@ public class CarrierTermsFragment extends BaseDialogFragment implements View.OnC
             final LoginActivity activity = (LoginActivity) getActivity();
             if (v.getId() == R.id.play_tos_order_btn) {
                 if (orderCheckBox.isChecked()) {
-                    new ActivationTask(activity, getArguments().getString("imsi")).execute(new Void[0]);
+                    new ActivationTask(activity, getArguments().getString("imsi")).execute();
                 } else {
                     OnetDiscApplication.showToast(R.string.play_tos_not_accepted_error);
                 }

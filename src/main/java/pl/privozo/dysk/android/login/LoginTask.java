@@ -39,7 +39,7 @@ public final class LoginTask extends AsyncApiTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Boolean) result);
+		super.onPostExecute(result);
 		// Allows state loss, because the task can finish after the activity has saved its state.
 		progressDialog.dismissAllowingStateLoss();
 	}
