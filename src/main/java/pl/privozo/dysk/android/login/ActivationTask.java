@@ -38,7 +38,7 @@ final class ActivationTask extends ProgressDialogTask {
     @Override
     protected final Object doRequest(final Object[] objects)
             throws ApiException, RequestDataValidationException {
-        return awaitSmsAndCheckImsi();
+        return awaitSmsAndActivate();
     }
 
     @Override
@@ -82,7 +82,7 @@ final class ActivationTask extends ProgressDialogTask {
         super.onPostExecute(result);
     }
 
-    private Boolean awaitSmsAndCheckImsi() throws ApiException, RequestDataValidationException {
+    private Boolean awaitSmsAndActivate() throws ApiException, RequestDataValidationException {
         OnetDiscApplication.apiClient.mobileApi.requestImsiActivation(imsi);
 
         OnetDiscApplication.showToast(R.string.activation_wait_for_sms);
@@ -112,7 +112,7 @@ final class ActivationTask extends ProgressDialogTask {
         }
         final Boolean result;
         if (verificationCode != null) {
-            // check imsi
+            // activate with the code
             final IMSIRegistrationData data = (IMSIRegistrationData)
                     OnetDiscApplication.apiClient.mobileApi.activateImsi(imsi, verificationCode).data;
             // Activation counts as done only if the server reports IMSI_UNKNOWN. Any other status

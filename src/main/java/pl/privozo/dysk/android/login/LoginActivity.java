@@ -52,7 +52,7 @@ import pl.privozo.dysk.play.launcher.WalkthroughActivity;
  */
 public class LoginActivity extends FragmentActivity implements TextView.OnEditorActionListener, ErrorListener {
     /* application specific stuff */
-    protected AppSettings session;
+    protected AppSettings settings;
     /**
      * The decline path in CarrierTermsFragment clears this so that the repeated onLoginBtnClick
      * skips the terms dialog. Going back to the starter sets it again.
@@ -92,7 +92,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.login_activity);
 
-            session = ((OnetDiscApplication) getApplication()).settings;
+            settings = ((OnetDiscApplication) getApplication()).settings;
 
             emailEdit = (EditText) findViewById(R.id.email_edit);
             passwordEdit = (EditText) findViewById(R.id.password_edit);
@@ -114,7 +114,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
             // A fresh start fills in the last used login. A recreated activity restores all three
             // fields saved in onSaveInstanceState.
             if (null == savedInstanceState) {
-                emailEdit.setText(session.getLogin());
+                emailEdit.setText(settings.getLogin());
             } else {
                 emailEdit.setText(savedInstanceState.getString("email"));
                 passwordEdit.setText(savedInstanceState.getString("password"));
@@ -335,9 +335,9 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
             } else {
                 // The login is stored and the per-user prefs are switched before any request
                 // starts. apply() writes in the background.
-                final SharedPreferences.Editor editor = session.prefs.edit();
+                final SharedPreferences.Editor editor = settings.prefs.edit();
                 editor.putString("login", LOGIN);
-                session.userPrefs = session.context.getSharedPreferences(
+                settings.userPrefs = settings.context.getSharedPreferences(
                         AppSettings.prefsNameFor(LOGIN), Context.MODE_PRIVATE);
                 editor.apply();
 
@@ -357,8 +357,6 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
                 } else {
                     Analytics.trackEvent("login", "login");
                     final boolean remember = rememberCheckBox.isChecked();
-                    // This can be null or the "xxx" placeholder from readSubscriberId.
-                    final String IMSI = readSubscriberId();
                     new LoginTask(LOGIN, remember, fragmentManager, PASSWORD).execute();
                 }
             }

@@ -2,12 +2,12 @@ package pl.privozo.dysk.android.login;
 
 final class LoginStepRunnable implements Runnable {
 
-	final int stage;
+	final int status;
 	final LoginActivity activity;
 
 	LoginStepRunnable(LoginActivity activity, int status) {
 		this.activity = activity;
-		this.stage = status;
+		this.status = status;
 	}
 
 	@Override
@@ -15,7 +15,7 @@ final class LoginStepRunnable implements Runnable {
 		// Locks the activity, so login steps never interleave with other code holding the same
 		// monitor.
 		synchronized (activity) {
-			activity.handleLoginState(stage);
+			activity.handleLoginState(status);
 		}
 	}
 }

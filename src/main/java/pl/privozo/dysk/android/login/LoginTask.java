@@ -44,10 +44,10 @@ public final class LoginTask extends AsyncApiTask {
 		progressDialog.dismissAllowingStateLoss();
 	}
 
-	LoginTask(String login, boolean saveCredentials, FragmentManager loading, String password) {
+	LoginTask(String login, boolean saveCredentials, FragmentManager fragmentManager, String password) {
 		this.login = login;
 		this.saveCredentials = saveCredentials;
-		this.fragmentManager = loading;
+		this.fragmentManager = fragmentManager;
 		this.password = password;
 		// Every task built by this constructor logs in with auto-login on.
 		this.autoLogin = true;

@@ -35,8 +35,8 @@ final class SmsCodeReceiver extends BroadcastReceiver {
 		}
 
 		// Every PDU is checked. If several messages from known senders arrive, the last one wins.
-		for (Object pdunObject : (Object[]) extra) {
-			SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdunObject);
+		for (Object pdu : (Object[]) extra) {
+			SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdu);
 			if (smsMessage == null || !senderNumbers.contains(smsMessage.getOriginatingAddress()))
 				continue;
 			String msgBody = smsMessage.getMessageBody();
