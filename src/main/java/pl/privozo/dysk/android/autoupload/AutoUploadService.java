@@ -98,18 +98,18 @@ public class AutoUploadService extends WakefulIntentService {
 		}
 		else {
 			List<String> localFiles;
-			MediaCollector sw;
+			MediaCollector collector;
 			int uploadMode;
 			
 			// A query failure is reported and ends this run with nothing uploaded.
 			try {
-				sw = new MediaCollector();
+				collector = new MediaCollector();
 				localFiles = new LinkedList<String>();
-				sw.collectImages(localFiles);
+				collector.collectImages(localFiles);
 				uploadMode = OnetDiscApplication.getInstance().settings.getOptionIndex(SettingOption.AUTO_UPLOAD_STREAM);
 				
 				if (uploadMode == 0 || uploadMode == 2) {
-					sw.collectVideos(localFiles);
+					collector.collectVideos(localFiles);
 				}
 			}
 			catch (final SQLException | IllegalStateException | SecurityException e) {
@@ -151,8 +151,8 @@ public class AutoUploadService extends WakefulIntentService {
 					if (currentList != null && currentList.getElements() != null) {
 						// Descends one level per prefix, from the tree root toward the upload
 						// directory's own list.
-						for (final String str : prefixes) {
-							final MngMetaInfElem elem = currentList.getElemByFullName(str);
+						for (final String prefix : prefixes) {
+							final MngMetaInfElem elem = currentList.getElemByFullName(prefix);
 							
 							// A folder missing on the way, or without a child list, gives no
 							// remote names.
@@ -205,8 +205,8 @@ public class AutoUploadService extends WakefulIntentService {
 	 * Logs one analytics event per file; a file that no longer exists reports length 0.
 	 */
 	private static void logFileSizes(final ArrayList<String> filesArray) {
-		for (final String string : filesArray) {
-			final long fileSize = new File(string).length();
+		for (final String path : filesArray) {
+			final long fileSize = new File(path).length();
 			Analytics.trackEvent("autoupload", "file", fileSize);
 		}
 	}

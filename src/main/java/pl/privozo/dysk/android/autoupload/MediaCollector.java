@@ -22,23 +22,23 @@ final class MediaCollector {
 		
 		// The builder is shared: the video selection is taken first, and the image selection adds
 		// a JPEG-only condition. Swapping the order would limit videos to JPEG.
-		final StringBuilder videoSelection = new StringBuilder(61);
-		videoSelection
+		final StringBuilder selection = new StringBuilder(61);
+		selection
 			.append(MediaStore.Video.VideoColumns.SIZE)
 			.append("> 128 AND ")
 			.append(MediaStore.Video.Media.DATE_TAKEN)
 			.append(">= ? *1000");
 		
-		this.videoSelection = videoSelection.toString();
-		videoSelection
+		this.videoSelection = selection.toString();
+		selection
 			.append(" AND ")
 			.append(MediaStore.Images.ImageColumns.MIME_TYPE)
 			.append("='image/jpeg'");
 		
-		this.imageSelection = videoSelection.toString();
+		this.imageSelection = selection.toString();
 	}
 	
-	final void collectImages(final List<String> lst) {
+	final void collectImages(final List<String> paths) {
 		// The start time binds to "?" and is multiplied by 1000 to compare with DATE_TAKEN
 		// milliseconds. A start of "1000" keeps items taken from 1000000 ms on.
 		final Cursor iCursor = this.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -59,11 +59,11 @@ final class MediaCollector {
 				while (!iCursor.isAfterLast()) {
 					// skip photos carrying this description
 					if (!"Zdj\u0119cie zrobione przy pomocy aplikacji FileNebula".equals(iCursor.getString(descrCol))) {
-						final String strCol = iCursor.getString(pathCol);
+						final String path = iCursor.getString(pathCol);
 						
 						// Rows with a null path are skipped.
-						if (strCol != null) {
-							lst.add(strCol);
+						if (path != null) {
+							paths.add(path);
 						}
 					}
 					
@@ -74,7 +74,7 @@ final class MediaCollector {
 		}
 	}
 	
-	final void collectVideos(final List<String> lst) {
+	final void collectVideos(final List<String> paths) {
 		final Cursor vCursor = this.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				new String[] {MediaStore.MediaColumns.DATA}, this.videoSelection,
 				new String[] {OnetDiscApplication.getInstance().settings.getAutoUploadStartTime()},
@@ -87,10 +87,10 @@ final class MediaCollector {
 				vCursor.moveToFirst();
 				
 				while (!vCursor.isAfterLast()) {
-					final String strCol = vCursor.getString(pathCol);
+					final String path = vCursor.getString(pathCol);
 					
-					if (strCol != null) {
-						lst.add(strCol);
+					if (path != null) {
+						paths.add(path);
 					}
 					
 					vCursor.moveToNext();
