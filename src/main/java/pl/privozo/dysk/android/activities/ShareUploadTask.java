@@ -50,21 +50,21 @@ final class ShareUploadTask extends ProgressDialogTask {
 
 	@Override
 	protected final Object doRequest(Object[] params) {
-		return ShareUploadTask.extractSharedUris((Intent[]) params);
+		return ShareUploadTask.resolveSharedPaths((Intent[]) params);
 	}
 	
 	/**
 	 * Only the first intent is read. ACTION_SEND carries one Uri; any other action is read as a
 	 * Uri list.
 	 */
-	private static ArrayList<String> extractSharedUris(final Intent... args) {
+	private static ArrayList<String> resolveSharedPaths(final Intent... args) {
 		final Intent inp = args[0];
-		final String mode = inp.getAction();
+		final String action = inp.getAction();
 		
 		ArrayList<String> resList;
 		
 		if (inp.hasExtra(Intent.EXTRA_STREAM)) {
-			if (Intent.ACTION_SEND.equals(mode)) {
+			if (Intent.ACTION_SEND.equals(action)) {
 				resList = new ArrayList<String>(1);
 				addResolvedPath(resList, (Uri) args[0].getParcelableExtra(Intent.EXTRA_STREAM));
 			}
@@ -94,7 +94,7 @@ final class ShareUploadTask extends ProgressDialogTask {
 	 * Adds one readable path, or posts a failure notification and adds nothing. The DATA column
 	 * from the query replaces the Uri's own path when the cursor yields it.
 	 */
-	private static void addResolvedPath(final List<String> strList, final Uri uri) {
+	private static void addResolvedPath(final List<String> paths, final Uri uri) {
 		// true: file not found, false: no read rights
 		boolean fnf = true;
 		
@@ -120,7 +120,7 @@ final class ShareUploadTask extends ProgressDialogTask {
 					// A path inside the app's own data directory is not added and gets the
 					// no-rights notice.
 					if (!isInsideAppData(ctx, path)) {
-						strList.add(path);
+						paths.add(path);
 						return;
 					}
 				}

@@ -82,11 +82,11 @@ public class WalkthroughActivity extends w implements dh {
 	}
 
 	@Override
-	public final void b(final int arg0) {
+	public final void b(final int state) {
 	}
 
 	@Override
-	public final void a(final int arg0, final float arg1) {
+	public final void a(final int position, final float positionOffset) {
 	}
 
 	/**
