@@ -304,29 +304,29 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
 
             // Locale.US keeps lowercasing independent of the device locale, so the same login
             // always maps to the same prefs file name.
-            final String LOGIN = emailEdit.getText().toString().trim().toLowerCase(Locale.US);
-            final String PASSWORD = passwordEdit.getText().toString();
-            final String PASSWORD2 = repPasswordEdit.getText().toString().trim();
+            final String login = emailEdit.getText().toString().trim().toLowerCase(Locale.US);
+            final String password = passwordEdit.getText().toString();
+            final String repeatedPassword = repPasswordEdit.getText().toString().trim();
 
             // The mode comes from the repeat section's visibility, which only setRegisterMode
             // changes.
             final boolean isRegister = (repPasswordSection.getVisibility() == View.VISIBLE);
 
-            if (Strings.isInvalidEmail(LOGIN)) {
+            if (Strings.isInvalidEmail(login)) {
                 err = R.string.LoginIncorrectEmail;
-            } else if (isRegister && PASSWORD.length() < 6) {
+            } else if (isRegister && password.length() < 6) {
                 err = R.string.new_pass_too_short;
-            } else if (PASSWORD.length() <= 0) {
+            } else if (password.length() <= 0) {
                 err = R.string.pass_empty;
-            } else if (PASSWORD.length() > 32) {
+            } else if (password.length() > 32) {
                 err = R.string.pass_too_long;
-            } else if (isRegister && !Strings.containsDigit(PASSWORD)) {
+            } else if (isRegister && !Strings.containsDigit(password)) {
                 err = R.string.pass_no_digit;
-            } else if (isRegister && !Strings.containsLetter(PASSWORD)) {
+            } else if (isRegister && !Strings.containsLetter(password)) {
                 err = R.string.pass_no_letter;
-            } else if (isRegister && !PASSWORD.equals(PASSWORD2)) {
+            } else if (isRegister && !password.equals(repeatedPassword)) {
                 err = R.string.pass_dont_match;
-            } else if (Strings.isValidPassword(PASSWORD) && (!isRegister || Strings.isValidNewPassword(PASSWORD))) {
+            } else if (Strings.isValidPassword(password) && (!isRegister || Strings.isValidNewPassword(password))) {
                 err = 0;
             }
 
@@ -336,9 +336,9 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
                 // The login is stored and the per-user prefs are switched before any request
                 // starts. apply() writes in the background.
                 final SharedPreferences.Editor editor = settings.prefs.edit();
-                editor.putString("login", LOGIN);
+                editor.putString("login", login);
                 settings.userPrefs = settings.context.getSharedPreferences(
-                        AppSettings.prefsNameFor(LOGIN), Context.MODE_PRIVATE);
+                        AppSettings.prefsNameFor(login), Context.MODE_PRIVATE);
                 editor.apply();
 
                 // With an unconfirmed IMSI, the terms dialog opens instead of sending the request.
@@ -353,11 +353,11 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
                 }
                 if (isRegister) {
                     Analytics.trackEvent("login", "register");
-                    new RegistrationTask(fragmentManager, this, LOGIN, PASSWORD).execute();
+                    new RegistrationTask(fragmentManager, this, login, password).execute();
                 } else {
                     Analytics.trackEvent("login", "login");
                     final boolean remember = rememberCheckBox.isChecked();
-                    new LoginTask(LOGIN, remember, fragmentManager, PASSWORD).execute();
+                    new LoginTask(login, remember, fragmentManager, password).execute();
                 }
             }
         }
@@ -369,21 +369,21 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
      * unknown SIM state with that placeholder counts as no SIM card.
      */
     private String getValidatedImsi() {
-        String IMSI = readSubscriberId();
+        String imsi = readSubscriberId();
 
-        if (!BrowserUtils.isSupportedImsi(IMSI)) {
+        if (!BrowserUtils.isSupportedImsi(imsi)) {
             final int simState = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimState();
             final int resId = (TelephonyManager.SIM_STATE_ABSENT == simState
-                    || simState == TelephonyManager.SIM_STATE_UNKNOWN && "xxx".equals(IMSI))
+                    || simState == TelephonyManager.SIM_STATE_UNKNOWN && "xxx".equals(imsi))
                     ? R.string.no_sim_card
-                    : (IMSI != null && IMSI.startsWith("26006"))
+                    : (imsi != null && imsi.startsWith("26006"))
                     ? R.string.imsi_check_failed
                     : R.string.check_non_play_sim_card;
             OnetDiscApplication.showToast(resId);
-            IMSI = null;
+            imsi = null;
         }
 
-        return IMSI;
+        return imsi;
     }
 
     @Override
