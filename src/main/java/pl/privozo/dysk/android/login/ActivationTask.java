@@ -24,7 +24,7 @@ final class ActivationTask extends ProgressDialogTask {
     private static final IntentFilter SMS_FILTER =
             new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 
-    private final SmsCodeReceiver smsReceiver = new SmsCodeReceiver((byte) 0);
+    private final SmsCodeReceiver smsReceiver = new SmsCodeReceiver();
     private final WeakReference<LoginActivity> activityRef;
     private final String imsi;
 
@@ -37,7 +37,7 @@ final class ActivationTask extends ProgressDialogTask {
     @Override
     protected final Object doRequest(final Object[] objects)
             throws ApiException, RequestDataValidationException {
-        return awaitSmsAndCheckImsi();
+        return awaitSmsAndActivate();
     }
 
     @Override
@@ -77,12 +77,11 @@ final class ActivationTask extends ProgressDialogTask {
 
     @Override
     protected final void onPostExecute(final Object result) {
-        final Boolean resultValue = (Boolean) result;
         OnetDiscApplication.getInstance().unregisterReceiver(smsReceiver);
-        super.onPostExecute(resultValue);
+        super.onPostExecute(result);
     }
 
-    private Boolean awaitSmsAndCheckImsi() throws ApiException, RequestDataValidationException {
+    private Boolean awaitSmsAndActivate() throws ApiException, RequestDataValidationException {
         OnetDiscApplication.apiClient.mobileApi.requestImsiActivation(imsi);
 
         OnetDiscApplication.showToast(R.string.activation_wait_for_sms);
@@ -112,7 +111,7 @@ final class ActivationTask extends ProgressDialogTask {
         }
         final Boolean result;
         if (verificationCode != null) {
-            // check imsi
+            // activate with the code
             final IMSIRegistrationData data = (IMSIRegistrationData)
                     OnetDiscApplication.apiClient.mobileApi.activateImsi(imsi, verificationCode).data;
             // Activation counts as done only if the server reports IMSI_UNKNOWN. Any other status

@@ -52,7 +52,7 @@ import pl.privozo.dysk.play.launcher.WalkthroughActivity;
  */
 public class LoginActivity extends FragmentActivity implements TextView.OnEditorActionListener, ErrorListener {
     /* application specific stuff */
-    protected AppSettings session;
+    protected AppSettings settings;
     /**
      * The decline path in CarrierTermsFragment clears this so that the repeated onLoginBtnClick
      * skips the terms dialog. Going back to the starter sets it again.
@@ -92,7 +92,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.login_activity);
 
-            session = ((OnetDiscApplication) getApplication()).settings;
+            settings = ((OnetDiscApplication) getApplication()).settings;
 
             emailEdit = (EditText) findViewById(R.id.email_edit);
             passwordEdit = (EditText) findViewById(R.id.password_edit);
@@ -114,7 +114,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
             // A fresh start fills in the last used login. A recreated activity restores all three
             // fields saved in onSaveInstanceState.
             if (null == savedInstanceState) {
-                emailEdit.setText(session.getLogin());
+                emailEdit.setText(settings.getLogin());
             } else {
                 emailEdit.setText(savedInstanceState.getString("email"));
                 passwordEdit.setText(savedInstanceState.getString("password"));
@@ -304,29 +304,29 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
 
             // Locale.US keeps lowercasing independent of the device locale, so the same login
             // always maps to the same prefs file name.
-            final String LOGIN = emailEdit.getText().toString().trim().toLowerCase(Locale.US);
-            final String PASSWORD = passwordEdit.getText().toString();
-            final String PASSWORD2 = repPasswordEdit.getText().toString().trim();
+            final String login = emailEdit.getText().toString().trim().toLowerCase(Locale.US);
+            final String password = passwordEdit.getText().toString();
+            final String repeatedPassword = repPasswordEdit.getText().toString().trim();
 
             // The mode comes from the repeat section's visibility, which only setRegisterMode
             // changes.
             final boolean isRegister = (repPasswordSection.getVisibility() == View.VISIBLE);
 
-            if (Strings.isInvalidEmail(LOGIN)) {
+            if (Strings.isInvalidEmail(login)) {
                 err = R.string.LoginIncorrectEmail;
-            } else if (isRegister && PASSWORD.length() < 6) {
+            } else if (isRegister && password.length() < 6) {
                 err = R.string.new_pass_too_short;
-            } else if (PASSWORD.length() <= 0) {
+            } else if (password.length() <= 0) {
                 err = R.string.pass_empty;
-            } else if (PASSWORD.length() > 32) {
+            } else if (password.length() > 32) {
                 err = R.string.pass_too_long;
-            } else if (isRegister && !Strings.containsDigit(PASSWORD)) {
+            } else if (isRegister && !Strings.containsDigit(password)) {
                 err = R.string.pass_no_digit;
-            } else if (isRegister && !Strings.containsLetter(PASSWORD)) {
+            } else if (isRegister && !Strings.containsLetter(password)) {
                 err = R.string.pass_no_letter;
-            } else if (isRegister && !PASSWORD.equals(PASSWORD2)) {
+            } else if (isRegister && !password.equals(repeatedPassword)) {
                 err = R.string.pass_dont_match;
-            } else if (Strings.isValidPassword(PASSWORD) && (!isRegister || Strings.isValidNewPassword(PASSWORD))) {
+            } else if (Strings.isValidPassword(password) && (!isRegister || Strings.isValidNewPassword(password))) {
                 err = 0;
             }
 
@@ -335,10 +335,10 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
             } else {
                 // The login is stored and the per-user prefs are switched before any request
                 // starts. apply() writes in the background.
-                final SharedPreferences.Editor editor = session.prefs.edit();
-                editor.putString("login", LOGIN);
-                session.userPrefs = session.context.getSharedPreferences(
-                        AppSettings.prefsNameFor(LOGIN), Context.MODE_PRIVATE);
+                final SharedPreferences.Editor editor = settings.prefs.edit();
+                editor.putString("login", login);
+                settings.userPrefs = settings.context.getSharedPreferences(
+                        AppSettings.prefsNameFor(login), Context.MODE_PRIVATE);
                 editor.apply();
 
                 // With an unconfirmed IMSI, the terms dialog opens instead of sending the request.
@@ -353,13 +353,11 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
                 }
                 if (isRegister) {
                     Analytics.trackEvent("login", "register");
-                    new RegistrationTask(fragmentManager, this, LOGIN, PASSWORD).execute();
+                    new RegistrationTask(fragmentManager, this, login, password).execute();
                 } else {
                     Analytics.trackEvent("login", "login");
                     final boolean remember = rememberCheckBox.isChecked();
-                    // This can be null or the "xxx" placeholder from readSubscriberId.
-                    final String IMSI = readSubscriberId();
-                    new LoginTask(LOGIN, remember, fragmentManager, PASSWORD).execute();
+                    new LoginTask(login, remember, fragmentManager, password).execute();
                 }
             }
         }
@@ -371,21 +369,21 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
      * unknown SIM state with that placeholder counts as no SIM card.
      */
     private String getValidatedImsi() {
-        String IMSI = readSubscriberId();
+        String imsi = readSubscriberId();
 
-        if (!BrowserUtils.isSupportedImsi(IMSI)) {
+        if (!BrowserUtils.isSupportedImsi(imsi)) {
             final int simState = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimState();
             final int resId = (TelephonyManager.SIM_STATE_ABSENT == simState
-                    || simState == TelephonyManager.SIM_STATE_UNKNOWN && "xxx".equals(IMSI))
+                    || simState == TelephonyManager.SIM_STATE_UNKNOWN && "xxx".equals(imsi))
                     ? R.string.no_sim_card
-                    : (IMSI != null && IMSI.startsWith("26006"))
+                    : (imsi != null && imsi.startsWith("26006"))
                     ? R.string.imsi_check_failed
                     : R.string.check_non_play_sim_card;
             OnetDiscApplication.showToast(resId);
-            IMSI = null;
+            imsi = null;
         }
 
-        return IMSI;
+        return imsi;
     }
 
     @Override

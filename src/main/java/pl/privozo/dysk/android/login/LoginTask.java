@@ -39,15 +39,15 @@ public final class LoginTask extends AsyncApiTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Boolean) result);
+		super.onPostExecute(result);
 		// Allows state loss, because the task can finish after the activity has saved its state.
 		progressDialog.dismissAllowingStateLoss();
 	}
 
-	LoginTask(String login, boolean saveCredentials, FragmentManager loading, String password) {
+	LoginTask(String login, boolean saveCredentials, FragmentManager fragmentManager, String password) {
 		this.login = login;
 		this.saveCredentials = saveCredentials;
-		this.fragmentManager = loading;
+		this.fragmentManager = fragmentManager;
 		this.password = password;
 		// Every task built by this constructor logs in with auto-login on.
 		this.autoLogin = true;

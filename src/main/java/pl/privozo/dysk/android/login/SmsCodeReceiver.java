@@ -22,13 +22,6 @@ final class SmsCodeReceiver extends BroadcastReceiver {
 
 	private static final List<String> senderNumbers = Arrays.asList("881", "882", "883");
 
-	private SmsCodeReceiver() {
-	}
-
-	SmsCodeReceiver(byte unused) {
-		this();
-	}
-
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
@@ -42,8 +35,8 @@ final class SmsCodeReceiver extends BroadcastReceiver {
 		}
 
 		// Every PDU is checked. If several messages from known senders arrive, the last one wins.
-		for (Object pdunObject : (Object[]) extra) {
-			SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdunObject);
+		for (Object pdu : (Object[]) extra) {
+			SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdu);
 			if (smsMessage == null || !senderNumbers.contains(smsMessage.getOriginatingAddress()))
 				continue;
 			String msgBody = smsMessage.getMessageBody();
