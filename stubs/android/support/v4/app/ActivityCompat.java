@@ -1,12 +1,13 @@
-// Stand-in for the support library's ActivityCompat: runtime permissions through the framework (API 23+).
+// Stand-in for the support library's ActivityCompat: runtime permissions through the framework (API 23+), and
+// ContextCompat's permission check.
 package android.support.v4.app;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 
-public class ActivityCompat {
+public class ActivityCompat extends ContextCompat {
     /** Before API 23 permissions are granted at install, so the answer is the current state. */
     public static void requestPermissions(final Activity activity, final String[] permissions, final int requestCode) {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -15,7 +16,7 @@ public class ActivityCompat {
         }
         final int[] results = new int[permissions.length];
         for (int i = 0; i < permissions.length; i++) {
-            results[i] = a_2.a(activity, permissions[i]) == PackageManager.PERMISSION_GRANTED
+            results[i] = ContextCompat.checkSelfPermission(activity, permissions[i]) == PackageManager.PERMISSION_GRANTED
                     ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         activity.onRequestPermissionsResult(requestCode, permissions, results);

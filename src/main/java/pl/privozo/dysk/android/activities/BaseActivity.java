@@ -65,8 +65,8 @@ public abstract class BaseActivity extends w implements ErrorListener {
                 // Ask again only when denied and the system still allows showing a rationale
                 if (!(grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                        && android.support.v4.app.a_2.a(this, android.Manifest.permission.READ_PHONE_STATE)) {
-                    android.support.v4.app.a_2.a(this, new String[]{android.Manifest.permission.READ_PHONE_STATE},
+                        && android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_PHONE_STATE)) {
+                    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE},
                             1);
                 }
                 return;

@@ -2,7 +2,6 @@ package pl.privozo.dysk.android.activities;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
@@ -15,10 +14,10 @@ public class TransparentPermissionActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transparent_permission);
         // A request is made only when the permission is not yet granted; otherwise OK at once.
-        if (android.support.v4.app.a_2.a((Context) this,
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         } else {
             setResult(RESULT_OK);
             finish();

@@ -10,7 +10,7 @@ import android.database.SQLException;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.bs;
 
 import com.commonsware.cwac.wakeful.WakefulIntentService;
@@ -74,7 +74,7 @@ public class AutoUploadService extends WakefulIntentService {
 	protected final void a(final Intent intent) {
 		// Without storage read permission nothing is scanned. A notification opens this app's
 		// system settings page instead.
-		if (a_2.a(this.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) 
+		if (ActivityCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) 
 				!= PackageManager.PERMISSION_GRANTED) {
 			
 			final bs nBuilder = new bs(this)

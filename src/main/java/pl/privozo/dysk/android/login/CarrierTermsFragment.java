@@ -76,7 +76,7 @@ public class CarrierTermsFragment extends BaseDialogFragment implements View.OnC
         // On Marshmallow and later, either button first needs RECEIVE_SMS because ActivationTask
         // waits for the verification SMS. Request code 4 is used here.
         if (BaseActivity.isMarshmallowOrLater()
-                && android.support.v4.content.a_2.a(this.getContext(), Manifest.permission.RECEIVE_SMS)
+                && android.support.v4.content.ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.RECEIVE_SMS)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS},
                     4);

@@ -123,7 +123,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
 
             // The IMSI check needs the phone-state permission. Without it, the check starts from
             // onRequestPermissionsResult (request code 1) once the permission is granted.
-            if (android.support.v4.content.a_2.a(this, Manifest.permission.READ_PHONE_STATE)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED) {
 
                 if (imsiTask == null) {
@@ -296,7 +296,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
      */
     public void onLoginBtnClick(final View view) {
         int err = R.string.incorrect_pass_syntax;
-        if (android.support.v4.content.a_2.a(this, Manifest.permission.READ_PHONE_STATE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "Aby przejść dalej, musisz nadać uprawnienia", Toast.LENGTH_SHORT).show();
 
@@ -442,7 +442,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
 
     public void onStarterLoginButtonClick(final View view) {
         // Both starter buttons stay blocked until the phone-state permission is granted.
-        if (android.support.v4.content.a_2.a(this, Manifest.permission.READ_PHONE_STATE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
 
             setRegisterMode(false, true);
@@ -453,7 +453,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
     }
 
     public void onStarterRegisterButtonClick(final View view) {
-        if (android.support.v4.content.a_2.a(this, Manifest.permission.READ_PHONE_STATE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
 
             setRegisterMode(true, true);
@@ -518,7 +518,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
      */
     private String readSubscriberId() {
         String subscriberId = null;
-        if (android.support.v4.content.a_2.a(this, Manifest.permission.READ_PHONE_STATE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
             subscriberId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
             if (TextUtils.isEmpty(subscriberId)) {

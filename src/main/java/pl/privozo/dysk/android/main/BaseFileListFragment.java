@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.v;
 import android.view.LayoutInflater;
@@ -701,7 +701,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
         // request 4.
         pendingAction = actionPickFromGallery;
         if (BaseActivity.isMarshmallowOrLater()) {
-            if (a_2.a(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(new Intent(getActivity(), MultiPhotoSelectActivity.class), 4);
             } else {
@@ -717,7 +717,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
         // retry the upload.
         pendingAction = actionPickFromFileSystem;
         if (BaseActivity.isMarshmallowOrLater()) {
-            if (a_2.a(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 final Intent intent = new Intent(getActivity(), IntentFilterActivity.class).setAction("pl.privozo.dysk.action.MULTI_SELECT");
                 intent.putExtra("org.openintents.extra.BUTTON_TEXT", getString(R.string.upload));

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import org.openintents.filemanager.IntentFilterActivity;
@@ -45,7 +45,7 @@ final class BottomBarClickListener implements View.OnClickListener {
             owner.pendingAction = BaseFileListFragment.actionTakePhoto;
             Analytics.trackEvent("camera", "taking photos opened");
             BrowserUtils.prepareUpload();
-            if (BaseActivity.isMarshmallowOrLater() && a_2.a(owner.getContext(),
+            if (BaseActivity.isMarshmallowOrLater() && ContextCompat.checkSelfPermission(owner.getContext(),
                     Manifest.permission.READ_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
                 owner.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);

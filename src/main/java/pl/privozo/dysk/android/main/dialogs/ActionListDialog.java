@@ -82,7 +82,7 @@ final class ActionListDialog extends BaseDialog implements AdapterView.OnItemCli
             ShareDialogFragment.newInstance(arguments).show(owner.getFragmentManager(), ShareDialogFragment.dialogTag);
         } else if (owner.getString(R.string.ctx_send).equals(text)) {
             if (BaseActivity.isMarshmallowOrLater()) {
-                final int checkSelfPermission = android.support.v4.content.a_2.a(owner.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+                final int checkSelfPermission = android.support.v4.content.ContextCompat.checkSelfPermission(owner.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
                 // A result of 0 goes straight to sending. Any other result asks through
                 // TransparentPermissionActivity with request code 3.
                 if (checkSelfPermission == 0) {
