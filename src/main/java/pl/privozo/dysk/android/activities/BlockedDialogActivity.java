@@ -1,9 +1,9 @@
 package pl.privozo.dysk.android.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentActivity;
 
-public class BlockedDialogActivity extends w {
+public class BlockedDialogActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // No layout is set; the dialog fragment is the whole screen, and this activity stays open

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.dh;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import android.widget.Toast;
  * Four-step walkthrough. stepTexts and stepImages are indexed by the same page position, so both
  * arrays must keep the same length and order.
  */
-public class WalkthroughActivity extends w implements dh {
+public class WalkthroughActivity extends FragmentActivity implements dh {
 
 	private static final int[] stepTexts = {
 		LauncherStringIds.launcher_phone_step1,
