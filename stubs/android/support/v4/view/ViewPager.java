@@ -18,7 +18,7 @@ import android.widget.TextView;
  */
 public class ViewPager extends FrameLayout {
     private PagerAdapter adapter;
-    private dh listener;
+    private OnPageChangeListener listener;
     private int current;
     private TextView titleView;
     private View page;
@@ -70,7 +70,7 @@ public class ViewPager extends FrameLayout {
         return adapter;
     }
 
-    public void setOnPageChangeListener(final dh pageChangeListener) {
+    public void setOnPageChangeListener(final OnPageChangeListener pageChangeListener) {
         listener = pageChangeListener;
     }
 
@@ -82,9 +82,9 @@ public class ViewPager extends FrameLayout {
         move(item, false);
     }
 
-    /** setCurrentItem with the page sliding in. */
-    public void setCurrentItem$2563266(final int item) {
-        move(item, true);
+    /** With smoothScroll the page slides in. */
+    public void setCurrentItem(final int item, final boolean smoothScroll) {
+        move(item, smoothScroll);
     }
 
     private void move(final int item, final boolean smooth) {
@@ -105,8 +105,8 @@ public class ViewPager extends FrameLayout {
         }
         showTitle();
         if (listener != null) {
-            listener.a(target, 0f);
-            listener.a(target);
+            listener.onPageScrolled(target, 0f, 0);
+            listener.onPageSelected(target);
         }
     }
 
@@ -161,5 +161,14 @@ public class ViewPager extends FrameLayout {
                 titleView.bringToFront();
             }
         }
+    }
+
+    /** What a pager tells about its page changes. */
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+        void onPageSelected(int position);
+
+        void onPageScrollStateChanged(int state);
     }
 }

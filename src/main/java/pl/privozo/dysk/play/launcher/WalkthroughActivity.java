@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dh;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioButton;
@@ -19,7 +18,7 @@ import android.widget.Toast;
  * Four-step walkthrough. stepTexts and stepImages are indexed by the same page position, so both
  * arrays must keep the same length and order.
  */
-public class WalkthroughActivity extends FragmentActivity implements dh {
+public class WalkthroughActivity extends FragmentActivity implements ViewPager.OnPageChangeListener {
 
 	private static final int[] stepTexts = {
 		LauncherStringIds.launcher_phone_step1,
@@ -82,11 +81,11 @@ public class WalkthroughActivity extends FragmentActivity implements dh {
 	}
 
 	@Override
-	public final void b(final int arg0) {
+	public final void onPageScrollStateChanged(final int state) {
 	}
 
 	@Override
-	public final void a(final int arg0, final float arg1) {
+	public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 	}
 
 	/**
@@ -95,7 +94,7 @@ public class WalkthroughActivity extends FragmentActivity implements dh {
 	 * button bar.
 	 */
 	@Override
-	public final void a(final int position) {
+	public final void onPageSelected(final int position) {
 		if (position == 0) {
 			arrowLeft.setVisibility(View.INVISIBLE);
 			radioGroup.setVisibility(View.INVISIBLE);
@@ -131,7 +130,7 @@ public class WalkthroughActivity extends FragmentActivity implements dh {
 	}
 	
 	public void onPreviousButtonClick(final View view) {
-		pager.setCurrentItem$2563266(pager.getCurrentItem() - 1);
+		pager.setCurrentItem(pager.getCurrentItem() - 1, true);
 	}	
 	
 	/**
@@ -162,6 +161,6 @@ public class WalkthroughActivity extends FragmentActivity implements dh {
 	
 	public void onBeginButtonClick(final View view) {
 		// Jumps straight to the last page.
-		pager.setCurrentItem$2563266(stepImages.length - 1);
+		pager.setCurrentItem(stepImages.length - 1, true);
 	}
 }
