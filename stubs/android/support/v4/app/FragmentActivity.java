@@ -15,14 +15,14 @@ import android.widget.FrameLayout;
  */
 public class FragmentActivity extends Activity {
     private static final int[] FRAGMENT_ATTRS = {android.R.attr.name, android.R.attr.id, android.R.attr.tag};
-    private ad supportFragmentManager;
+    private FragmentManager supportFragmentManager;
 
     public FragmentActivity() {
     }
 
-    public ad getSupportFragmentManager() {
+    public FragmentManager getSupportFragmentManager() {
         if (supportFragmentManager == null) {
-            supportFragmentManager = new ad(getFragmentManager());
+            supportFragmentManager = new FragmentManager(getFragmentManager());
         }
         return supportFragmentManager;
     }

@@ -2,18 +2,30 @@
 package android.support.v4.view;
 
 import android.database.DataSetObservable;
+import android.database.DataSetObserver;
 import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
-    /** Tells the pager that the pages changed. */
-    public final DataSetObservable a = new DataSetObservable();
+    private final DataSetObservable observable = new DataSetObservable();
 
-    /** getCount */
-    public abstract int c();
+    public abstract int getCount();
 
-    /** getPageTitle; null shows no title. */
-    public CharSequence b(final int position) {
+    /** Null shows no title. */
+    public CharSequence getPageTitle(final int position) {
         return null;
+    }
+
+    /** Tells the pager that the pages changed. */
+    public void notifyDataSetChanged() {
+        observable.notifyChanged();
+    }
+
+    public void registerDataSetObserver(final DataSetObserver observer) {
+        observable.registerObserver(observer);
+    }
+
+    public void unregisterDataSetObserver(final DataSetObserver observer) {
+        observable.unregisterObserver(observer);
     }
 
     /** Shows the page at position in the pager (the only page shown). */

@@ -26,8 +26,8 @@ public class ViewPager extends FrameLayout {
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
-            if (current >= adapter.c()) {
-                setCurrentItem(adapter.c() - 1);
+            if (current >= adapter.getCount()) {
+                setCurrentItem(adapter.getCount() - 1);
             }
             showTitle();
         }
@@ -53,13 +53,13 @@ public class ViewPager extends FrameLayout {
 
     public void setAdapter(final PagerAdapter pagerAdapter) {
         if (adapter != null) {
-            adapter.a.unregisterObserver(observer);
+            adapter.unregisterDataSetObserver(observer);
         }
         adapter = pagerAdapter;
         current = 0;
         if (adapter != null) {
-            adapter.a.registerObserver(observer);
-            if (adapter.c() > 0) {
+            adapter.registerDataSetObserver(observer);
+            if (adapter.getCount() > 0) {
                 adapter.show(this, 0);
             }
             showTitle();
@@ -88,10 +88,10 @@ public class ViewPager extends FrameLayout {
     }
 
     private void move(final int item, final boolean smooth) {
-        if (adapter == null || adapter.c() == 0) {
+        if (adapter == null || adapter.getCount() == 0) {
             return;
         }
-        final int target = Math.max(0, Math.min(item, adapter.c() - 1));
+        final int target = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (target == current) {
             return;
         }
@@ -124,7 +124,7 @@ public class ViewPager extends FrameLayout {
     };
 
     private void updateTitle() {
-        final CharSequence title = adapter == null || adapter.c() == 0 ? null : adapter.b(current);
+        final CharSequence title = adapter == null || adapter.getCount() == 0 ? null : adapter.getPageTitle(current);
         if (title == null) {
             if (titleView != null) {
                 titleView.setVisibility(GONE);

@@ -29,7 +29,7 @@ public class ChooserActivity extends BaseActivity implements View.OnClickListene
         // Any other button, and a choose with no fragment, finishes without setting a result, so
         // the caller sees a cancel.
         if(view.getId()==R.id.yes_btn){
-            final ChooserFragment cf = (ChooserFragment)getSupportFragmentManager().a(R.id.chooser_fragment);
+            final ChooserFragment cf = (ChooserFragment)getSupportFragmentManager().findFragmentById(R.id.chooser_fragment);
             if(cf!=null) {
                 final String dest = cf.getCurrentPath();
                 final Intent intent=new Intent();
@@ -49,7 +49,7 @@ public class ChooserActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) getSupportFragmentManager().a(R.id.chooser_fragment);
+        FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) getSupportFragmentManager().findFragmentById(R.id.chooser_fragment);
         if (!fileBrowserFragment.navigateUp()) {
             super.onBackPressed();
         }

@@ -50,6 +50,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
         // Page titles show the file name only while the close button is visible, so the titles are
         // rebuilt after every toggle.
-        pager.getAdapter().a.notifyChanged();
+        pager.getAdapter().notifyDataSetChanged();
     }
 }

@@ -2,14 +2,14 @@ package pl.privozo.dysk.android.activities;
 
 import android.annotation.SuppressLint;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ao;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 
 import pl.privozo.dysk.play.R;
 
-final class PreviewPagerAdapter extends ao {
+final class PreviewPagerAdapter extends FragmentPagerAdapter {
     final PreviewActivity previewActivity;
 
     PreviewPagerAdapter(final PreviewActivity activity) {
@@ -19,7 +19,7 @@ final class PreviewPagerAdapter extends ao {
 
     @SuppressLint("DefaultLocale")
     @Override
-    public final CharSequence b(final int position) {
+    public final CharSequence getPageTitle(final int position) {
         String name="";
         if(this.previewActivity.closeButton.getVisibility()==View.VISIBLE) {
             name=this.previewActivity.fileNames.get(position);
@@ -32,11 +32,11 @@ final class PreviewPagerAdapter extends ao {
             name = TextUtils.htmlEncode(name);
         }
         return Html.fromHtml(String.format("<font color=\"#ffe8e8e8\"><b>%d</b></font><font color=\"#ffffffff\">/%d</font>  <font color=\"#ffffffff\">%s</font>",
-                new Object[]{Integer.valueOf(position + 1), Integer.valueOf(this.c()), name}));
+                new Object[]{Integer.valueOf(position + 1), Integer.valueOf(this.getCount()), name}));
     }
 
     @Override
-    public final Fragment a(final int position) {
+    public final Fragment getItem(final int position) {
         return PreviewFragment.newInstance(this.previewActivity.fileHashes.get(position),
                 this.previewActivity.iconIds.get(position),
                 this.previewActivity.fileNames.get(position),
@@ -45,7 +45,7 @@ final class PreviewPagerAdapter extends ao {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         // The page count follows fileNames, so the other lists must be at least as long.
         return this.previewActivity.fileNames.size();
     }

@@ -73,7 +73,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.yes_btn) {
-            final ChooserFragment cf = (ChooserFragment)getSupportFragmentManager().a(R.id.chooser_fragment);
+            final ChooserFragment cf = (ChooserFragment)getSupportFragmentManager().findFragmentById(R.id.chooser_fragment);
             if(cf==null) return;
             // Text is saved as a new file named through the rename dialog, with an empty
             // selected_files list. The return skips finish() while the dialog is showing.

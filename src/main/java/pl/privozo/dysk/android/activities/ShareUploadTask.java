@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.ad;
+import android.support.v4.app.FragmentManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +26,7 @@ import pl.privozo.dysk.play.R;
 final class ShareUploadTask extends ProgressDialogTask {
 	private final String targetPath;
 
-	ShareUploadTask(final ad fm,
+	ShareUploadTask(final FragmentManager fm,
 			final String targetPath) {
 		super(fm);
 		this.targetPath = targetPath;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ar;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.text.format.Formatter;
 import android.util.Pair;
@@ -124,7 +124,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
             if (currentTab == MainTab.BROWSER) {
                 // This cast relies on the content fragment being a FileBrowserFragment whenever
                 // currentTab is BROWSER.
-                final FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) getSupportFragmentManager().a(R.id.content);
+                final FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) getSupportFragmentManager().findFragmentById(R.id.content);
                 if (fileBrowserFragment.isBottomBarVisible()) {
                     fileBrowserFragment.closeBottomBar();
                 } else {
@@ -139,11 +139,11 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
     }
 
     private void showFragment(final Fragment fragment, String tag) {
-        final ar transaction = getSupportFragmentManager().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Retained fragments keep their instance across configuration changes.
         fragment.setRetainInstance(true);
-        transaction.b(R.id.content, fragment, tag);
-        transaction.b();
+        transaction.replace(R.id.content, fragment, tag);
+        transaction.commit();
     }
 
     @Override
@@ -163,7 +163,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
         // nothing.
         if (currentTab == newTab) {
             if (currentTab == MainTab.BROWSER) {
-                final Fragment f = getSupportFragmentManager().a(R.id.content);
+                final Fragment f = getSupportFragmentManager().findFragmentById(R.id.content);
                 if (f instanceof FileBrowserFragment) {
                     ((FileBrowserFragment) f).onTabReselected();
                 }
@@ -247,7 +247,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
             startActivity(shareIntent);
         } else if (intent.hasExtra("search_extra_dest_path")) {
             // Looked up by tag. If no browser fragment is attached, the destination is ignored.
-            final FileBrowserFragment browser = (FileBrowserFragment) getSupportFragmentManager().a(FileBrowserFragment.TAG);
+            final FileBrowserFragment browser = (FileBrowserFragment) getSupportFragmentManager().findFragmentByTag(FileBrowserFragment.TAG);
             if (browser != null) {
                 browser.refresh(null, intent.getStringExtra("search_extra_dest_path"), true, false);
             }

@@ -2,11 +2,11 @@ package pl.privozo.dysk.play.launcher;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
-import android.support.v4.app.ao;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-final class WalkthroughPagerAdapter extends ao {
-	public WalkthroughPagerAdapter(final ad fm) {
+final class WalkthroughPagerAdapter extends FragmentPagerAdapter {
+	public WalkthroughPagerAdapter(final FragmentManager fm) {
 		super(fm);
 	}
 	
@@ -15,7 +15,7 @@ final class WalkthroughPagerAdapter extends ao {
 	 * reads.
 	 */
 	@Override
-	public Fragment a(final int position) {
+	public Fragment getItem(final int position) {
 		Fragment fragment = new WalkthroughPageFragment();
 		Bundle args = new Bundle();
 		args.putInt("page_nr", position);
@@ -24,7 +24,7 @@ final class WalkthroughPagerAdapter extends ao {
 	}
 	
 	@Override
-	public int c() {
+	public int getCount() {
 		return WalkthroughActivity.stepImages.length;
 	}
 }

@@ -129,6 +129,6 @@ public class ShareIntoAppTest {
     }
 
     private static ChooserFragment chooser(final ShareActivity share) {
-        return (ChooserFragment) share.getSupportFragmentManager().a(R.id.chooser_fragment);
+        return (ChooserFragment) share.getSupportFragmentManager().findFragmentById(R.id.chooser_fragment);
     }
 }

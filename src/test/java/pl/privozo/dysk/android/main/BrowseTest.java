@@ -190,7 +190,7 @@ public class BrowseTest {
     }
 
     private FileBrowserFragment browser() {
-        return (FileBrowserFragment) activity.getSupportFragmentManager().a(R.id.content);
+        return (FileBrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     private String title() {

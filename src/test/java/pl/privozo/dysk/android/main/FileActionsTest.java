@@ -105,7 +105,7 @@ public class FileActionsTest {
         assertTrue(OnetDiscApplication.apiClient.login(null, LOGIN, true, PASSWORD, true));
         OnetDiscApplication.getInstance().settings.prefs.edit().putBoolean("autoupload_confirmed", true).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        browser = (FileBrowserFragment) activity.getSupportFragmentManager().a(R.id.content);
+        browser = (FileBrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         waitFor(() -> rows().size() == 4);
     }
 

@@ -361,7 +361,7 @@ public class FileChangesTest {
     }
 
     private FileBrowserFragment browser() {
-        return (FileBrowserFragment) activity.getSupportFragmentManager().a(R.id.content);
+        return (FileBrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     private void open(final String folder) {

@@ -81,7 +81,7 @@ public class MainScreenTest {
     public void drawerRowsSwitchTabsAndBackClosesDrawerThenGoesUpThenLeaves() {
         selectRow(MainTab.RECENT);
         assertEquals(activity.getString(R.string.main_tab_recent), title().toString());
-        assertTrue(activity.getSupportFragmentManager().a(R.id.content) instanceof RecentFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof RecentFragment);
         selectRow(MainTab.SETTINGS);
         assertEquals(activity.getString(R.string.main_tab_settings), title().toString());
         selectRow(MainTab.BROWSER);
@@ -91,7 +91,7 @@ public class MainScreenTest {
         activity.onBackPressed();
         assertFalse(DrawerLayout.g(activity.drawerList));
 
-        final FileBrowserFragment browser = (FileBrowserFragment) activity.getSupportFragmentManager().a(R.id.content);
+        final FileBrowserFragment browser = (FileBrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         browser.onPathAction(ROOT + "/Zdjecia", 0);
         assertEquals("Zdjecia", title().toString());
         activity.onBackPressed();

@@ -105,7 +105,7 @@ public class PickerJobsTest {
         try (FileOutputStream out = new FileOutputStream(local)) {
             out.write("plan dnia".getBytes("UTF-8"));
         }
-        final FileBrowserFragment browser = (FileBrowserFragment) activity.getSupportFragmentManager().a(R.id.content);
+        final FileBrowserFragment browser = (FileBrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         DriveTestSupport.waitFor(() -> browser.currentPath != null);
         browser.uploadFromFileSystem();
         final ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
@@ -124,7 +124,7 @@ public class PickerJobsTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        final FileBrowserFragment browser = (FileBrowserFragment) activity.getSupportFragmentManager().a(R.id.content);
+        final FileBrowserFragment browser = (FileBrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         DriveTestSupport.waitFor(() -> browser.currentPath != null);
 
         activity.findViewById(R.id.bottom_camera_btn).performClick();

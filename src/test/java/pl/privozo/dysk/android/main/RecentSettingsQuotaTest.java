@@ -75,7 +75,7 @@ public class RecentSettingsQuotaTest {
             server.putFile(LOGIN, ROOT + "/Nowe/plik" + i + ".txt", new byte[]{(byte) i});
         }
         selectTab(MainTab.RECENT);
-        final RecentFragment recent = (RecentFragment) activity.getSupportFragmentManager().a(R.id.content);
+        final RecentFragment recent = (RecentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         assertEquals(View.GONE, recent.goToParentItem.getChildAt(0).getVisibility());
         recent.onRefresh();
         final List<String> names = new ArrayList<>();

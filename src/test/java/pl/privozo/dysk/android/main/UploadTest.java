@@ -76,7 +76,7 @@ public class UploadTest {
         app.settings.prefs.edit().putString("login", LOGIN).putBoolean("autoupload_confirmed", true).commit();
         assertTrue(OnetDiscApplication.apiClient.login(null, LOGIN, true, PASSWORD, true));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        browser = (FileBrowserFragment) activity.getSupportFragmentManager().a(R.id.content);
+        browser = (FileBrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         waitFor(() -> items().size() == 2);
     }
 
