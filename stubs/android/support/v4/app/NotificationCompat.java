@@ -10,42 +10,43 @@ public class NotificationCompat {
     public static class Builder {
         private final Context context;
         private final Notification.Builder builder;
-        /** contentIntent, applied when the notification is built. */
-        public PendingIntent d;
+        /** Applied when the notification is built. */
+        private PendingIntent contentIntent;
 
         public Builder(final Context context) {
             this.context = context;
             builder = new Notification.Builder(context);
         }
 
-        /** setSmallIcon: the app's icon, or the framework's download icon when the app has none. */
-        public Builder a() {
+        /** The calls name no icon: the app's icon, or the framework's download icon when the app has none. */
+        public Builder setSmallIcon() {
             final int icon = context.getApplicationInfo().icon;
             builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.stat_sys_download_done);
             return this;
         }
 
-        /** setAutoCancel(true) */
-        public Builder b() {
-            builder.setAutoCancel(true);
+        public Builder setAutoCancel(final boolean autoCancel) {
+            builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** setContentTitle */
-        public Builder a(final CharSequence title) {
+        public Builder setContentTitle(final CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** setContentText */
-        public Builder b(final CharSequence text) {
+        public Builder setContentText(final CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** setTicker */
-        public Builder c(final CharSequence ticker) {
+        public Builder setTicker(final CharSequence ticker) {
             builder.setTicker(ticker);
+            return this;
+        }
+
+        public Builder setContentIntent(final PendingIntent intent) {
+            contentIntent = intent;
             return this;
         }
 
@@ -54,9 +55,8 @@ public class NotificationCompat {
             return this;
         }
 
-        /** build */
-        public Notification c() {
-            builder.setContentIntent(d);
+        public Notification build() {
+            builder.setContentIntent(contentIntent);
             return builder.build();
         }
     }

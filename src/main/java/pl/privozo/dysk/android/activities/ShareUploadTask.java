@@ -140,10 +140,10 @@ final class ShareUploadTask extends ProgressDialogTask {
 		final String fileName = lastSegment == null
 				? UploadNotification.context.getString(R.string.not_resolved_file_name) : lastSegment;
 		notification.builder
-				.b(UploadNotification.context.getString(fnf ? R.string.upload_read_fnf : R.string.upload_read_no_rights))
-				.a(UploadNotification.context.getString(R.string.upload_file_failed_title, fileName))
-				.c(UploadNotification.context.getString(R.string.upload_file_failed_title, ""));
-		UploadNotification.notificationManager.notify(notification.notificationId, notification.builder.c());
+				.setContentText(UploadNotification.context.getString(fnf ? R.string.upload_read_fnf : R.string.upload_read_no_rights))
+				.setContentTitle(UploadNotification.context.getString(R.string.upload_file_failed_title, fileName))
+				.setTicker(UploadNotification.context.getString(R.string.upload_file_failed_title, ""));
+		UploadNotification.notificationManager.notify(notification.notificationId, notification.builder.build());
 	}
 
 	/**

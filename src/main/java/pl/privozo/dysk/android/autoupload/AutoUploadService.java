@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.bs;
+import android.support.v4.app.NotificationCompat;
 
 import com.commonsware.cwac.wakeful.WakefulIntentService;
 
@@ -77,10 +77,10 @@ public class AutoUploadService extends WakefulIntentService {
 		if (ActivityCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) 
 				!= PackageManager.PERMISSION_GRANTED) {
 			
-			final bs nBuilder = new bs(this)
-				.a()
-				.a(this.getString(R.string.notification_service_title))
-				.b(this.getString(R.string.notification_permission_description_read_storage));
+			final NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(this)
+				.setSmallIcon()
+				.setContentTitle(this.getString(R.string.notification_service_title))
+				.setContentText(this.getString(R.string.notification_permission_description_read_storage));
 			final Intent appSettingsIntent = new Intent(
 					   Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 					   Uri.parse("package:" + this.getPackageName()));
@@ -90,11 +90,11 @@ public class AutoUploadService extends WakefulIntentService {
 			final PendingIntent notifyIntent = PendingIntent
 					.getActivity(this, 0, appSettingsIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
-			nBuilder.d = notifyIntent;
+			nBuilder.setContentIntent(notifyIntent);
 			
 			final NotificationManager nm = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);			
 			// A fixed id means repeated runs replace one notification.
-			nm.notify(12345, nBuilder.c());
+			nm.notify(12345, nBuilder.build());
 		}
 		else {
 			List<String> localFiles;

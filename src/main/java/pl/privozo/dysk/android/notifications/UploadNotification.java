@@ -2,7 +2,7 @@ package pl.privozo.dysk.android.notifications;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.support.v4.app.bs;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -17,12 +17,12 @@ public final class UploadNotification {
     public static NotificationManager notificationManager;
     private static final AtomicInteger lastId = new AtomicInteger(0x5550000);
 
-    public final bs builder;
+    public final NotificationCompat.Builder builder;
     public final int notificationId = lastId.incrementAndGet();
 
     public UploadNotification() {
         context = OnetDiscApplication.getInstance();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder = new bs(context).a();
+        builder = new NotificationCompat.Builder(context).setSmallIcon();
     }
 }

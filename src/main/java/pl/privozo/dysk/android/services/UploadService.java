@@ -75,8 +75,8 @@ public final class UploadService {
         final OnetDiscApplication app = OnetDiscApplication.getInstance();
         final UploadNotification notification = new UploadNotification();
         final String name = item.file.getName();
-        notification.builder.a(name).b(app.getString(R.string.upload)).c(name);
-        UploadNotification.notificationManager.notify(notification.notificationId, notification.builder.c());
+        notification.builder.setContentTitle(name).setContentText(app.getString(R.string.upload)).setTicker(name);
+        UploadNotification.notificationManager.notify(notification.notificationId, notification.builder.build());
         try {
             try {
                 put(item, notification);
@@ -95,10 +95,10 @@ public final class UploadService {
         } catch (final Exception e) {
             ProxyService.onFailure(e);
             final boolean readOnly = e instanceof ApiErrorException && "S1".equals(((ApiErrorException) e).getErrorCode());
-            notification.builder.a(app.getString(R.string.upload_file_failed_title, name))
-                    .b(app.getString(readOnly ? R.string.write_s1 : R.string.general_ex_txt))
-                    .c(app.getString(R.string.upload_file_failed_title, name));
-            UploadNotification.notificationManager.notify(notification.notificationId, notification.builder.c());
+            notification.builder.setContentTitle(app.getString(R.string.upload_file_failed_title, name))
+                    .setContentText(app.getString(readOnly ? R.string.write_s1 : R.string.general_ex_txt))
+                    .setTicker(app.getString(R.string.upload_file_failed_title, name));
+            UploadNotification.notificationManager.notify(notification.notificationId, notification.builder.build());
         }
     }
 
@@ -119,7 +119,7 @@ public final class UploadService {
                 public void onProgress(final long delta) {
                     done += delta;
                     notification.builder.setProgress(100, total > 0 ? (int) (done * 100 / total) : 0, false);
-                    UploadNotification.notificationManager.notify(notification.notificationId, notification.builder.c());
+                    UploadNotification.notificationManager.notify(notification.notificationId, notification.builder.build());
                     FileSkipFilter.setChanged(true);
                 }
 

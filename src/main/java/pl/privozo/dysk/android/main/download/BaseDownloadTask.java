@@ -55,8 +55,8 @@ abstract class BaseDownloadTask<Params, Progress, Result>
         // contentIntent.
         contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
         
-        notificationBuilder.d = contentIntent;
-        notificationBuilder.a();
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setSmallIcon();
         
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running while the screen is off during a transfer.

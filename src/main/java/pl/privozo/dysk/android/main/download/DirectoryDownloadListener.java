@@ -36,8 +36,8 @@ final class DirectoryDownloadListener extends TransferProgressListener {
         // Only an unknown-size transfer updates the notification here; every transfer ends.
         if (indeterminate) {
             owner.notificationBuilder.setProgress(0, 0, true)
-                    .c(owner.context.getString(R.string.download_grp_completed_title));
-            owner.notificationManager.notify(owner.notificationId, owner.notificationBuilder.c());
+                    .setTicker(owner.context.getString(R.string.download_grp_completed_title));
+            owner.notificationManager.notify(owner.notificationId, owner.notificationBuilder.build());
         }
         finishAll();
     }

@@ -69,26 +69,26 @@ public final class DirectoryDownloadTask extends BaseDownloadTask<Intent, Void, 
     protected final void onErrorCode(ApiErrorException e, String errorCode) {
         ProxyService.refresh();
         int messageId = "S1".equals(errorCode) ? R.string.read_s1 : R.string.p1_f2_grp_dwn_nx;
-        notificationBuilder.b(context.getString(messageId)).setProgress(0, 0, false)
-                .a(context.getString(R.string.download_grp_failed_title))
-                .c(context.getString(R.string.download_grp_failed_title));
-        notificationManager.notify(notificationId, notificationBuilder.c());
+        notificationBuilder.setContentText(context.getString(messageId)).setProgress(0, 0, false)
+                .setContentTitle(context.getString(R.string.download_grp_failed_title))
+                .setTicker(context.getString(R.string.download_grp_failed_title));
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     @Override
     protected final void onError(Throwable e) {
-        notificationBuilder.b(context.getString(R.string.general_ex_txt))
-                .a(context.getString(R.string.download_grp_failed_title))
-                .c(context.getString(R.string.download_grp_failed_title)).setProgress(0, 0, false);
-        notificationManager.notify(notificationId, notificationBuilder.c());
+        notificationBuilder.setContentText(context.getString(R.string.general_ex_txt))
+                .setContentTitle(context.getString(R.string.download_grp_failed_title))
+                .setTicker(context.getString(R.string.download_grp_failed_title)).setProgress(0, 0, false);
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     @Override
     protected final void onError(Throwable e, int messageId) {
-        notificationBuilder.b(context.getString(messageId))
-                .a(context.getString(R.string.download_grp_failed_title))
-                .c(context.getString(R.string.download_grp_failed_title)).setProgress(0, 0, false);
-        notificationManager.notify(notificationId, notificationBuilder.c());
+        notificationBuilder.setContentText(context.getString(messageId))
+                .setContentTitle(context.getString(R.string.download_grp_failed_title))
+                .setTicker(context.getString(R.string.download_grp_failed_title)).setProgress(0, 0, false);
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
     
     @Override
@@ -109,11 +109,11 @@ public final class DirectoryDownloadTask extends BaseDownloadTask<Intent, Void, 
 
         // show pending progress (indeterminate)
         notificationBuilder
-            .a(context.getString(R.string.download_grp_pending_title))
-            .c(context.getString(R.string.download_grp_pending_title))
-            .a()
+            .setContentTitle(context.getString(R.string.download_grp_pending_title))
+            .setTicker(context.getString(R.string.download_grp_pending_title))
+            .setSmallIcon()
             .setProgress(0, 0, true);
-        notificationManager.notify(notificationId, notificationBuilder.c());
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
         // collect hashes of all remote files in the tree
         MngFileTreeStatus fileTreeStatus = (MngFileTreeStatus) ProxyService.getStatus(false).first;
@@ -161,11 +161,11 @@ public final class DirectoryDownloadTask extends BaseDownloadTask<Intent, Void, 
         PendingIntent openIntent = PendingIntent.getActivity(context, notificationId, chooserIntent, 0);
 
         notificationBuilder
-                .b(context.getString(R.string.downloading_dir_grp_complete))
-                .a(context.getString(R.string.download_grp_completed_title))
-                .d = openIntent;
-        notificationBuilder.setProgress(0, 0, false).b();
-        notificationManager.notify(notificationId, notificationBuilder.c());
+                .setContentText(context.getString(R.string.downloading_dir_grp_complete))
+                .setContentTitle(context.getString(R.string.download_grp_completed_title))
+                .setContentIntent(openIntent);
+        notificationBuilder.setProgress(0, 0, false).setAutoCancel(true);
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
         return true;
     }
@@ -239,21 +239,21 @@ public final class DirectoryDownloadTask extends BaseDownloadTask<Intent, Void, 
         File destFile = savedFiles.get(relPath);
         if (destFile != null && destFile.exists() && !destFile.delete()) {
             NotificationCompat.Builder notifErrBuilder = new NotificationCompat.Builder(context);
-            notifErrBuilder.b(context.getString(R.string.incomplete_del_fail))
-                    .a(context.getString(R.string.download_failed_title, relPath))
-                    .b().a().d = contentIntent;
+            notifErrBuilder.setContentText(context.getString(R.string.incomplete_del_fail))
+                    .setContentTitle(context.getString(R.string.download_failed_title, relPath))
+                    .setAutoCancel(true).setSmallIcon().setContentIntent(contentIntent);
             // A random id keeps this alert separate from the task's progress notification.
-            notificationManager.notify(random.nextInt(), notifErrBuilder.c());
+            notificationManager.notify(random.nextInt(), notifErrBuilder.build());
         }
     }
 
     @Override
     public final void onEmptyFolder() {
         NotificationCompat.Builder notifEmpDirBuild = new NotificationCompat.Builder(context);
-        notifEmpDirBuild.b(context.getString(R.string.empty_folder_downloaded))
-                .a(context.getString(R.string.empty_dir_grp_downloaded_title))
-                .a().d = contentIntent;
-        notificationManager.notify(random.nextInt(), notifEmpDirBuild.c());
+        notifEmpDirBuild.setContentText(context.getString(R.string.empty_folder_downloaded))
+                .setContentTitle(context.getString(R.string.empty_dir_grp_downloaded_title))
+                .setSmallIcon().setContentIntent(contentIntent);
+        notificationManager.notify(random.nextInt(), notifEmpDirBuild.build());
     }
     
     /**
@@ -274,20 +274,20 @@ public final class DirectoryDownloadTask extends BaseDownloadTask<Intent, Void, 
 
     private void showSaveFailure(final int userMessageId, final String path) {
         NotificationCompat.Builder notifErrBuilder = new NotificationCompat.Builder(context);
-        notifErrBuilder.b(context.getString(userMessageId))
-                .a(context.getString(R.string.file_save_failed_title, path))
-                .a().d = contentIntent;
-        notificationManager.notify(random.nextInt(), notifErrBuilder.c());
+        notifErrBuilder.setContentText(context.getString(userMessageId))
+                .setContentTitle(context.getString(R.string.file_save_failed_title, path))
+                .setSmallIcon().setContentIntent(contentIntent);
+        notificationManager.notify(random.nextInt(), notifErrBuilder.build());
     }
     
     private void showAlreadyDownloaded(final String path) {
         // Only the last path segment goes into the title.
         String shortName = new File(path).getName();
         NotificationCompat.Builder notifSaveIgnBuilder = new NotificationCompat.Builder(context);
-        notifSaveIgnBuilder.b(context.getString(R.string.file_already_on_device))
-                .a(context.getString(R.string.file_save_ignored_title, shortName))
-                .a().d = contentIntent;
-        notificationManager.notify(random.nextInt(), notifSaveIgnBuilder.c());
+        notifSaveIgnBuilder.setContentText(context.getString(R.string.file_already_on_device))
+                .setContentTitle(context.getString(R.string.file_save_ignored_title, shortName))
+                .setSmallIcon().setContentIntent(contentIntent);
+        notificationManager.notify(random.nextInt(), notifSaveIgnBuilder.build());
     }
 
 }

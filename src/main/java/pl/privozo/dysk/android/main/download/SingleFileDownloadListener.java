@@ -36,8 +36,8 @@ final class SingleFileDownloadListener extends TransferProgressListener {
         // A zero or negative total leaves the indeterminate bar set by doDownload.
         if (total > 0) {
             owner.notificationBuilder.setProgress(100, 0, false)
-                    .c(owner.context.getString(R.string.download_pending_title, owner.fileName));
-            owner.notificationManager.notify(owner.notificationId, owner.notificationBuilder.c());
+                    .setTicker(owner.context.getString(R.string.download_pending_title, owner.fileName));
+            owner.notificationManager.notify(owner.notificationId, owner.notificationBuilder.build());
         } // else ignore - we already have indeterminate progress
     }
 
@@ -50,15 +50,15 @@ final class SingleFileDownloadListener extends TransferProgressListener {
         if (totalBytes > 0) {
             owner.notificationBuilder.setProgress(100, (int) (bytesDone * 100 / totalBytes), false);
         }
-        owner.notificationManager.notify(owner.notificationId, owner.notificationBuilder.c());
+        owner.notificationManager.notify(owner.notificationId, owner.notificationBuilder.build());
     }
 
     @Override
     public final void onComplete() {
         owner.notificationBuilder
                 .setProgress(0, 0, true)
-                .c(owner.context.getString(R.string.download_completed_title, owner.fileName));
-        owner.notificationManager.notify(owner.notificationId, owner.notificationBuilder.c());
+                .setTicker(owner.context.getString(R.string.download_completed_title, owner.fileName));
+        owner.notificationManager.notify(owner.notificationId, owner.notificationBuilder.build());
         finish();
     }
 
@@ -75,14 +75,14 @@ final class SingleFileDownloadListener extends TransferProgressListener {
             // show alert - cannot delete deformed file
             NotificationCompat.Builder notifErrBuilder = new NotificationCompat.Builder(owner.context);
             NotificationCompat.Builder configuredBuilder = notifErrBuilder
-                    .b(owner.context.getString(R.string.incomplete_del_fail))
-                    .a(owner.context.getString(R.string.download_failed_title, owner.fileName))
-                    .c(owner.context.getString(R.string.download_failed_title, owner.fileName))
-                    .b().a();
-            configuredBuilder.d = owner.contentIntent;
+                    .setContentText(owner.context.getString(R.string.incomplete_del_fail))
+                    .setContentTitle(owner.context.getString(R.string.download_failed_title, owner.fileName))
+                    .setTicker(owner.context.getString(R.string.download_failed_title, owner.fileName))
+                    .setAutoCancel(true).setSmallIcon();
+            configuredBuilder.setContentIntent(owner.contentIntent);
             configuredBuilder.setProgress(0, 0, false);
             // A random id keeps this alert from replacing the task's failure notification.
-            owner.notificationManager.notify(BaseDownloadTask.random.nextInt(), notifErrBuilder.c());
+            owner.notificationManager.notify(BaseDownloadTask.random.nextInt(), notifErrBuilder.build());
         }
     }
 

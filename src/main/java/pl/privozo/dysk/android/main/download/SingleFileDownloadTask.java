@@ -46,27 +46,27 @@ public final class SingleFileDownloadTask extends BaseDownloadTask<Intent, Void,
         if ("D3".equals(errorCode)) {
             ErrorReporter.report(e);
         }
-        notificationBuilder.b(context.getString(R.string.remote_file_nx))
-                .a(context.getString(R.string.download_failed_title, fileName))
-                .c(context.getString(R.string.download_failed_title, fileName)).setProgress(0, 0, false);
-        notificationManager.notify(notificationId, notificationBuilder.c());
+        notificationBuilder.setContentText(context.getString(R.string.remote_file_nx))
+                .setContentTitle(context.getString(R.string.download_failed_title, fileName))
+                .setTicker(context.getString(R.string.download_failed_title, fileName)).setProgress(0, 0, false);
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     @Override
     protected final void onError(Throwable e, int messageId) {
         int userMessageId = e instanceof FileNotFoundException ? R.string.cannot_save_file_or_dir : messageId;
-        notificationBuilder.b(context.getString(userMessageId))
-                .a(context.getString(R.string.download_failed_title, fileName))
-                .c(context.getString(R.string.download_failed_title, fileName)).setProgress(0, 0, false);
-        notificationManager.notify(notificationId, notificationBuilder.c());
+        notificationBuilder.setContentText(context.getString(userMessageId))
+                .setContentTitle(context.getString(R.string.download_failed_title, fileName))
+                .setTicker(context.getString(R.string.download_failed_title, fileName)).setProgress(0, 0, false);
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     @Override
     protected final void onError(Throwable e) {
-        notificationBuilder.b(context.getString(R.string.general_ex_txt))
-                .a(context.getString(R.string.download_failed_title, fileName))
-                .c(context.getString(R.string.download_failed_title, fileName)).setProgress(0, 0, false);
-        notificationManager.notify(notificationId, notificationBuilder.c());
+        notificationBuilder.setContentText(context.getString(R.string.general_ex_txt))
+                .setContentTitle(context.getString(R.string.download_failed_title, fileName))
+                .setTicker(context.getString(R.string.download_failed_title, fileName)).setProgress(0, 0, false);
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     @Override
@@ -103,10 +103,10 @@ public final class SingleFileDownloadTask extends BaseDownloadTask<Intent, Void,
 
         OnetDiscApplication.showToast(R.string.download_started);
         notificationBuilder
-            .a(context.getString(R.string.download_pending_title, fileName))
-            .a()
+            .setContentTitle(context.getString(R.string.download_pending_title, fileName))
+            .setSmallIcon()
             .setProgress(0, 0, true);
-        notificationManager.notify(notificationId, notificationBuilder.c());
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
         // FileOutputStream truncates or creates the target before the download starts. The stream
         // is closed in the finally block even when downloadFile throws.
@@ -124,12 +124,12 @@ public final class SingleFileDownloadTask extends BaseDownloadTask<Intent, Void,
             contentIntent = PendingIntent.getActivity(context, 0, fileIntent, 0);
 
             notificationBuilder
-                    .b(context.getString(R.string.downloading_single_file_complete))
-                    .a(context.getString(R.string.download_completed_title, fileName))
+                    .setContentText(context.getString(R.string.downloading_single_file_complete))
+                    .setContentTitle(context.getString(R.string.download_completed_title, fileName))
                     .setProgress(0, 0, false)
-                    .d = contentIntent;
-            notificationBuilder.b();
-            notificationManager.notify(notificationId, notificationBuilder.c());
+                    .setContentIntent(contentIntent);
+            notificationBuilder.setAutoCancel(true);
+            notificationManager.notify(notificationId, notificationBuilder.build());
 
             // Checked after download because the size is only known then. 26214400 bytes is 25
             // MiB; a larger file stays saved but is not sent.
