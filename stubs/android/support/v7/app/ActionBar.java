@@ -14,26 +14,23 @@ public class ActionBar {
         this.activity = activity;
     }
 
-    /** setDisplayHomeAsUpEnabled */
-    public void a(final boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(final boolean showHomeAsUp) {
         final android.app.ActionBar bar = activity.getActionBar();
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
         }
     }
 
-    /** setTitle */
-    public void a(final CharSequence title) {
+    public void setTitle(final CharSequence title) {
         activity.setTitle(title);
     }
 
-    /** setTitle from a string resource */
-    public void a(final int resId) {
+    /** The title from a string resource. */
+    public void setTitle(final int resId) {
         activity.setTitle(resId);
     }
 
-    /** getTitle */
-    public CharSequence a() {
+    public CharSequence getTitle() {
         return activity.getTitle();
     }
 }

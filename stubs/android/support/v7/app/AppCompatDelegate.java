@@ -10,8 +10,7 @@ public final class AppCompatDelegate {
         actionBar = new ActionBar(activity);
     }
 
-    /** getSupportActionBar */
-    public ActionBar a() {
+    public ActionBar getSupportActionBar() {
         return actionBar;
     }
 }

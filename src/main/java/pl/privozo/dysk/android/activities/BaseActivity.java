@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.w;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.facebook.FacebookSdk;
@@ -27,7 +27,7 @@ import pl.privozo.dysk.android.services.UploadService;
 import pl.privozo.dysk.api.ApiErrorCodes;
 import pl.privozo.dysk.api.ErrorListener;
 
-public abstract class BaseActivity extends w implements ErrorListener {
+public abstract class BaseActivity extends AppCompatActivity implements ErrorListener {
     public static final OnetDiscApplication app = OnetDiscApplication.getInstance();
     /**
      * Written on every resume and pause. It is volatile so readers on other threads see the latest
@@ -51,7 +51,7 @@ public abstract class BaseActivity extends w implements ErrorListener {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.c().a().a(true);
+        this.getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class ChooserActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chooser);
-        c().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final Button actionBtn= (Button) findViewById(R.id.yes_btn);
         final Button cancelBtn= (Button) findViewById(R.id.no_btn);
         actionBtn.setText(R.string.choose);

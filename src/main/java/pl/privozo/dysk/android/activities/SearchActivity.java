@@ -35,7 +35,7 @@ public class SearchActivity extends BaseActivity {
 
         ssb.append(getIntent().getStringExtra("search_phrase"));
         ssb.setSpan(new StyleSpan(Typeface.ITALIC), labelEndIdx, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        c().a().a(ssb);
+        getDelegate().getSupportActionBar().setTitle(ssb);
     }
 
     @Override

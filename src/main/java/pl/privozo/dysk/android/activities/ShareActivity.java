@@ -60,7 +60,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             }
             setContentView(R.layout.chooser);
             BrowserUtils.prepareForShare();
-            c().a().a(false);
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             final Button actionBtn = (Button)findViewById(R.id.yes_btn);
             final Button cancelBtn = (Button)findViewById(R.id.no_btn);
             actionBtn.setText(R.string.choose);

@@ -297,13 +297,13 @@ public class FileBrowserFragment extends BaseFileListFragment {
 			listToDraw = emptyList;
 		}
 
-		ActionBar bar = ((android.support.v7.app.w) getActivity()).c().a();
+		ActionBar bar = ((android.support.v7.app.AppCompatActivity) getActivity()).getDelegate().getSupportActionBar();
 		BaseActivity activity = (BaseActivity) getActivity();
 
 		ArrayList<FileListItem> itemList = new ArrayList<FileListItem>(listToDraw.getCount());
 
 		if ("/Sky Moje Dokumenty".equals(currentPath)) {
-			bar.a(getTitleRes());
+			bar.setTitle(getTitleRes());
 			if (activity instanceof MainActivity) {
 				((MainActivity) activity).drawerToggle.a(true);
 			}
@@ -315,7 +315,7 @@ public class FileBrowserFragment extends BaseFileListFragment {
 			if (activity instanceof MainActivity) {
 				((MainActivity) activity).drawerToggle.a(false);
 			}
-			bar.a(path.substring(path.lastIndexOf('/') + 1));
+			bar.setTitle(path.substring(path.lastIndexOf('/') + 1));
 		}
 
 		for (MngMetaInfElem element : listToDraw.getElements()) {

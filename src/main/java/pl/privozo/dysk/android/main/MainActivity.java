@@ -60,7 +60,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         // Saves the value that onCreate reapplies after recreation in place of switching tabs.
-        outState.putCharSequence(currentTitleKey, c().a().a());
+        outState.putCharSequence(currentTitleKey, getDelegate().getSupportActionBar().getTitle());
         super.onSaveInstanceState(outState);
     }
 
@@ -87,13 +87,13 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
         percentText = (TextView) header.findViewById(R.id.percent_tv);
         drawerToggle = new android.support.v7.app.b_2(this, drawerLayout);
         drawerLayout.setDrawerListener(drawerToggle);
-        c().a().a(true);
-        c().a();
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar();
 
         // A fresh start opens the browser tab. After recreation only the saved value is reapplied,
         // so currentTab stays null until the next switchTab.
         if (savedInstanceState != null) {
-            c().a().a(savedInstanceState.getCharSequence(currentTitleKey));
+            getDelegate().getSupportActionBar().setTitle(savedInstanceState.getCharSequence(currentTitleKey));
         } else {
             switchTab(MainTab.BROWSER);
         }
@@ -174,15 +174,15 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
                 switch (newTab) {
                     case BROWSER:
                         showFragment(browseFragment, FileBrowserFragment.TAG);
-                        c().a().a(getResources().getString(R.string.main_tab_browse));
+                        getDelegate().getSupportActionBar().setTitle(getResources().getString(R.string.main_tab_browse));
                         break;
                     case RECENT:
                         showFragment(new RecentFragment(), RecentFragment.TAG);
-                        c().a().a(getResources().getString(R.string.main_tab_recent));
+                        getDelegate().getSupportActionBar().setTitle(getResources().getString(R.string.main_tab_recent));
                         break;
                     case SETTINGS:
                         showFragment(new SettingsFragment(), SettingsFragment.TAG);
-                        c().a().a(getResources().getString(R.string.main_tab_settings));
+                        getDelegate().getSupportActionBar().setTitle(getResources().getString(R.string.main_tab_settings));
                         break;
                     default:
                         break;

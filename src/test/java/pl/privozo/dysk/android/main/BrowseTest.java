@@ -194,7 +194,7 @@ public class BrowseTest {
     }
 
     private String title() {
-        return String.valueOf(activity.c().a().a());
+        return String.valueOf(activity.getDelegate().getSupportActionBar().getTitle());
     }
 
     private List<View> rows() {

@@ -172,7 +172,7 @@ public class FileChangesTest {
         waitFor(() -> true);
         yes(ShadowDialog.getLatestDialog());
         waitFor(() -> names().isEmpty() && !server.exists(LOGIN, ROOT + "/Zdjecia"));
-        assertEquals(activity.getString(R.string.main_tab_browse), String.valueOf(activity.c().a().a()));
+        assertEquals(activity.getString(R.string.main_tab_browse), String.valueOf(activity.getDelegate().getSupportActionBar().getTitle()));
     }
 
     @Test

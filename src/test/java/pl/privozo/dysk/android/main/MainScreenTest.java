@@ -53,7 +53,7 @@ public class MainScreenTest {
     }
 
     private CharSequence title() {
-        return activity.c().a().a();
+        return activity.getDelegate().getSupportActionBar().getTitle();
     }
 
     private void selectRow(final MainTab tab) {

@@ -73,7 +73,7 @@ public class SearchTest {
         // a folder added on the server after the tree was cached
         server.putFolder(LOGIN, ROOT + "/Stare zdjecia");
         SearchActivity results = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
-        assertEquals(results.getString(R.string.search_label_prefix) + "zdj", String.valueOf(results.c().a().a()));
+        assertEquals(results.getString(R.string.search_label_prefix) + "zdj", String.valueOf(results.getDelegate().getSupportActionBar().getTitle()));
         final SearchActivity first = results;
         waitFor(() -> rows(first).size() == 2);
         assertEquals("[Stare zdjecia, Zdjecia]", names(results).toString());
@@ -81,14 +81,14 @@ public class SearchTest {
         rows(results).get(1).performClick();
         assertTrue(results.isFinishing());
         main.newIntent(shadowOf(results).getNextStartedActivity());
-        assertEquals("Zdjecia", String.valueOf(main.get().c().a().a()));
+        assertEquals("Zdjecia", String.valueOf(main.get().getDelegate().getSupportActionBar().getTitle()));
 
         final SearchActivity second = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
         waitFor(() -> rows(second).size() == 2);
         rows(second).get(0).performClick();
         waitFor(second::isFinishing);
         main.newIntent(shadowOf(second).getNextStartedActivity());
-        assertEquals("Stare zdjecia", String.valueOf(main.get().c().a().a()));
+        assertEquals("Stare zdjecia", String.valueOf(main.get().getDelegate().getSupportActionBar().getTitle()));
     }
 
     private static List<View> rows(final SearchActivity activity) {

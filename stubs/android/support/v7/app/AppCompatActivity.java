@@ -1,13 +1,12 @@
-// Stand-in for the support library's AppCompatActivity (obfuscated name w): its action bar is the framework's.
+// Stand-in for the support library's AppCompatActivity: its action bar is the framework's.
 package android.support.v7.app;
 
 import android.support.v4.app.FragmentActivity;
 
-public class w extends FragmentActivity {
+public class AppCompatActivity extends FragmentActivity {
     private AppCompatDelegate delegate;
 
-    /** getDelegate */
-    public AppCompatDelegate c() {
+    public AppCompatDelegate getDelegate() {
         if (delegate == null) {
             delegate = new AppCompatDelegate(this);
         }
