@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.v;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -107,10 +107,10 @@ public class CarrierTermsFragment extends BaseDialogFragment implements View.OnC
                 // pressed.
                 this.onClick(getDialog().findViewById(R.id.play_tos_order_btn));
             } else {
-                new v(this.getContext())
-                        .a(getString(R.string.permission_dialog_message) + " android.permission.RECEIVE_SMS")
-                        .a(getString(R.string.ok), new DismissClickListener(this))
-                        .a()
+                new AlertDialog.Builder(this.getContext())
+                        .setMessage(getString(R.string.permission_dialog_message) + " android.permission.RECEIVE_SMS")
+                        .setPositiveButton(getString(R.string.ok), new DismissClickListener(this))
+                        .create()
                         .show();
             }
         }

@@ -17,7 +17,7 @@ import android.support.annotation.StringRes;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.v;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -301,11 +301,11 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
                 } else {
                     // Denied, or grantResults is empty because the request was cancelled: tell the
                     // user which permission is needed.
-                    new v(getContext())
-                            .a(getString(R.string.permission_dialog_message) + " " +
+                    new AlertDialog.Builder(getContext())
+                            .setMessage(getString(R.string.permission_dialog_message) + " " +
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
-                            .a(getString(R.string.ok), new DismissDialogListener(this))
-                            .a()
+                            .setPositiveButton(getString(R.string.ok), new DismissDialogListener(this))
+                            .create()
                             .show();
                 }
 

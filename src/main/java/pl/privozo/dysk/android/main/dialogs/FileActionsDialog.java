@@ -178,9 +178,9 @@ public class FileActionsDialog extends BaseDialogFragment {
                 dismissAllowingStateLoss();
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 dismissOnFinish = true;
-                new android.support.v7.app.v(getContext())
-                        .a(getString(R.string.permission_dialog_message) + " android.permission.READ_EXTERNAL_STORAGE")
-                        .a(getString(R.string.ok), new DismissClickListener(this)).a().show();
+                new android.support.v7.app.AlertDialog.Builder(getContext())
+                        .setMessage(getString(R.string.permission_dialog_message) + " android.permission.READ_EXTERNAL_STORAGE")
+                        .setPositiveButton(getString(R.string.ok), new DismissClickListener(this)).create().show();
                 dismissAllowingStateLoss();
             }
         }
