@@ -69,7 +69,7 @@ public class IntentFilterActivity extends Activity implements AdapterView.OnItem
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
 
-        File start = pickDirectory ? b_2.a(this) : Environment.getExternalStorageDirectory();
+        File start = pickDirectory ? DownloadFolder.get(this) : Environment.getExternalStorageDirectory();
         if (savedInstanceState != null) {
             start = new File(savedInstanceState.getString(STATE_DIR, start.getPath()));
             final ArrayList<String> saved = savedInstanceState.getStringArrayList(STATE_SELECTED);
@@ -161,7 +161,7 @@ public class IntentFilterActivity extends Activity implements AdapterView.OnItem
             final String name = extras == null ? null : extras.getString(KEY_PREFIX + "name");
             final boolean isFile = extras == null || extras.getBoolean(KEY_PREFIX + "is_file", true);
             result.putExtra(KEY_PREFIX + "destination", isFile && name != null
-                    ? org.openintents.filemanager.lists.d.b(current, name) : current);
+                    ? org.openintents.filemanager.lists.FileNames.uniqueFile(current, name) : current);
             result.putExtra(KEY_PREFIX + "orig_dest", current);
         } else {
             result.putStringArrayListExtra("selected_files", new ArrayList<>(selected));

@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.openintents.filemanager.lists.d;
+import org.openintents.filemanager.lists.FileNames;
 
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.main.dialogs.SettingOption;
@@ -180,7 +180,7 @@ public class AutoUploadService extends WakefulIntentService {
 					for (final String remoteFile : remoteFiles) {
 						// Matching uses only file names against each remote displayName. The first
 						// match removes the local file.
-						if (d.a(BrowserUtils.getFileName(localFile)).equals(remoteFile)) {
+						if (FileNames.safeName(BrowserUtils.getFileName(localFile)).equals(remoteFile)) {
 							lfi.remove();
 							break;
 						}

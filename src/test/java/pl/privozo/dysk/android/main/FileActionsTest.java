@@ -306,7 +306,7 @@ public class FileActionsTest {
         assertEquals("text/plain", view.getType());
 
         // a copy with the same hash in the download folder is opened without asking the system
-        final File copy = new File(org.openintents.filemanager.b_2.a(activity), "notatki.txt");
+        final File copy = new File(org.openintents.filemanager.DownloadFolder.get(activity), "notatki.txt");
         Files.write(copy.toPath(), NOTES);
         row("notatki.txt").performClick();
         view = nextStarted();

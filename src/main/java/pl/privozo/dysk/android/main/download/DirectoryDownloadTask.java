@@ -213,16 +213,16 @@ public final class DirectoryDownloadTask extends BaseDownloadTask<Intent, Void, 
 
         try {
             // newFile may be replaced here, so the name written can differ from the one requested.
-            newFile = org.openintents.filemanager.lists.d.a(newFileParent, newFile.getName(), size, true);
+            newFile = org.openintents.filemanager.lists.FileNames.createFile(newFileParent, newFile.getName(), size, true);
             FileOutputStream fos = new FileOutputStream(newFile);
             // Recorded only after the stream opens, so onFileError never deletes a file this task
             // did not create.
             savedFiles.put(relPath, newFile);
             return fos;
 
-        } catch (org.openintents.filemanager.lists.e e) {
+        } catch (org.openintents.filemanager.lists.NoSpaceException e) {
             showSaveFailure(R.string.insufficient_diskspace, relPath);
-        } catch (org.openintents.filemanager.lists.f e) {
+        } catch (org.openintents.filemanager.lists.CannotCreateFileException e) {
             showSaveFailure(R.string.cannot_save_file_or_dir, relPath);
         } catch (FileNotFoundException e) {
             showSaveFailure(R.string.cannot_save_file_or_dir, relPath);

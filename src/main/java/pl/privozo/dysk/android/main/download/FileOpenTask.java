@@ -50,7 +50,7 @@ public final class FileOpenTask extends ProgressDialogTask<Bundle, Void, Boolean
 	private Boolean openOrDownload(Bundle... params) throws ApiException2, ServerException {
 		String name = params[0].getString(FileActionsDialog.argName);
         // The valid-copy check always looks in this fixed directory under the requested name.
-        File target = new File(org.openintents.filemanager.b_2.a(OnetDiscApplication.getInstance()), name);
+        File target = new File(org.openintents.filemanager.DownloadFolder.get(OnetDiscApplication.getInstance()), name);
         if (tryOpenExisting(target, params[0].getString(FileActionsDialog.argHash), downloadMode)) {
         	return true;
         }

@@ -1,4 +1,4 @@
-// Stand-in for OI File Manager's file helper (obfuscated b): the folder downloads go to by default.
+// Stand-in for OI File Manager's file helper: the folder downloads go to by default.
 package org.openintents.filemanager;
 
 import android.content.Context;
@@ -6,15 +6,15 @@ import android.os.Environment;
 
 import java.io.File;
 
-public final class b_2 {
+public final class DownloadFolder {
 
-    private b_2() {
+    private DownloadFolder() {
     }
 
     /**
      * The shared Download folder, created when missing.
      */
-    public static File a(final Context context) {
+    public static File get(final Context context) {
         final File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
         return dir;
