@@ -15,10 +15,10 @@ public abstract class WakefulIntentService extends IntentService {
     }
 
     /**
-     * sendWakefulWork: takes the lock, then starts the service, which releases it when a(Intent)
-     * returns. When the service can't be started the lock is given back at once.
+     * Takes the lock, then starts the service, which releases it when doWakefulWork returns. When
+     * the service can't be started the lock is given back at once.
      */
-    public static void a(final Context context, final Class<?> serviceClass) {
+    public static void sendWakefulWork(final Context context, final Class<?> serviceClass) {
         final PowerManager.WakeLock wakeLock = lock(context);
         wakeLock.acquire();
         ComponentName started = null;
@@ -34,14 +34,14 @@ public abstract class WakefulIntentService extends IntentService {
     }
 
     /**
-     * doWakefulWork: runs on the service's worker thread while the lock is held.
+     * Runs on the service's worker thread while the lock is held.
      */
-    protected abstract void a(Intent intent);
+    protected abstract void doWakefulWork(Intent intent);
 
     @Override
     protected final void onHandleIntent(final Intent intent) {
         try {
-            a(intent);
+            doWakefulWork(intent);
         } finally {
             release();
         }

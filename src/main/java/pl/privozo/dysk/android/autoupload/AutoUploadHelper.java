@@ -21,7 +21,7 @@ public final class AutoUploadHelper {
 	public static void startUploadIfAllowed() {
 		if (AutoUploadHelper.canUploadNow()) {
 			final Context app = OnetDiscApplication.getInstance();
-			WakefulIntentService.a(app, AutoUploadService.class);
+			WakefulIntentService.sendWakefulWork(app, AutoUploadService.class);
 		}
 	}
 	

@@ -62,7 +62,7 @@ public class AutoUploadService extends WakefulIntentService {
 			if (currentTime > lastTriggerTime + 60000) {
 				lastTriggerTime = currentTime;
 				final Context ctx = OnetDiscApplication.getInstance();
-				WakefulIntentService.a(ctx, AutoUploadService.class);
+				WakefulIntentService.sendWakefulWork(ctx, AutoUploadService.class);
 				// After a trigger, further calls do nothing until reenableAutoUpload sets enabled
 				// back to true.
 				enabled = false;
@@ -71,7 +71,7 @@ public class AutoUploadService extends WakefulIntentService {
 	}
 
 	@Override
-	protected final void a(final Intent intent) {
+	protected final void doWakefulWork(final Intent intent) {
 		// Without storage read permission nothing is scanned. A notification opens this app's
 		// system settings page instead.
 		if (ActivityCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) 
