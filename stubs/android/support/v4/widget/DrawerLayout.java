@@ -55,18 +55,16 @@ public class DrawerLayout extends FrameLayout {
         listener = drawerListener;
     }
 
-    /** isDrawerOpen */
-    public static boolean g(final View drawer) {
+    public static boolean isDrawerOpen(final View drawer) {
         return drawer.getVisibility() == VISIBLE;
     }
 
-    /** isDrawerVisible: drawers do not slide, so visible means open. */
-    public static boolean h(final View drawer) {
-        return g(drawer);
+    /** Drawers do not slide, so visible means open. */
+    public static boolean isDrawerVisible(final View drawer) {
+        return isDrawerOpen(drawer);
     }
 
-    /** gravityToString */
-    public static String b(final int gravity) {
+    public static String gravityToString(final int gravity) {
         if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
             return "LEFT";
         }
@@ -76,8 +74,8 @@ public class DrawerLayout extends FrameLayout {
         return Integer.toHexString(gravity);
     }
 
-    /** findDrawerWithGravity: the drawer on that side, or null. */
-    public View a(final int gravity) {
+    /** The drawer on that side, or null. */
+    public View findDrawerWithGravity(final int gravity) {
         final int side = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
         for (int i = 0; i < getChildCount(); i++) {
             final View child = getChildAt(i);
@@ -88,18 +86,16 @@ public class DrawerLayout extends FrameLayout {
         return null;
     }
 
-    /** openDrawer(START) */
-    public void a() {
-        final View drawer = a(Gravity.START);
+    public void openDrawer(final int gravity) {
+        final View drawer = findDrawerWithGravity(gravity);
         if (drawer == null) {
-            throw new IllegalArgumentException("No drawer view found with gravity " + b(Gravity.START));
+            throw new IllegalArgumentException("No drawer view found with gravity " + gravityToString(gravity));
         }
-        e(drawer);
+        openDrawer(drawer);
     }
 
-    /** openDrawer */
-    public void e(final View drawer) {
-        if (!g(drawer)) {
+    public void openDrawer(final View drawer) {
+        if (!isDrawerOpen(drawer)) {
             drawer.setVisibility(VISIBLE);
             drawer.bringToFront();
             if (listener != null) {
@@ -108,9 +104,8 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    /** closeDrawer */
-    public void f(final View drawer) {
-        if (g(drawer)) {
+    public void closeDrawer(final View drawer) {
+        if (isDrawerOpen(drawer)) {
             drawer.setVisibility(GONE);
             if (listener != null) {
                 listener.onDrawerClosed(drawer);
@@ -124,10 +119,10 @@ public class DrawerLayout extends FrameLayout {
             final Rect bounds = new Rect();
             for (int i = 0; i < getChildCount(); i++) {
                 final View child = getChildAt(i);
-                if (isDrawer(child) && g(child)) {
+                if (isDrawer(child) && isDrawerOpen(child)) {
                     child.getHitRect(bounds);
                     if (!bounds.contains((int) ev.getX(), (int) ev.getY())) {
-                        f(child);
+                        closeDrawer(child);
                         return true;
                     }
                 }

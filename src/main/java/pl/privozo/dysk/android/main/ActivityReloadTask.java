@@ -13,7 +13,7 @@ public final class ActivityReloadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.drawerLayout.e(activity.drawerList);
+		activity.drawerLayout.openDrawer(activity.drawerList);
 	}
 
 }

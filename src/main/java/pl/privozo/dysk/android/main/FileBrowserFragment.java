@@ -305,7 +305,7 @@ public class FileBrowserFragment extends BaseFileListFragment {
 		if ("/Sky Moje Dokumenty".equals(currentPath)) {
 			bar.setTitle(getTitleRes());
 			if (activity instanceof MainActivity) {
-				((MainActivity) activity).drawerToggle.a(true);
+				((MainActivity) activity).drawerToggle.setDrawerIndicatorEnabled(true);
 			}
 			setHeaderDividersShown(false);
 			// Pending items are placed only in the root listing.
@@ -313,7 +313,7 @@ public class FileBrowserFragment extends BaseFileListFragment {
 		} else {
 			setHeaderDividersShown(true);
 			if (activity instanceof MainActivity) {
-				((MainActivity) activity).drawerToggle.a(false);
+				((MainActivity) activity).drawerToggle.setDrawerIndicatorEnabled(false);
 			}
 			bar.setTitle(path.substring(path.lastIndexOf('/') + 1));
 		}

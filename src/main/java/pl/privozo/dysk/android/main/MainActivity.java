@@ -43,7 +43,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
      * the activity is in the foreground.
      */
     private final BroadcastReceiver quotaReceiver = new RefreshReceiver2(this);
-    android.support.v7.app.b_2    drawerToggle;
+    android.support.v7.app.ActionBarDrawerToggle    drawerToggle;
     ListView                      drawerList;
     public DrawerLayout           drawerLayout;
     /**
@@ -85,7 +85,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
         spaceProgressBar = (ProgressBar) header.findViewById(R.id.space_pb);
         spaceText = (TextView) header.findViewById(R.id.space_tv);
         percentText = (TextView) header.findViewById(R.id.percent_tv);
-        drawerToggle = new android.support.v7.app.b_2(this, drawerLayout);
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout);
         drawerLayout.setDrawerListener(drawerToggle);
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDelegate().getSupportActionBar();
@@ -118,8 +118,8 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
         // Back is handled in this order: close the drawer, close the browser's bottom bar, go up
         // one folder. Only at the top folder does the default back run. Any other tab returns to
         // the browser first.
-        if (DrawerLayout.g(drawerList)) {
-            drawerLayout.f(drawerList);
+        if (DrawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         } else {
             if (currentTab == MainTab.BROWSER) {
                 // This cast relies on the content fragment being a FileBrowserFragment whenever
@@ -152,7 +152,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
         // header, position 1 maps to MainTab.values()[0]. Drawer rows must follow MainTab
         // declaration order.
         final int headersy = ((ListView) parent).getHeaderViewsCount();
-        drawerLayout.f(drawerList);
+        drawerLayout.closeDrawer(drawerList);
         if (position >= headersy) {
             switchTab(MainTab.values()[position - headersy]);
         }
@@ -192,7 +192,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
                 // The checked row uses currentTab.index while onItemClick uses ordinal order. The
                 // two must agree, or the wrong row is highlighted.
                 drawerList.setItemChecked(headerViews + currentTab.index, true);
-                drawerToggle.a(true);
+                drawerToggle.setDrawerIndicatorEnabled(true);
             }
         }
     }
@@ -200,37 +200,37 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
     @Override
     protected final void onPostCreate(final Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.c();
+        drawerToggle.syncState();
     }
 
     @Override
     public final void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final android.support.v7.app.b_2 toggle = drawerToggle;
-        if (!toggle.d) {
-            toggle.b = toggle.d();
+        final android.support.v7.app.ActionBarDrawerToggle toggle = drawerToggle;
+        if (!toggle.mHasCustomUpIndicator) {
+            toggle.mHomeAsUpIndicator = toggle.getThemeUpIndicator();
         }
-        toggle.c();
+        toggle.syncState();
     }
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        final android.support.v7.app.b_2 toggle = drawerToggle;
+        final android.support.v7.app.ActionBarDrawerToggle toggle = drawerToggle;
         boolean handled = true;
         // Only the home item is handled here. Every other item goes to the superclass.
-        if (item != null && item.getItemId() == android.R.id.home && toggle.c) {
-            View drawerView = toggle.a.a(8388611);
-            final boolean isv = drawerView != null && DrawerLayout.h(drawerView);
+        if (item != null && item.getItemId() == android.R.id.home && toggle.mDrawerIndicatorEnabled) {
+            View drawerView = toggle.mDrawerLayout.findDrawerWithGravity(8388611);
+            final boolean isv = drawerView != null && DrawerLayout.isDrawerVisible(drawerView);
             if (isv) {
-                final DrawerLayout layout = toggle.a;
-                final View startDrawer = layout.a(8388611);
+                final DrawerLayout layout = toggle.mDrawerLayout;
+                final View startDrawer = layout.findDrawerWithGravity(8388611);
                 if (startDrawer == null) {
                     // Thrown when the layout has no drawer for this gravity.
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.b(8388611));
+                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.gravityToString(8388611));
                 }
-                layout.f(startDrawer);
+                layout.closeDrawer(startDrawer);
             } else {
-                toggle.a.a();
+                toggle.mDrawerLayout.openDrawer(8388611);
             }
         } else {
             handled = super.onOptionsItemSelected(item);

@@ -100,7 +100,7 @@ public class AutoUploadTest {
                 ((RadioButton) config.findViewById(choice[0])).setChecked(true);
             }
             config.findViewById(R.id.ok_btn).performClick();
-            waitFor(() -> DrawerLayout.g(main.findViewById(R.id.left_drawer)));
+            waitFor(() -> DrawerLayout.isDrawerOpen(main.findViewById(R.id.left_drawer)));
             assertFalse(config.isShowing());
             assertEquals(choice[1], app.settings.getOptionIndex(SettingOption.AUTO_UPLOAD_STREAM));
             assertTrue(app.settings.prefs.getBoolean("autoupload_confirmed", false));

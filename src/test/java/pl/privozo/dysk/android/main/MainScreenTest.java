@@ -87,9 +87,9 @@ public class MainScreenTest {
         selectRow(MainTab.BROWSER);
         assertEquals(activity.getString(R.string.main_tab_browse), title().toString());
 
-        activity.drawerLayout.e(activity.drawerList);
+        activity.drawerLayout.openDrawer(activity.drawerList);
         activity.onBackPressed();
-        assertFalse(DrawerLayout.g(activity.drawerList));
+        assertFalse(DrawerLayout.isDrawerOpen(activity.drawerList));
 
         final FileBrowserFragment browser = (FileBrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         browser.onPathAction(ROOT + "/Zdjecia", 0);
@@ -106,7 +106,7 @@ public class MainScreenTest {
         final Dialog config = ShadowDialog.getLatestDialog();
         assertTrue(config.isShowing());
         config.findViewById(R.id.ok_btn).performClick();
-        waitFor(() -> DrawerLayout.g(activity.drawerList));
+        waitFor(() -> DrawerLayout.isDrawerOpen(activity.drawerList));
         assertFalse(config.isShowing());
         assertTrue(OnetDiscApplication.getInstance().settings.prefs.getBoolean("autoupload_confirmed", false));
 

@@ -1,4 +1,4 @@
-// Stand-in for the support library's ActionBarDrawerToggle (obfuscated name b_2): the action bar's home icon for a drawer.
+// Stand-in for the support library's ActionBarDrawerToggle: the action bar's home icon for a drawer.
 package android.support.v7.app;
 
 import android.app.Activity;
@@ -13,42 +13,41 @@ import android.view.View;
 
 /**
  * While the drawer indicator is on, the home icon is a three-bar drawer icon; otherwise it is the
- * theme's up arrow (or a custom one in b).
+ * theme's up arrow (or a custom one in mHomeAsUpIndicator).
  */
-public class b_2 implements DrawerLayout.DrawerListener {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     private final Activity activity;
     private final Drawable drawerIcon = new BarsIcon();
     /** The drawer layout the toggle opens and closes. */
-    public final DrawerLayout a;
+    public final DrawerLayout mDrawerLayout;
     /** The home-as-up icon shown while the drawer indicator is off. */
-    public Drawable b;
+    public Drawable mHomeAsUpIndicator;
     /** Whether the drawer indicator is on. */
-    public boolean c = true;
-    /** Whether b was set by the app rather than taken from the theme. */
-    public boolean d;
+    public boolean mDrawerIndicatorEnabled = true;
+    /** Whether mHomeAsUpIndicator was set by the app rather than taken from the theme. */
+    public boolean mHasCustomUpIndicator;
 
-    public b_2(final Activity activity, final DrawerLayout drawerLayout) {
+    public ActionBarDrawerToggle(final Activity activity, final DrawerLayout drawerLayout) {
         this.activity = activity;
-        a = drawerLayout;
-        b = d();
+        mDrawerLayout = drawerLayout;
+        mHomeAsUpIndicator = getThemeUpIndicator();
     }
 
-    /** setDrawerIndicatorEnabled */
-    public void a(final boolean enabled) {
-        c = enabled;
-        c();
+    public void setDrawerIndicatorEnabled(final boolean enabled) {
+        mDrawerIndicatorEnabled = enabled;
+        syncState();
     }
 
-    /** syncState: shows the icon for the current setting. */
-    public void c() {
+    /** Shows the icon for the current setting. */
+    public void syncState() {
         final android.app.ActionBar bar = activity.getActionBar();
         if (bar != null) {
-            bar.setHomeAsUpIndicator(c ? drawerIcon : b);
+            bar.setHomeAsUpIndicator(mDrawerIndicatorEnabled ? drawerIcon : mHomeAsUpIndicator);
         }
     }
 
     /** The theme's up arrow. */
-    public Drawable d() {
+    public Drawable getThemeUpIndicator() {
         final TypedArray a = activity.obtainStyledAttributes(new int[]{android.R.attr.homeAsUpIndicator});
         final Drawable up = a.getDrawable(0);
         a.recycle();
@@ -57,12 +56,12 @@ public class b_2 implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerOpened(final View drawerView) {
-        c();
+        syncState();
     }
 
     @Override
     public void onDrawerClosed(final View drawerView) {
-        c();
+        syncState();
     }
 
     /** Three white horizontal bars. */
