@@ -1,4 +1,4 @@
-// Stand-in for the support library's PagerAdapter (its name is lost to the shrinker): what a ViewPager asks of its pages.
+// Stand-in for the support library's PagerAdapter: what a ViewPager asks of its pages.
 package android.support.v4.view;
 
 import android.database.DataSetObservable;

@@ -1,4 +1,4 @@
-// Stand-in for the support library's AppCompat delegate (its name is lost to the shrinker): gives the activity's action bar.
+// Stand-in for the support library's AppCompatDelegate: gives the activity's action bar.
 package android.support.v7.app;
 
 import android.app.Activity;
