@@ -18,7 +18,7 @@ import android.widget.TextView;
  */
 public class ViewPager extends FrameLayout {
     private PagerAdapter adapter;
-    private dh listener;
+    private OnPageChangeListener listener;
     private int current;
     private TextView titleView;
     private View page;
@@ -26,8 +26,8 @@ public class ViewPager extends FrameLayout {
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
-            if (current >= adapter.c()) {
-                setCurrentItem(adapter.c() - 1);
+            if (current >= adapter.getCount()) {
+                setCurrentItem(adapter.getCount() - 1);
             }
             showTitle();
         }
@@ -53,13 +53,13 @@ public class ViewPager extends FrameLayout {
 
     public void setAdapter(final PagerAdapter pagerAdapter) {
         if (adapter != null) {
-            adapter.a.unregisterObserver(observer);
+            adapter.unregisterDataSetObserver(observer);
         }
         adapter = pagerAdapter;
         current = 0;
         if (adapter != null) {
-            adapter.a.registerObserver(observer);
-            if (adapter.c() > 0) {
+            adapter.registerDataSetObserver(observer);
+            if (adapter.getCount() > 0) {
                 adapter.show(this, 0);
             }
             showTitle();
@@ -70,7 +70,7 @@ public class ViewPager extends FrameLayout {
         return adapter;
     }
 
-    public void setOnPageChangeListener(final dh pageChangeListener) {
+    public void setOnPageChangeListener(final OnPageChangeListener pageChangeListener) {
         listener = pageChangeListener;
     }
 
@@ -82,16 +82,16 @@ public class ViewPager extends FrameLayout {
         move(item, false);
     }
 
-    /** setCurrentItem with the page sliding in. */
-    public void setCurrentItem$2563266(final int item) {
-        move(item, true);
+    /** With smoothScroll the page slides in. */
+    public void setCurrentItem(final int item, final boolean smoothScroll) {
+        move(item, smoothScroll);
     }
 
     private void move(final int item, final boolean smooth) {
-        if (adapter == null || adapter.c() == 0) {
+        if (adapter == null || adapter.getCount() == 0) {
             return;
         }
-        final int target = Math.max(0, Math.min(item, adapter.c() - 1));
+        final int target = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (target == current) {
             return;
         }
@@ -105,8 +105,8 @@ public class ViewPager extends FrameLayout {
         }
         showTitle();
         if (listener != null) {
-            listener.a(target, 0f);
-            listener.a(target);
+            listener.onPageScrolled(target, 0f, 0);
+            listener.onPageSelected(target);
         }
     }
 
@@ -124,7 +124,7 @@ public class ViewPager extends FrameLayout {
     };
 
     private void updateTitle() {
-        final CharSequence title = adapter == null || adapter.c() == 0 ? null : adapter.b(current);
+        final CharSequence title = adapter == null || adapter.getCount() == 0 ? null : adapter.getPageTitle(current);
         if (title == null) {
             if (titleView != null) {
                 titleView.setVisibility(GONE);
@@ -161,5 +161,14 @@ public class ViewPager extends FrameLayout {
                 titleView.bringToFront();
             }
         }
+    }
+
+    /** What a pager tells about its page changes. */
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+        void onPageSelected(int position);
+
+        void onPageScrollStateChanged(int state);
     }
 }

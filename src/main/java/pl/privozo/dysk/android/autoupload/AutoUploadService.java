@@ -10,8 +10,8 @@ import android.database.SQLException;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.v4.app.a_2;
-import android.support.v4.app.bs;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.commonsware.cwac.wakeful.WakefulIntentService;
 
@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.openintents.filemanager.lists.d;
+import org.openintents.filemanager.lists.FileNames;
 
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.main.dialogs.SettingOption;
@@ -62,7 +62,7 @@ public class AutoUploadService extends WakefulIntentService {
 			if (currentTime > lastTriggerTime + 60000) {
 				lastTriggerTime = currentTime;
 				final Context ctx = OnetDiscApplication.getInstance();
-				WakefulIntentService.a(ctx, AutoUploadService.class);
+				WakefulIntentService.sendWakefulWork(ctx, AutoUploadService.class);
 				// After a trigger, further calls do nothing until reenableAutoUpload sets enabled
 				// back to true.
 				enabled = false;
@@ -71,16 +71,16 @@ public class AutoUploadService extends WakefulIntentService {
 	}
 
 	@Override
-	protected final void a(final Intent intent) {
+	protected final void doWakefulWork(final Intent intent) {
 		// Without storage read permission nothing is scanned. A notification opens this app's
 		// system settings page instead.
-		if (a_2.a(this.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) 
+		if (ActivityCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) 
 				!= PackageManager.PERMISSION_GRANTED) {
 			
-			final bs nBuilder = new bs(this)
-				.a()
-				.a(this.getString(R.string.notification_service_title))
-				.b(this.getString(R.string.notification_permission_description_read_storage));
+			final NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(this)
+				.setSmallIcon()
+				.setContentTitle(this.getString(R.string.notification_service_title))
+				.setContentText(this.getString(R.string.notification_permission_description_read_storage));
 			final Intent appSettingsIntent = new Intent(
 					   Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 					   Uri.parse("package:" + this.getPackageName()));
@@ -90,11 +90,11 @@ public class AutoUploadService extends WakefulIntentService {
 			final PendingIntent notifyIntent = PendingIntent
 					.getActivity(this, 0, appSettingsIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
-			nBuilder.d = notifyIntent;
+			nBuilder.setContentIntent(notifyIntent);
 			
 			final NotificationManager nm = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);			
 			// A fixed id means repeated runs replace one notification.
-			nm.notify(12345, nBuilder.c());
+			nm.notify(12345, nBuilder.build());
 		}
 		else {
 			List<String> localFiles;
@@ -180,7 +180,7 @@ public class AutoUploadService extends WakefulIntentService {
 					for (final String remoteFile : remoteFiles) {
 						// Matching uses only file names against each remote displayName. The first
 						// match removes the local file.
-						if (d.a(BrowserUtils.getFileName(localFile)).equals(remoteFile)) {
+						if (FileNames.safeName(BrowserUtils.getFileName(localFile)).equals(remoteFile)) {
 							lfi.remove();
 							break;
 						}

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.v;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -76,7 +76,7 @@ public class CarrierTermsFragment extends BaseDialogFragment implements View.OnC
         // On Marshmallow and later, either button first needs RECEIVE_SMS because ActivationTask
         // waits for the verification SMS. Request code 4 is used here.
         if (BaseActivity.isMarshmallowOrLater()
-                && android.support.v4.content.a_2.a(this.getContext(), Manifest.permission.RECEIVE_SMS)
+                && android.support.v4.content.ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.RECEIVE_SMS)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS},
                     4);
@@ -107,10 +107,10 @@ public class CarrierTermsFragment extends BaseDialogFragment implements View.OnC
                 // pressed.
                 this.onClick(getDialog().findViewById(R.id.play_tos_order_btn));
             } else {
-                new v(this.getContext())
-                        .a(getString(R.string.permission_dialog_message) + " android.permission.RECEIVE_SMS")
-                        .a(getString(R.string.ok), new DismissClickListener(this))
-                        .a()
+                new AlertDialog.Builder(this.getContext())
+                        .setMessage(getString(R.string.permission_dialog_message) + " android.permission.RECEIVE_SMS")
+                        .setPositiveButton(getString(R.string.ok), new DismissClickListener(this))
+                        .create()
                         .show();
             }
         }

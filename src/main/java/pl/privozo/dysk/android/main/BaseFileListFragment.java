@@ -15,9 +15,9 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.v;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -301,11 +301,11 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
                 } else {
                     // Denied, or grantResults is empty because the request was cancelled: tell the
                     // user which permission is needed.
-                    new v(getContext())
-                            .a(getString(R.string.permission_dialog_message) + " " +
+                    new AlertDialog.Builder(getContext())
+                            .setMessage(getString(R.string.permission_dialog_message) + " " +
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
-                            .a(getString(R.string.ok), new DismissDialogListener(this))
-                            .a()
+                            .setPositiveButton(getString(R.string.ok), new DismissDialogListener(this))
+                            .create()
                             .show();
                 }
 
@@ -700,7 +700,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
         // request 4.
         pendingAction = actionPickFromGallery;
         if (BaseActivity.isMarshmallowOrLater()) {
-            if (a_2.a(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(new Intent(getActivity(), MultiPhotoSelectActivity.class), 4);
             } else {
@@ -716,7 +716,7 @@ public abstract class BaseFileListFragment extends Fragment implements SwipeRefr
         // retry the upload.
         pendingAction = actionPickFromFileSystem;
         if (BaseActivity.isMarshmallowOrLater()) {
-            if (a_2.a(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 final Intent intent = new Intent(getActivity(), IntentFilterActivity.class).setAction("pl.privozo.dysk.action.MULTI_SELECT");
                 intent.putExtra("org.openintents.extra.BUTTON_TEXT", getString(R.string.upload));

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ar;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.text.format.Formatter;
 import android.util.Pair;
@@ -43,7 +43,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
      * the activity is in the foreground.
      */
     private final BroadcastReceiver quotaReceiver = new QuotaRefreshReceiver(this);
-    android.support.v7.app.b_2    drawerToggle;
+    android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     ListView                      drawerList;
     public DrawerLayout           drawerLayout;
     /**
@@ -60,7 +60,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         // Saves the value that onCreate reapplies after recreation in place of switching tabs.
-        outState.putCharSequence(currentTitleKey, c().a().a());
+        outState.putCharSequence(currentTitleKey, getDelegate().getSupportActionBar().getTitle());
         super.onSaveInstanceState(outState);
     }
 
@@ -85,15 +85,15 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
         spaceProgressBar = (ProgressBar) header.findViewById(R.id.space_pb);
         spaceText = (TextView) header.findViewById(R.id.space_tv);
         percentText = (TextView) header.findViewById(R.id.percent_tv);
-        drawerToggle = new android.support.v7.app.b_2(this, drawerLayout);
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout);
         drawerLayout.setDrawerListener(drawerToggle);
-        c().a().a(true);
-        c().a();
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar();
 
         // A fresh start opens the browser tab. After recreation only the saved value is reapplied,
         // so currentTab stays null until the next switchTab.
         if (savedInstanceState != null) {
-            c().a().a(savedInstanceState.getCharSequence(currentTitleKey));
+            getDelegate().getSupportActionBar().setTitle(savedInstanceState.getCharSequence(currentTitleKey));
         } else {
             switchTab(MainTab.BROWSER);
         }
@@ -118,13 +118,13 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
         // Back is handled in this order: close the drawer, close the browser's bottom bar, go up
         // one folder. Only at the top folder does the default back run. Any other tab returns to
         // the browser first.
-        if (DrawerLayout.g(drawerList)) {
-            drawerLayout.f(drawerList);
+        if (DrawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         } else {
             if (currentTab == MainTab.BROWSER) {
                 // This cast relies on the content fragment being a FileBrowserFragment whenever
                 // currentTab is BROWSER.
-                final FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) getSupportFragmentManager().a(R.id.content);
+                final FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) getSupportFragmentManager().findFragmentById(R.id.content);
                 if (fileBrowserFragment.isBottomBarVisible()) {
                     fileBrowserFragment.closeBottomBar();
                 } else {
@@ -139,11 +139,11 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
     }
 
     private void showFragment(final Fragment fragment, String tag) {
-        final ar transaction = getSupportFragmentManager().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Retained fragments keep their instance across configuration changes.
         fragment.setRetainInstance(true);
-        transaction.b(R.id.content, fragment, tag);
-        transaction.b();
+        transaction.replace(R.id.content, fragment, tag);
+        transaction.commit();
     }
 
     @Override
@@ -152,7 +152,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
         // header, position 1 maps to MainTab.values()[0]. Drawer rows must follow MainTab
         // declaration order.
         final int headerCount = ((ListView) parent).getHeaderViewsCount();
-        drawerLayout.f(drawerList);
+        drawerLayout.closeDrawer(drawerList);
         if (position >= headerCount) {
             switchTab(MainTab.values()[position - headerCount]);
         }
@@ -163,7 +163,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
         // nothing.
         if (currentTab == newTab) {
             if (currentTab == MainTab.BROWSER) {
-                final Fragment f = getSupportFragmentManager().a(R.id.content);
+                final Fragment f = getSupportFragmentManager().findFragmentById(R.id.content);
                 if (f instanceof FileBrowserFragment) {
                     ((FileBrowserFragment) f).onTabReselected();
                 }
@@ -174,15 +174,15 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
                 switch (newTab) {
                     case BROWSER:
                         showFragment(browseFragment, FileBrowserFragment.TAG);
-                        c().a().a(getResources().getString(R.string.main_tab_browse));
+                        getDelegate().getSupportActionBar().setTitle(getResources().getString(R.string.main_tab_browse));
                         break;
                     case RECENT:
                         showFragment(new RecentFragment(), RecentFragment.TAG);
-                        c().a().a(getResources().getString(R.string.main_tab_recent));
+                        getDelegate().getSupportActionBar().setTitle(getResources().getString(R.string.main_tab_recent));
                         break;
                     case SETTINGS:
                         showFragment(new SettingsFragment(), SettingsFragment.TAG);
-                        c().a().a(getResources().getString(R.string.main_tab_settings));
+                        getDelegate().getSupportActionBar().setTitle(getResources().getString(R.string.main_tab_settings));
                         break;
                     default:
                         break;
@@ -192,7 +192,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
                 // The checked row uses currentTab.index while onItemClick uses ordinal order. The
                 // two must agree, or the wrong row is highlighted.
                 drawerList.setItemChecked(headerViews + currentTab.index, true);
-                drawerToggle.a(true);
+                drawerToggle.setDrawerIndicatorEnabled(true);
             }
         }
     }
@@ -200,37 +200,37 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
     @Override
     protected final void onPostCreate(final Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.c();
+        drawerToggle.syncState();
     }
 
     @Override
     public final void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final android.support.v7.app.b_2 toggle = drawerToggle;
-        if (!toggle.d) {
-            toggle.b = toggle.d();
+        final android.support.v7.app.ActionBarDrawerToggle toggle = drawerToggle;
+        if (!toggle.mHasCustomUpIndicator) {
+            toggle.mHomeAsUpIndicator = toggle.getThemeUpIndicator();
         }
-        toggle.c();
+        toggle.syncState();
     }
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        final android.support.v7.app.b_2 toggle = drawerToggle;
+        final android.support.v7.app.ActionBarDrawerToggle toggle = drawerToggle;
         boolean handled = true;
         // Only the home item is handled here. Every other item goes to the superclass.
-        if (item != null && item.getItemId() == android.R.id.home && toggle.c) {
-            View drawerView = toggle.a.a(8388611);
-            final boolean isv = drawerView != null && DrawerLayout.h(drawerView);
+        if (item != null && item.getItemId() == android.R.id.home && toggle.mDrawerIndicatorEnabled) {
+            View drawerView = toggle.mDrawerLayout.findDrawerWithGravity(8388611);
+            final boolean isv = drawerView != null && DrawerLayout.isDrawerVisible(drawerView);
             if (isv) {
-                final DrawerLayout layout = toggle.a;
-                final View startDrawer = layout.a(8388611);
+                final DrawerLayout layout = toggle.mDrawerLayout;
+                final View startDrawer = layout.findDrawerWithGravity(8388611);
                 if (startDrawer == null) {
                     // Thrown when the layout has no drawer for this gravity.
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.b(8388611));
+                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.gravityToString(8388611));
                 }
-                layout.f(startDrawer);
+                layout.closeDrawer(startDrawer);
             } else {
-                toggle.a.a();
+                toggle.mDrawerLayout.openDrawer(8388611);
             }
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -247,7 +247,7 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
             startActivity(shareIntent);
         } else if (intent.hasExtra("search_extra_dest_path")) {
             // Looked up by tag. If no browser fragment is attached, the destination is ignored.
-            final FileBrowserFragment browser = (FileBrowserFragment) getSupportFragmentManager().a(FileBrowserFragment.TAG);
+            final FileBrowserFragment browser = (FileBrowserFragment) getSupportFragmentManager().findFragmentByTag(FileBrowserFragment.TAG);
             if (browser != null) {
                 browser.refresh(null, intent.getStringExtra("search_extra_dest_path"), true, false);
             }

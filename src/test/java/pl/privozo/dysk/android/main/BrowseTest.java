@@ -190,11 +190,11 @@ public class BrowseTest {
     }
 
     private FileBrowserFragment browser() {
-        return (FileBrowserFragment) activity.getSupportFragmentManager().a(R.id.content);
+        return (FileBrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     private String title() {
-        return String.valueOf(activity.c().a().a());
+        return String.valueOf(activity.getDelegate().getSupportActionBar().getTitle());
     }
 
     private List<View> rows() {

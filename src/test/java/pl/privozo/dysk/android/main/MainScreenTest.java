@@ -53,7 +53,7 @@ public class MainScreenTest {
     }
 
     private CharSequence title() {
-        return activity.c().a().a();
+        return activity.getDelegate().getSupportActionBar().getTitle();
     }
 
     private void selectRow(final MainTab tab) {
@@ -81,17 +81,17 @@ public class MainScreenTest {
     public void drawerRowsSwitchTabsAndBackClosesDrawerThenGoesUpThenLeaves() {
         selectRow(MainTab.RECENT);
         assertEquals(activity.getString(R.string.main_tab_recent), title().toString());
-        assertTrue(activity.getSupportFragmentManager().a(R.id.content) instanceof RecentFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof RecentFragment);
         selectRow(MainTab.SETTINGS);
         assertEquals(activity.getString(R.string.main_tab_settings), title().toString());
         selectRow(MainTab.BROWSER);
         assertEquals(activity.getString(R.string.main_tab_browse), title().toString());
 
-        activity.drawerLayout.e(activity.drawerList);
+        activity.drawerLayout.openDrawer(activity.drawerList);
         activity.onBackPressed();
-        assertFalse(DrawerLayout.g(activity.drawerList));
+        assertFalse(DrawerLayout.isDrawerOpen(activity.drawerList));
 
-        final FileBrowserFragment browser = (FileBrowserFragment) activity.getSupportFragmentManager().a(R.id.content);
+        final FileBrowserFragment browser = (FileBrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         browser.onPathAction(ROOT + "/Zdjecia", 0);
         assertEquals("Zdjecia", title().toString());
         activity.onBackPressed();
@@ -106,7 +106,7 @@ public class MainScreenTest {
         final Dialog config = ShadowDialog.getLatestDialog();
         assertTrue(config.isShowing());
         config.findViewById(R.id.ok_btn).performClick();
-        waitFor(() -> DrawerLayout.g(activity.drawerList));
+        waitFor(() -> DrawerLayout.isDrawerOpen(activity.drawerList));
         assertFalse(config.isShowing());
         assertTrue(OnetDiscApplication.getInstance().settings.prefs.getBoolean("autoupload_confirmed", false));
 
