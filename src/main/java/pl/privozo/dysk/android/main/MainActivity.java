@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.text.format.Formatter;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -219,18 +220,18 @@ public final class MainActivity extends BaseActivity implements ListView.OnItemC
         boolean handled = true;
         // Only the home item is handled here. Every other item goes to the superclass.
         if (item != null && item.getItemId() == android.R.id.home && toggle.mDrawerIndicatorEnabled) {
-            View drawerView = toggle.mDrawerLayout.findDrawerWithGravity(8388611);
-            final boolean isv = drawerView != null && DrawerLayout.isDrawerVisible(drawerView);
-            if (isv) {
+            View drawerView = toggle.mDrawerLayout.findDrawerWithGravity(Gravity.START);
+            final boolean drawerVisible = drawerView != null && DrawerLayout.isDrawerVisible(drawerView);
+            if (drawerVisible) {
                 final DrawerLayout layout = toggle.mDrawerLayout;
-                final View startDrawer = layout.findDrawerWithGravity(8388611);
+                final View startDrawer = layout.findDrawerWithGravity(Gravity.START);
                 if (startDrawer == null) {
                     // Thrown when the layout has no drawer for this gravity.
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.gravityToString(8388611));
+                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.gravityToString(Gravity.START));
                 }
                 layout.closeDrawer(startDrawer);
             } else {
-                toggle.mDrawerLayout.openDrawer(8388611);
+                toggle.mDrawerLayout.openDrawer(Gravity.START);
             }
         } else {
             handled = super.onOptionsItemSelected(item);
