@@ -2,16 +2,16 @@ package c;
 
 import java.util.Arrays;
 
-public final class SegmentedByteString extends i {
+public final class SegmentedByteString extends ByteString {
     final transient byte[][] f;
     // Cumulative end offset of each segment, followed by each segment's start position.
     final transient int[] g;
 
-    public SegmentedByteString(f buffer, int byteCount) {
+    public SegmentedByteString(Buffer buffer, int byteCount) {
         super(null);
         int offset;
-        ab.a(buffer.b, 0L, (long) byteCount);
-        u s = buffer.a;
+        Util.a(buffer.b, 0L, (long) byteCount);
+        Segment s = buffer.a;
         int segmentCount = 0;
         offset = 0;
         while (offset < byteCount) {
@@ -57,18 +57,18 @@ public final class SegmentedByteString extends i {
     }
 
     @Override
-    public final i e() {
+    public final ByteString e() {
         return h().e();
     }
 
     @Override
-    public final i c() {
+    public final ByteString c() {
         return h().c();
     }
 
     @Override
     public final byte a(int pos) {
-        ab.a((long) this.g[this.f.length - 1], (long) pos, 1);
+        Util.a((long) this.g[this.f.length - 1], (long) pos, 1);
         int s = b(pos);
         int segmentOffset = s == 0 ? 0 : this.g[s - 1];
         int segmentPos = this.g[this.f.length + s];
@@ -102,17 +102,17 @@ public final class SegmentedByteString extends i {
     }
 
     @Override
-    final void a(f buffer) {
+    final void a(Buffer buffer) {
         int offset = 0;
         int length = this.f.length;
         int s = 0;
         while (s < length) {
-            u segment;
+            Segment segment;
             int segmentPos = this.g[length + s];
             int nextSegmentOffset = this.g[s];
             byte[] segmentBytes = this.f[s];
             int byteCount = nextSegmentOffset - offset;
-            u nextSegment = new u(segmentBytes, segmentPos, segmentPos + byteCount);
+            Segment nextSegment = new Segment(segmentBytes, segmentPos, segmentPos + byteCount);
             if (buffer.a == null) {
                 segment = nextSegment;
                 segment.g = nextSegment;
@@ -134,7 +134,7 @@ public final class SegmentedByteString extends i {
             while (byteCount > 0) {
                 int segmentOffset = s == 0 ? 0 : this.g[s - 1];
                 int len = Math.min(byteCount, (this.g[s] - segmentOffset) + segmentOffset - offset);
-                if (!ab.a(this.f[s], (this.g[this.f.length + s] + offset) - segmentOffset, other, otherOffset, len)) {
+                if (!Util.a(this.f[s], (this.g[this.f.length + s] + offset) - segmentOffset, other, otherOffset, len)) {
                     return false;
                 }
                 offset += len;
@@ -147,8 +147,8 @@ public final class SegmentedByteString extends i {
         return false;
     }
 
-    private i h() {
-        return new i(g());
+    private ByteString h() {
+        return new ByteString(g());
     }
 
     @Override
@@ -157,10 +157,10 @@ public final class SegmentedByteString extends i {
         if (o == this) {
             return true;
         }
-        if (!(o instanceof i) || ((i) o).f() != f()) {
+        if (!(o instanceof ByteString) || ((ByteString) o).f() != f()) {
             return false;
         }
-        i that = (i) o;
+        ByteString that = (ByteString) o;
         int byteCount = f();
         if (f() - byteCount < 0) {
             matches = 0;

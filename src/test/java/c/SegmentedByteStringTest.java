@@ -17,12 +17,12 @@ public class SegmentedByteStringTest {
     @Test
     public void readsBackBytesSpreadOverSeveralSegments() {
         // Three segments, each starting part-way into its own array: "Zaż" | "ółć g" | "ęślą".
-        f buffer = new f();
-        buffer.a = new u("..Zaż".getBytes(StandardCharsets.UTF_8), 2, 6);
+        Buffer buffer = new Buffer();
+        buffer.a = new Segment("..Zaż".getBytes(StandardCharsets.UTF_8), 2, 6);
         buffer.a.f = buffer.a;
         buffer.a.g = buffer.a;
-        buffer.a.a(new u("#ółć g!".getBytes(StandardCharsets.UTF_8), 1, 9))
-                .a(new u("ęślą".getBytes(StandardCharsets.UTF_8), 0, 7));
+        buffer.a.a(new Segment("#ółć g!".getBytes(StandardCharsets.UTF_8), 1, 9))
+                .a(new Segment("ęślą".getBytes(StandardCharsets.UTF_8), 0, 7));
         buffer.b = 19;
         byte[] expected = "Zażółć gęślą".getBytes(StandardCharsets.UTF_8);
 
@@ -36,11 +36,11 @@ public class SegmentedByteStringTest {
         }
         assertTrue(bytes.a(3, expected, 3, 10));
         assertFalse(bytes.a(3, expected, 4, 10));
-        assertEquals(bytes, new i(expected));
-        assertFalse(bytes.equals(new i("Zażółć gęślę".getBytes(StandardCharsets.UTF_8))));
+        assertEquals(bytes, new ByteString(expected));
+        assertFalse(bytes.equals(new ByteString("Zażółć gęślę".getBytes(StandardCharsets.UTF_8))));
         assertEquals(Arrays.hashCode(expected), bytes.hashCode());
 
-        f copy = new f();
+        Buffer copy = new Buffer();
         bytes.a(copy);
         assertEquals(19, copy.b);
         assertArrayEquals(expected, new SegmentedByteString(copy, 19).g());
@@ -49,6 +49,6 @@ public class SegmentedByteStringTest {
         SegmentedByteString prefix = new SegmentedByteString(buffer, 8);
         assertEquals(8, prefix.f());
         assertEquals("Zażół", prefix.a());
-        assertEquals(prefix, new i(Arrays.copyOf(expected, 8)));
+        assertEquals(prefix, new ByteString(Arrays.copyOf(expected, 8)));
     }
 }

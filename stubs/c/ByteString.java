@@ -5,12 +5,12 @@ import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 
-public class i {
+public class ByteString {
     private static final char[] HEX = "0123456789abcdef".toCharArray();
     final byte[] c;
     transient int d;
 
-    public i(byte[] data) {
+    public ByteString(byte[] data) {
         this.c = data;
     }
 
@@ -31,22 +31,22 @@ public class i {
         return new String(out);
     }
 
-    public i e() {
+    public ByteString e() {
         return shiftCase('A', 'Z', 'a' - 'A');
     }
 
-    public i c() {
+    public ByteString c() {
         return shiftCase('a', 'z', 'A' - 'a');
     }
 
-    private i shiftCase(char from, char to, int shift) {
+    private ByteString shiftCase(char from, char to, int shift) {
         byte[] out = this.c.clone();
         for (int n = 0; n < out.length; n++) {
             if (out[n] >= from && out[n] <= to) {
                 out[n] = (byte) (out[n] + shift);
             }
         }
-        return new i(out);
+        return new ByteString(out);
     }
 
     public byte a(int pos) {
@@ -62,11 +62,11 @@ public class i {
     }
 
     // Appends the bytes to the buffer as one segment sharing this array.
-    void a(f buffer) {
+    void a(Buffer buffer) {
         if (this.c.length == 0) {
             return;
         }
-        u segment = new u(this.c, 0, this.c.length);
+        Segment segment = new Segment(this.c, 0, this.c.length);
         if (buffer.a == null) {
             segment.f = segment;
             segment.g = segment;
@@ -79,7 +79,7 @@ public class i {
 
     public boolean a(int offset, byte[] other, int otherOffset, int byteCount) {
         return offset >= 0 && offset <= this.c.length - byteCount && otherOffset >= 0
-                && otherOffset <= other.length - byteCount && ab.a(this.c, offset, other, otherOffset, byteCount);
+                && otherOffset <= other.length - byteCount && Util.a(this.c, offset, other, otherOffset, byteCount);
     }
 
     @Override

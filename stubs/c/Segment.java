@@ -1,22 +1,22 @@
 // Stand-in for the outside I/O library's buffer segment: bytes [b, c) of array a, in a ring (f next, g previous).
 package c;
 
-final class u {
+final class Segment {
     byte[] a;
     int b;
     int c;
     boolean d;
-    u f;
-    u g;
+    Segment f;
+    Segment g;
 
-    u(byte[] data, int pos, int limit) {
+    Segment(byte[] data, int pos, int limit) {
         this.a = data;
         this.b = pos;
         this.c = limit;
     }
 
     // Links the segment in right after this one and returns it.
-    u a(u segment) {
+    Segment a(Segment segment) {
         segment.g = this;
         segment.f = this.f;
         this.f.g = segment;

@@ -1,8 +1,8 @@
 // Stand-in for the outside I/O library's helpers: range checks and byte-array comparison.
 package c;
 
-final class ab {
-    private ab() {
+final class Util {
+    private Util() {
     }
 
     static void a(long size, long offset, long byteCount) {
