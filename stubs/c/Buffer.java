@@ -1,7 +1,7 @@
-// Stand-in for the outside I/O library's buffer: a ring of segments (head a) holding b bytes.
+// Stand-in for the outside I/O library's buffer: a ring of segments from head, holding size bytes.
 package c;
 
 public final class Buffer {
-    Segment a;
-    long b;
+    Segment head;
+    long size;
 }

@@ -7,40 +7,40 @@ import java.nio.charset.StandardCharsets;
 
 public class ByteString {
     private static final char[] HEX = "0123456789abcdef".toCharArray();
-    final byte[] c;
-    transient int d;
+    final byte[] data;
+    transient int hashCode;
 
     public ByteString(byte[] data) {
-        this.c = data;
+        this.data = data;
     }
 
-    public String a() {
-        return new String(this.c, StandardCharsets.UTF_8);
+    public String utf8() {
+        return new String(this.data, StandardCharsets.UTF_8);
     }
 
-    public String b() {
-        return Base64.encodeToString(this.c, Base64.NO_WRAP);
+    public String base64() {
+        return Base64.encodeToString(this.data, Base64.NO_WRAP);
     }
 
-    public String d() {
-        char[] out = new char[this.c.length * 2];
-        for (int n = 0; n < this.c.length; n++) {
-            out[n * 2] = HEX[(this.c[n] >> 4) & 0xf];
-            out[n * 2 + 1] = HEX[this.c[n] & 0xf];
+    public String hex() {
+        char[] out = new char[this.data.length * 2];
+        for (int n = 0; n < this.data.length; n++) {
+            out[n * 2] = HEX[(this.data[n] >> 4) & 0xf];
+            out[n * 2 + 1] = HEX[this.data[n] & 0xf];
         }
         return new String(out);
     }
 
-    public ByteString e() {
+    public ByteString toAsciiLowercase() {
         return shiftCase('A', 'Z', 'a' - 'A');
     }
 
-    public ByteString c() {
+    public ByteString toAsciiUppercase() {
         return shiftCase('a', 'z', 'A' - 'a');
     }
 
     private ByteString shiftCase(char from, char to, int shift) {
-        byte[] out = this.c.clone();
+        byte[] out = this.data.clone();
         for (int n = 0; n < out.length; n++) {
             if (out[n] >= from && out[n] <= to) {
                 out[n] = (byte) (out[n] + shift);
@@ -49,41 +49,41 @@ public class ByteString {
         return new ByteString(out);
     }
 
-    public byte a(int pos) {
-        return this.c[pos];
+    public byte getByte(int pos) {
+        return this.data[pos];
     }
 
-    public int f() {
-        return this.c.length;
+    public int size() {
+        return this.data.length;
     }
 
-    public byte[] g() {
-        return this.c.clone();
+    public byte[] toByteArray() {
+        return this.data.clone();
     }
 
     // Appends the bytes to the buffer as one segment sharing this array.
-    void a(Buffer buffer) {
-        if (this.c.length == 0) {
+    void write(Buffer buffer) {
+        if (this.data.length == 0) {
             return;
         }
-        Segment segment = new Segment(this.c, 0, this.c.length);
-        if (buffer.a == null) {
-            segment.f = segment;
-            segment.g = segment;
-            buffer.a = segment;
+        Segment segment = new Segment(this.data, 0, this.data.length);
+        if (buffer.head == null) {
+            segment.next = segment;
+            segment.prev = segment;
+            buffer.head = segment;
         } else {
-            buffer.a.g.a(segment);
+            buffer.head.prev.push(segment);
         }
-        buffer.b += this.c.length;
+        buffer.size += this.data.length;
     }
 
-    public boolean a(int offset, byte[] other, int otherOffset, int byteCount) {
-        return offset >= 0 && offset <= this.c.length - byteCount && otherOffset >= 0
-                && otherOffset <= other.length - byteCount && Util.a(this.c, offset, other, otherOffset, byteCount);
+    public boolean rangeEquals(int offset, byte[] other, int otherOffset, int byteCount) {
+        return offset >= 0 && offset <= this.data.length - byteCount && otherOffset >= 0
+                && otherOffset <= other.length - byteCount && Util.arrayRangeEquals(this.data, offset, other, otherOffset, byteCount);
     }
 
     @Override
     public String toString() {
-        return "[hex=" + d() + "]";
+        return "[hex=" + hex() + "]";
     }
 }

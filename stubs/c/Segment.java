@@ -1,26 +1,26 @@
-// Stand-in for the outside I/O library's buffer segment: bytes [b, c) of array a, in a ring (f next, g previous).
+// Stand-in for the outside I/O library's buffer segment: bytes [pos, limit) of array data, in a ring (next, prev).
 package c;
 
 final class Segment {
-    byte[] a;
-    int b;
-    int c;
-    boolean d;
-    Segment f;
-    Segment g;
+    byte[] data;
+    int pos;
+    int limit;
+    boolean shared;
+    Segment next;
+    Segment prev;
 
     Segment(byte[] data, int pos, int limit) {
-        this.a = data;
-        this.b = pos;
-        this.c = limit;
+        this.data = data;
+        this.pos = pos;
+        this.limit = limit;
     }
 
     // Links the segment in right after this one and returns it.
-    Segment a(Segment segment) {
-        segment.g = this;
-        segment.f = this.f;
-        this.f.g = segment;
-        this.f = segment;
+    Segment push(Segment segment) {
+        segment.prev = this;
+        segment.next = this.next;
+        this.next.prev = segment;
+        this.next = segment;
         return segment;
     }
 }

@@ -10,65 +10,65 @@ public final class SegmentedByteString extends ByteString {
     public SegmentedByteString(Buffer buffer, int byteCount) {
         super(null);
         int offset;
-        Util.a(buffer.b, 0L, (long) byteCount);
-        Segment s = buffer.a;
+        Util.checkOffsetAndCount(buffer.size, 0L, byteCount);
+        Segment s = buffer.head;
         int segmentCount = 0;
         offset = 0;
         while (offset < byteCount) {
-            if (s.c == s.b) {
+            if (s.limit == s.pos) {
                 throw new AssertionError("s.limit == s.pos");
             }
-            offset += s.c - s.b;
+            offset += s.limit - s.pos;
             segmentCount++;
-            s = s.f;
+            s = s.next;
         }
         this.f = new byte[segmentCount][];
         this.g = new int[(segmentCount * 2)];
         offset = 0;
-        s = buffer.a;
+        s = buffer.head;
         int i = 0;
         while (offset < byteCount) {
-            this.f[i] = s.a;
-            offset += s.c - s.b;
+            this.f[i] = s.data;
+            offset += s.limit - s.pos;
             if (offset > byteCount) {
                 offset = byteCount;
             }
             this.g[i] = offset;
-            this.g[this.f.length + i] = s.b;
-            s.d = true;
+            this.g[this.f.length + i] = s.pos;
+            s.shared = true;
             i++;
-            s = s.f;
+            s = s.next;
         }
     }
 
     @Override
-    public final String a() {
-        return h().a();
+    public final String utf8() {
+        return h().utf8();
     }
 
     @Override
-    public final String b() {
-        return h().b();
+    public final String base64() {
+        return h().base64();
     }
 
     @Override
-    public final String d() {
-        return h().d();
+    public final String hex() {
+        return h().hex();
     }
 
     @Override
-    public final ByteString e() {
-        return h().e();
+    public final ByteString toAsciiLowercase() {
+        return h().toAsciiLowercase();
     }
 
     @Override
-    public final ByteString c() {
-        return h().c();
+    public final ByteString toAsciiUppercase() {
+        return h().toAsciiUppercase();
     }
 
     @Override
-    public final byte a(int pos) {
-        Util.a((long) this.g[this.f.length - 1], (long) pos, 1);
+    public final byte getByte(int pos) {
+        Util.checkOffsetAndCount(this.g[this.f.length - 1], pos, 1);
         int s = b(pos);
         int segmentOffset = s == 0 ? 0 : this.g[s - 1];
         int segmentPos = this.g[this.f.length + s];
@@ -81,12 +81,12 @@ public final class SegmentedByteString extends ByteString {
     }
 
     @Override
-    public final int f() {
+    public final int size() {
         return this.g[this.f.length - 1];
     }
 
     @Override
-    public final byte[] g() {
+    public final byte[] toByteArray() {
         byte[] result = new byte[this.g[this.f.length - 1]];
         int pos = 0;
         int length = this.f.length;
@@ -102,39 +102,37 @@ public final class SegmentedByteString extends ByteString {
     }
 
     @Override
-    final void a(Buffer buffer) {
+    final void write(Buffer buffer) {
         int offset = 0;
         int length = this.f.length;
         int s = 0;
         while (s < length) {
-            Segment segment;
             int segmentPos = this.g[length + s];
             int nextSegmentOffset = this.g[s];
             byte[] segmentBytes = this.f[s];
             int byteCount = nextSegmentOffset - offset;
             Segment nextSegment = new Segment(segmentBytes, segmentPos, segmentPos + byteCount);
-            if (buffer.a == null) {
-                segment = nextSegment;
-                segment.g = nextSegment;
-                segment.f = nextSegment;
-                buffer.a = nextSegment;
+            if (buffer.head == null) {
+                nextSegment.prev = nextSegment;
+                nextSegment.next = nextSegment;
+                buffer.head = nextSegment;
             } else {
-                buffer.a.g.a(nextSegment);
+                buffer.head.prev.push(nextSegment);
             }
             offset = nextSegmentOffset;
             s++;
         }
-        buffer.b = ((long) offset) + buffer.b;
+        buffer.size = offset + buffer.size;
     }
 
     @Override
-    public final boolean a(int offset, byte[] other, int otherOffset, int byteCount) {
-        if (offset <= f() - byteCount && otherOffset <= other.length - byteCount) {
+    public final boolean rangeEquals(int offset, byte[] other, int otherOffset, int byteCount) {
+        if (offset <= size() - byteCount && otherOffset <= other.length - byteCount) {
             int s = b(offset);
             while (byteCount > 0) {
                 int segmentOffset = s == 0 ? 0 : this.g[s - 1];
                 int len = Math.min(byteCount, (this.g[s] - segmentOffset) + segmentOffset - offset);
-                if (!Util.a(this.f[s], (this.g[this.f.length + s] + offset) - segmentOffset, other, otherOffset, len)) {
+                if (!Util.arrayRangeEquals(this.f[s], (this.g[this.f.length + s] + offset) - segmentOffset, other, otherOffset, len)) {
                     return false;
                 }
                 offset += len;
@@ -148,7 +146,7 @@ public final class SegmentedByteString extends ByteString {
     }
 
     private ByteString h() {
-        return new ByteString(g());
+        return new ByteString(toByteArray());
     }
 
     @Override
@@ -157,12 +155,12 @@ public final class SegmentedByteString extends ByteString {
         if (o == this) {
             return true;
         }
-        if (!(o instanceof ByteString) || ((ByteString) o).f() != f()) {
+        if (!(o instanceof ByteString) || ((ByteString) o).size() != size()) {
             return false;
         }
         ByteString that = (ByteString) o;
-        int byteCount = f();
-        if (f() - byteCount < 0) {
+        int byteCount = size();
+        if (size() - byteCount < 0) {
             matches = 0;
         } else {
             int s = b(0);
@@ -171,7 +169,7 @@ public final class SegmentedByteString extends ByteString {
             while (byteCount > 0) {
                 int segmentOffset = s == 0 ? 0 : this.g[s - 1];
                 int len = Math.min(byteCount, (this.g[s] - segmentOffset) + segmentOffset - offset);
-                if (!that.a(pos, this.f[s], (offset - segmentOffset) + this.g[this.f.length + s], len)) {
+                if (!that.rangeEquals(pos, this.f[s], (offset - segmentOffset) + this.g[this.f.length + s], len)) {
                     matches = 0;
                     break;
                 }
@@ -190,7 +188,7 @@ public final class SegmentedByteString extends ByteString {
     @Override
     public final int hashCode() {
         int i;
-        int result = this.d;
+        int result = this.hashCode;
         if (result != 0) {
             i = result;
         } else {
@@ -212,7 +210,7 @@ public final class SegmentedByteString extends ByteString {
                 s++;
                 result = nextSegmentOffset;
             }
-            this.d = i;
+            this.hashCode = i;
         }
         return i;
     }
