@@ -3,9 +3,9 @@ package c;
 import java.util.Arrays;
 
 public final class SegmentedByteString extends ByteString {
-    final transient byte[][] f;
+    final transient byte[][] segments;
     // Cumulative end offset of each segment, followed by each segment's start position.
-    final transient int[] g;
+    final transient int[] directory;
 
     public SegmentedByteString(Buffer buffer, int byteCount) {
         super(null);
@@ -22,19 +22,19 @@ public final class SegmentedByteString extends ByteString {
             segmentCount++;
             s = s.next;
         }
-        this.f = new byte[segmentCount][];
-        this.g = new int[(segmentCount * 2)];
+        this.segments = new byte[segmentCount][];
+        this.directory = new int[segmentCount * 2];
         offset = 0;
         s = buffer.head;
         int i = 0;
         while (offset < byteCount) {
-            this.f[i] = s.data;
+            this.segments[i] = s.data;
             offset += s.limit - s.pos;
             if (offset > byteCount) {
                 offset = byteCount;
             }
-            this.g[i] = offset;
-            this.g[this.f.length + i] = s.pos;
+            this.directory[i] = offset;
+            this.directory[this.segments.length + i] = s.pos;
             s.shared = true;
             i++;
             s = s.next;
@@ -43,58 +43,58 @@ public final class SegmentedByteString extends ByteString {
 
     @Override
     public final String utf8() {
-        return h().utf8();
+        return toByteString().utf8();
     }
 
     @Override
     public final String base64() {
-        return h().base64();
+        return toByteString().base64();
     }
 
     @Override
     public final String hex() {
-        return h().hex();
+        return toByteString().hex();
     }
 
     @Override
     public final ByteString toAsciiLowercase() {
-        return h().toAsciiLowercase();
+        return toByteString().toAsciiLowercase();
     }
 
     @Override
     public final ByteString toAsciiUppercase() {
-        return h().toAsciiUppercase();
+        return toByteString().toAsciiUppercase();
     }
 
     @Override
     public final byte getByte(int pos) {
-        Util.checkOffsetAndCount(this.g[this.f.length - 1], pos, 1);
-        int s = b(pos);
-        int segmentOffset = s == 0 ? 0 : this.g[s - 1];
-        int segmentPos = this.g[this.f.length + s];
-        return this.f[s][(pos - segmentOffset) + segmentPos];
+        Util.checkOffsetAndCount(this.directory[this.segments.length - 1], pos, 1);
+        int s = segment(pos);
+        int segmentOffset = s == 0 ? 0 : this.directory[s - 1];
+        int segmentPos = this.directory[this.segments.length + s];
+        return this.segments[s][(pos - segmentOffset) + segmentPos];
     }
 
-    private int b(int pos) {
-        int i = Arrays.binarySearch(this.g, 0, this.f.length, pos + 1);
+    private int segment(int pos) {
+        int i = Arrays.binarySearch(this.directory, 0, this.segments.length, pos + 1);
         return i >= 0 ? i : i ^ -1;
     }
 
     @Override
     public final int size() {
-        return this.g[this.f.length - 1];
+        return this.directory[this.segments.length - 1];
     }
 
     @Override
     public final byte[] toByteArray() {
-        byte[] result = new byte[this.g[this.f.length - 1]];
+        byte[] result = new byte[this.directory[this.segments.length - 1]];
         int pos = 0;
-        int length = this.f.length;
+        int length = this.segments.length;
         int s = 0;
         while (s < length) {
-            int segmentPos = this.g[length + s];
-            int nextSegmentOffset = this.g[s];
-            System.arraycopy(this.f[s], segmentPos, result, pos, nextSegmentOffset - pos);
+            int segmentPos = this.directory[length + s];
+            int nextSegmentOffset = this.directory[s];
+            System.arraycopy(this.segments[s], segmentPos, result, pos, nextSegmentOffset - pos);
             pos = nextSegmentOffset;
             s++;
         }
@@ -104,14 +104,13 @@ public final class SegmentedByteString extends ByteString {
     @Override
     final void write(Buffer buffer) {
         int offset = 0;
-        int length = this.f.length;
+        int length = this.segments.length;
         int s = 0;
         while (s < length) {
-            int segmentPos = this.g[length + s];
-            int nextSegmentOffset = this.g[s];
-            byte[] segmentBytes = this.f[s];
+            int segmentPos = this.directory[length + s];
+            int nextSegmentOffset = this.directory[s];
             int byteCount = nextSegmentOffset - offset;
-            Segment nextSegment = new Segment(segmentBytes, segmentPos, segmentPos + byteCount);
+            Segment nextSegment = new Segment(this.segments[s], segmentPos, segmentPos + byteCount);
             if (buffer.head == null) {
                 nextSegment.prev = nextSegment;
                 nextSegment.next = nextSegment;
@@ -128,11 +127,11 @@ public final class SegmentedByteString extends ByteString {
     @Override
     public final boolean rangeEquals(int offset, byte[] other, int otherOffset, int byteCount) {
         if (offset <= size() - byteCount && otherOffset <= other.length - byteCount) {
-            int s = b(offset);
+            int s = segment(offset);
             while (byteCount > 0) {
-                int segmentOffset = s == 0 ? 0 : this.g[s - 1];
-                int len = Math.min(byteCount, (this.g[s] - segmentOffset) + segmentOffset - offset);
-                if (!Util.arrayRangeEquals(this.f[s], (this.g[this.f.length + s] + offset) - segmentOffset, other, otherOffset, len)) {
+                int segmentOffset = s == 0 ? 0 : this.directory[s - 1];
+                int len = Math.min(byteCount, (this.directory[s] - segmentOffset) + segmentOffset - offset);
+                if (!Util.arrayRangeEquals(this.segments[s], (this.directory[this.segments.length + s] + offset) - segmentOffset, other, otherOffset, len)) {
                     return false;
                 }
                 offset += len;
@@ -145,7 +144,7 @@ public final class SegmentedByteString extends ByteString {
         return false;
     }
 
-    private ByteString h() {
+    private ByteString toByteString() {
         return new ByteString(toByteArray());
     }
 
@@ -163,13 +162,13 @@ public final class SegmentedByteString extends ByteString {
         if (size() - byteCount < 0) {
             matches = 0;
         } else {
-            int s = b(0);
+            int s = segment(0);
             int pos = 0;
             int offset = 0;
             while (byteCount > 0) {
-                int segmentOffset = s == 0 ? 0 : this.g[s - 1];
-                int len = Math.min(byteCount, (this.g[s] - segmentOffset) + segmentOffset - offset);
-                if (!that.rangeEquals(pos, this.f[s], (offset - segmentOffset) + this.g[this.f.length + s], len)) {
+                int segmentOffset = s == 0 ? 0 : this.directory[s - 1];
+                int len = Math.min(byteCount, (this.directory[s] - segmentOffset) + segmentOffset - offset);
+                if (!that.rangeEquals(pos, this.segments[s], (offset - segmentOffset) + this.directory[this.segments.length + s], len)) {
                     matches = 0;
                     break;
                 }
@@ -194,13 +193,13 @@ public final class SegmentedByteString extends ByteString {
         } else {
             i = 1;
             result = 0;
-            int length = this.f.length;
+            int length = this.segments.length;
             int s = 0;
             while (s < length) {
                 int segmentOffset;
-                byte[] segment = this.f[s];
-                int segmentPos = this.g[length + s];
-                int nextSegmentOffset = this.g[s];
+                byte[] segment = this.segments[s];
+                int segmentPos = this.directory[length + s];
+                int nextSegmentOffset = this.directory[s];
                 int j = segmentPos;
                 segmentOffset = (nextSegmentOffset - result) + segmentPos;
                 while (j < segmentOffset) {
@@ -217,6 +216,6 @@ public final class SegmentedByteString extends ByteString {
 
     @Override
     public final String toString() {
-        return h().toString();
+        return toByteString().toString();
     }
 }
